@@ -1,0 +1,529 @@
+package uk.co.telrovo.eventcountdown;
+
+import I2.a_2;
+
+import U0.g_2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+
+/**
+ * Shows one event's countdown and details. It watches the event, its category title and its
+ * attendees through database listeners and copies the event fields into shared preferences for the
+ * notes and edit screens.
+ */
+public class ExamDetails extends Activity {
+
+    private Handler handler = new Handler();
+    /**
+     * The countdown text is rebuilt every 100 ms.
+     */
+    private final int refreshDelayMs = 100;
+
+    int iconResId;
+    int colourResId;
+    Resources resources;
+    Button deleteButton;
+    Button backButton;
+    Button notesButton;
+    Button premiumButton;
+    Button editButton;
+    Button inviteButton;
+    TextView yearsValue;
+    TextView monthsValue;
+    TextView weeksValue;
+    TextView yearsLabel;
+    TextView monthsLabel;
+    TextView weeksLabel;
+    TextView daysLabel;
+    TextView yearsTitle;
+    TextView monthsTitle;
+    TextView weeksTitle;
+    TextView titleView;
+    TextView dateText;
+    TextView subtitleView;
+    TextView remainingText;
+    TextView attendeesCount;
+    TextView premiumText;
+    TextView statusText;
+    ImageView headerImage;
+    ImageView footerImage;
+    ImageView colourImage;
+    String userId;
+    String userType;
+    String publicExamId;
+    String examId;
+    String examName;
+    String examSubName;
+    String examDate;
+    String originalDate;
+    String showYears;
+    String showMonths;
+    String showWeeks;
+    String iconName;
+    String colourName;
+    String repeatType;
+    String alertsName;
+    String notes;
+    String dynLink;
+    String examUnit;
+    String categoryId;
+    Boolean deleted;
+    AdView adView;
+    c_2 database;
+    b_2 dbRef;
+    I2.g_2 eventListener;
+    I2.g_2 attendeesListener;
+    I2.g_2 categoryListener;
+    SharedPreferences.Editor prefsEditor;
+    g_2 adRequest;
+    private SharedPreferences prefs;
+
+    private void openPremium(View view) {
+        startActivity(new Intent(this, GoPremium.class));
+    }
+
+    private void showDeleteDialog(View view) {
+        // An empty exam id means there is no event to delete, so no dialog is shown.
+        if (!examId.equals("")) {
+            View dialogView = getLayoutInflater().inflate(R.layout.two_buttons_dialog, null);
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setView(dialogView);
+            dialogView.findViewById(R.id.dialog_back).setOnClickListener(v -> {
+                finish();
+                dialog.dismiss();
+            });
+            dialogView.findViewById(R.id.dialog_delete).setOnClickListener(v -> {
+                // All listeners are removed before the delete. Otherwise the event listener would
+                // fire on the removal.
+                if (eventListener != null) {
+                    dbRef.i(eventListener);
+                }
+                if (attendeesListener != null) {
+                    dbRef.i(attendeesListener);
+                }
+                if (categoryListener != null) {
+                    dbRef.i(categoryListener);
+                }
+                // The delete always targets the user's own events path, even when the event was
+                // opened through a public id.
+                dbRef = database.f("userevents/" + userId);
+                dbRef.l(examId).p();
+                prefsEditor.putInt("currfrag", 1);
+                prefsEditor.apply();
+                // Set before finish so that any late event callback skips copying fields from the
+                // deleted event.
+                deleted = true;
+                dialog.dismiss();
+                finish();
+            });
+            dialog.show();
+        }
+    }
+
+    private void onBackClicked(View view) {
+        prefsEditor.putInt("currfrag", 1);
+        prefsEditor.apply();
+        finish();
+    }
+
+    private void openNotes(View view) {
+        notesButton.setEnabled(false);
+        startActivity(new Intent(this, ExamNotes.class));
+        notesButton.setEnabled(true);
+    }
+
+    private void openEdit(View view) {
+        prefsEditor.putBoolean("iscopy", false);
+        prefsEditor.apply();
+        startActivity(new Intent(this, AddExam.class));
+    }
+
+    private void openInvite(View view) {
+        inviteButton.setEnabled(false);
+        // Shows the followers list only for the user's own event when it has attendees. In every
+        // other case it opens the invite screen.
+        Intent intent = !attendeesCount.getText().toString().equals("0") && publicExamId.equals("") ? new Intent(this, FollowersOfExam.class) : new Intent(this, Invite.class);
+        startActivity(intent);
+        inviteButton.setEnabled(true);
+    }
+
+    public void refreshCountdown() {
+        if (examDate == null) {
+            // A null date, which happens when the snapshot had no "eventdate", is replaced before
+            // the views are refreshed.
+            examDate = new EventDateTime("", 2).getIsoDate();
+            updateCountdownViews();
+        } else {
+            updateCountdownViews();
+        }
+    }
+
+    public void updateCountdownViews() {
+        String date = examDate;
+        // The empty date set in onCreate skips drawing until the event snapshot has delivered a
+        // date.
+        if (date != null && date.length() > 0) {
+            CountdownLabels countdownLabels = new CountdownLabels(examDate, showYears, showMonths, showWeeks, this, 2);
+            String yearsText2 = countdownLabels.getYearsText2();
+            String monthsText = countdownLabels.getMonthsText();
+            String weeksText = countdownLabels.getWeeksText();
+            String daysText = countdownLabels.getDaysText();
+            String yearsText = countdownLabels.getYearsText();
+            String minutesText = countdownLabels.getMinutesText();
+            String secondsText = countdownLabels.getSecondsText();
+            yearsValue.setText(yearsText2);
+            // The months and weeks values are only filled when their setting is "Y". When the
+            // setting is "N", onCreate has hidden those views.
+            if (showMonths.equals("Y")) {
+                monthsValue.setText(monthsText);
+            }
+            if (showWeeks.equals("Y")) {
+                weeksValue.setText(weeksText);
+            }
+            yearsLabel.setText(daysText);
+            monthsLabel.setText(yearsText);
+            weeksLabel.setText(minutesText);
+            daysLabel.setText(secondsText);
+            String connector = countdownLabels.getConnector();
+            String prefix = countdownLabels.getPrefix();
+            examUnit = countdownLabels.getDateText();
+            String remaining = connector + " " + examUnit;
+            remainingText.setText(remaining);
+            dateText.setText(prefix);
+        }
+    }
+
+    public void listenToCategory() {
+        // Detach the event listener from the current reference before switching to the category
+        I2.g_2 previousListener = this.eventListener;
+        if (previousListener != null) {
+            dbRef.i(previousListener);
+        }
+        // A non-empty public id means the category is read from that owner's categories instead of
+        // the current user's.
+        if (publicExamId.length() > 0) {
+            dbRef = database.f("usercats").l(publicExamId).l(categoryId).l("title");
+        } else {
+            dbRef = database.f("usercats").l(userId).l(categoryId).l("title");
+        }
+        // Passing true keeps this path synced locally, so it can be read while offline.
+        dbRef.f(true);
+        I2.g_2 listener = new I2.g_2() {
+            @Override
+            public void a(a_2 error) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                String title;
+                // The title is shown only when the snapshot holds a value, so a missing category
+                // leaves the status text as it was.
+                if (snapshot.g() != null && (title = snapshot.g().toString()) != null) {
+                    statusText.setText(title);
+                    statusText.setVisibility(View.VISIBLE);
+                }
+            }
+        };
+        categoryListener = listener;
+        dbRef.b(listener);
+    }
+
+    public void listenToAttendees() {
+        // Every call replaces dbRef. Later removals in onStop then go through this attendees
+        // reference, not the one each listener was attached to.
+        dbRef = database.f("pubevents/" + examId);
+        I2.g_2 listener = new I2.g_2() {
+            @Override
+            public void a(a_2 error) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                int i = 0;
+                // The count shown is the number of direct children under the public event node.
+                for (com.google.firebase.database.a_2 child : (Iterable<com.google.firebase.database.a_2>) snapshot.c()) {
+                    i++;
+                }
+                String valueOf = String.valueOf(i);
+                attendeesCount.setText(valueOf);
+            }
+        };
+        attendeesListener = listener;
+        dbRef.b(listener);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        int orientation = configuration.orientation;
+        // Orientation 2 is landscape and 1 is portrait; the decorative images are hidden in
+        // landscape.
+        if (orientation == 2) {
+            headerImage.setVisibility(View.GONE);
+            footerImage.setVisibility(View.GONE);
+        } else if (orientation == 1) {
+            headerImage.setVisibility(View.VISIBLE);
+            footerImage.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Feature 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_exam_details);
+        resources = getResources();
+        database = DatabaseProvider.getDatabase();
+        int orientation = resources.getConfiguration().orientation;
+        headerImage = (ImageView) findViewById(R.id.sticker_low);
+        footerImage = (ImageView) findViewById(R.id.footer_image);
+        if (orientation == 2) {
+            headerImage.setVisibility(View.GONE);
+            footerImage.setVisibility(View.GONE);
+        }
+        deleted = false;
+        adView = (AdView) findViewById(R.id.adView);
+        g_2 request = new g_2.a_2().g();
+        adRequest = request;
+        adView.b(request);
+        prefs = getSharedPreferences("MyPreferences", 0);
+        prefsEditor = getSharedPreferences("MyPreferences", 0).edit();
+        userId = prefs.getString("userid", "");
+        userType = prefs.getString("usertype", "");
+        publicExamId = prefs.getString("exampublic", "");
+        examId = prefs.getString("examid", "");
+        // The date starts empty so that the refresh loop draws nothing until the event data
+        // arrives.
+        examDate = "";
+        colourImage = (ImageView) findViewById(R.id.sticker_colour);
+        titleView = (TextView) findViewById(R.id.exam_name);
+        subtitleView = (TextView) findViewById(R.id.exam_sub_name);
+        remainingText = (TextView) findViewById(R.id.date_text);
+        yearsValue = (TextView) findViewById(R.id.years_value);
+        monthsValue = (TextView) findViewById(R.id.months_value);
+        weeksValue = (TextView) findViewById(R.id.weeks_value);
+        yearsLabel = (TextView) findViewById(R.id.years_label);
+        monthsLabel = (TextView) findViewById(R.id.months_label);
+        weeksLabel = (TextView) findViewById(R.id.weeks_label);
+        daysLabel = (TextView) findViewById(R.id.days_label);
+        yearsTitle = (TextView) findViewById(R.id.years_title);
+        monthsTitle = (TextView) findViewById(R.id.months_title);
+        weeksTitle = (TextView) findViewById(R.id.weeks_title);
+        attendeesCount = (TextView) findViewById(R.id.att_count);
+        inviteButton = (Button) findViewById(R.id.inv_button);
+        dateText = (TextView) findViewById(R.id.date_value_text);
+        premiumButton = (Button) findViewById(R.id.btn1);
+        premiumText = (TextView) findViewById(R.id.premium_text);
+        statusText = (TextView) findViewById(R.id.preg_status_text);
+        int goodbyeAdsResId = getResources().getIdentifier("goodbye_ads", "string", getPackageName());
+        int goPremiumResId = getResources().getIdentifier("go_premium", "string", getPackageName());
+        String goodbyeAds = getResources().getString(goodbyeAdsResId);
+        String goPremium = getResources().getString(goPremiumResId);
+        int length = goodbyeAds.length();
+        int length2 = goPremium.length();
+        // First part in black, second part in the primary colour
+        SpannableString spannableString = new SpannableString(goodbyeAds + " " + goPremium);
+        // -16777216 is opaque black (0xFF000000).
+        spannableString.setSpan(new ForegroundColorSpan(-16777216), 0, length, 0);
+        // Starts at length + 1 to skip the joining space. For example, with lengths 8 and 10 the
+        // span covers characters 9 to 19.
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), length + 1, length + length2 + 1, 0);
+        premiumButton.setText(spannableString, TextView.BufferType.SPANNABLE);
+        premiumButton.setOnClickListener(view -> openPremium(view));
+        String yearsSetting = prefs.getString("showyears", "N");
+        showYears = yearsSetting;
+        if (yearsSetting.equals("N")) {
+            yearsTitle.setVisibility(View.GONE);
+            yearsValue.setVisibility(View.GONE);
+        }
+        String monthsSetting = prefs.getString("showmonths", "N");
+        showMonths = monthsSetting;
+        if (monthsSetting.equals("N")) {
+            monthsTitle.setVisibility(View.GONE);
+            monthsValue.setVisibility(View.GONE);
+        }
+        String weeksSetting = prefs.getString("showweeks", "N");
+        showWeeks = weeksSetting;
+        if (weeksSetting.equals("N")) {
+            weeksTitle.setVisibility(View.GONE);
+            weeksValue.setVisibility(View.GONE);
+        }
+        listenToEvent();
+        Button delButton = (Button) findViewById(R.id.del_button);
+        deleteButton = delButton;
+        delButton.setOnClickListener(view -> showDeleteDialog(view));
+        Button backBtn = (Button) findViewById(R.id.back_button);
+        backButton = backBtn;
+        backBtn.setOnClickListener(view -> onBackClicked(view));
+        Button notesBtn = (Button) findViewById(R.id.notes_button);
+        notesButton = notesBtn;
+        notesBtn.setOnClickListener(view -> openNotes(view));
+        Button editBtn = (Button) findViewById(R.id.edit_button);
+        editButton = editBtn;
+        if (!publicExamId.equals("")) {
+            editButton.setVisibility(View.INVISIBLE);
+        }
+        editButton.setOnClickListener(view -> openEdit(view));
+        inviteButton.setOnClickListener(view -> openInvite(view));
+        // The thread only runs the first pass. Every later pass is posted to the handler, which
+        // was created on the main thread, so those passes run on the UI thread every
+        // refreshDelayMs.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                refreshCountdown();
+                handler.postDelayed(this, refreshDelayMs);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Marks this screen as current. The back and delete actions set the value to 1 instead.
+        prefsEditor.putInt("currfrag", 0);
+        prefsEditor.apply();
+        // Runs again on every resume, so that an event changed on the edit screen is reloaded.
+        listenToEvent();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // All three removals go through the single dbRef field, which at this point points to
+        // whatever reference was assigned last.
+        I2.g_2 event = this.eventListener;
+        if (event != null) {
+            dbRef.i(event);
+        }
+        I2.g_2 attendees = this.attendeesListener;
+        if (attendees != null) {
+            dbRef.i(attendees);
+        }
+        I2.g_2 category = this.categoryListener;
+        if (category != null) {
+            dbRef.i(category);
+        }
+    }
+
+    public void listenToEvent() {
+        // Paying users see no ad or premium prompt.
+        if (!userType.equals("free")) {
+            adView.setVisibility(View.GONE);
+            premiumButton.setVisibility(View.GONE);
+            premiumText.setVisibility(View.GONE);
+        }
+        examId = prefs.getString("examid", "");
+        database = DatabaseProvider.getDatabase();
+        if (publicExamId.length() > 0) {
+            dbRef = database.f("userevents").l(publicExamId).l(examId);
+        } else {
+            dbRef = database.f("userevents").l(userId).l(examId);
+        }
+        dbRef.f(true);
+        I2.g_2 listener = new I2.g_2() {
+            @Override
+            public void a(a_2 error) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                // Snapshots that have a "puid" field are skipped, as are all snapshots after a
+                // delete. Attendees are still listened to in both cases.
+                if (((String) snapshot.b("puid").h(String.class)) == null && !deleted) {
+                    examName = (String) snapshot.b("eventtitle").h(String.class);
+                    prefsEditor.putString("examname", examName);
+                    examSubName = (String) snapshot.b("eventsubtitle").h(String.class);
+                    prefsEditor.putString("examsubname", examSubName);
+                    examDate = (String) snapshot.b("eventdate").h(String.class);
+                    iconName = (String) snapshot.b("eventicon").h(String.class);
+                    prefsEditor.putString("examicon", iconName);
+                    colourName = (String) snapshot.b("eventcolour").h(String.class);
+                    prefsEditor.putString("examcolour", colourName);
+                    repeatType = (String) snapshot.b("eventrepeat").h(String.class);
+                    prefsEditor.putString("examrepeat", repeatType);
+                    originalDate = (String) snapshot.b("eventorigdate").h(String.class);
+                    prefsEditor.putString("examorigdate", originalDate);
+                    // Repeating events get their next occurrence computed from the original date
+                    String origDate = originalDate;
+                    if (origDate != null) {
+                        // The repeat codes "Y", "M" and "1W" map to EventDateTime modes 2, 3 and
+                        // 4.
+                        if (origDate.length() > 0 && repeatType.equals("Y")) {
+                            EventDateTime dateTime = new EventDateTime(originalDate, 2);
+                            examDate = dateTime.getIsoDate();
+                        } else if (originalDate.length() > 0 && repeatType.equals("M")) {
+                            EventDateTime dateTime = new EventDateTime(originalDate, 3);
+                            examDate = dateTime.getIsoDate();
+                        } else if (originalDate.length() > 0 && repeatType.equals("1W")) {
+                            EventDateTime dateTime = new EventDateTime(originalDate, 4);
+                            examDate = dateTime.getIsoDate();
+                        }
+                    }
+                    prefsEditor.putString("examdate", examDate);
+                    alertsName = (String) snapshot.b("eventalerts").h(String.class);
+                    if (alertsName == null) {
+                        alertsName = "default";
+                    }
+                    prefsEditor.putString("alertstring", alertsName);
+                    categoryId = (String) snapshot.b("catid").h(String.class);
+                    if (categoryId == null) {
+                        categoryId = "";
+                    }
+                    prefsEditor.putString("examcatid", categoryId);
+                    notes = (String) snapshot.b("eventnotes").h(String.class);
+                    prefsEditor.putString("examnotes", notes);
+                    dynLink = (String) snapshot.b("eventdynlink").h(String.class);
+                    prefsEditor.putString("examdynlink", dynLink);
+                    prefsEditor.putString("myexam", "Y");
+                    prefsEditor.apply();
+                    if (iconName != null) {
+                        // The sticker name is the first four characters, then "low", then
+                        // everything from index 3. For example, "abcdef" becomes "abcdlowdef". The
+                        // name must be at least 4 characters long.
+                        String iconStickerName = iconName.substring(0, 4) + "low" + iconName.substring(3);
+                        iconResId = resources.getIdentifier(iconStickerName, "drawable", getPackageName());
+                        headerImage.setBackgroundResource(iconResId);
+                        colourResId = resources.getIdentifier("c" + colourName, "color", getPackageName());
+                        colourImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
+                        colourImage.setColorFilter(resources.getColor(colourResId), PorterDuff.Mode.MULTIPLY);
+                        statusText.setTextColor(resources.getColor(colourResId));
+                        titleView.setText(examName);
+                        subtitleView.setText(examSubName);
+                        // "XXX" and an empty id both mean there is no category, so the status line
+                        // is hidden.
+                        if (!categoryId.equals("XXX") && !categoryId.equals("")) {
+                            listenToCategory();
+                        } else {
+                            statusText.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }
+                listenToAttendees();
+            }
+        };
+        eventListener = listener;
+        // c() registers this listener differently from the b() used for the category and attendees
+        // listeners.
+        dbRef.c(listener);
+    }
+}

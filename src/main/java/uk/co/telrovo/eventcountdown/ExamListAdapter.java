@@ -1,0 +1,113 @@
+package uk.co.telrovo.eventcountdown;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+public class ExamListAdapter extends RecyclerView.Adapter {
+
+    private List exams;
+    private Context context;
+    private String pattern;
+
+    String iconFileName;
+    String iconName;
+    String colourCode;
+    String firstPart;
+    String secondPart;
+    String thirdPart;
+    String examDate;
+    int iconResId;
+    int colourResId;
+
+    public ExamListAdapter(Context context, List exams, String pattern) {
+        this.exams = exams;
+        this.context = context;
+        this.pattern = pattern;
+    }
+
+    @Override
+    public int getItemCount() {
+        return exams.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ExamViewHolder examViewHolder = (ExamViewHolder) holder;
+        bindExam(examViewHolder, position);
+    }
+
+    public void bindExam(ExamViewHolder holder, int position) {
+
+        // The pattern must hold at least five characters: one-character parts sit at 0 and 2, and
+        // the rest starts at index 4; a shorter pattern throws.
+        firstPart = pattern.substring(0, 1);
+        secondPart = pattern.substring(2, 3);
+        thirdPart = pattern.substring(4);
+
+        String examName = ((ExamRecord) exams.get(position)).getName();
+        holder.titleText.setText(examName);
+        String examSubName = ((ExamRecord) exams.get(position)).getSubName();
+        holder.highlightView.setText(examSubName);
+        // An empty sub name collapses the highlight row to zero height, but the height is never
+        // restored when the holder is reused for a row that has a sub name.
+        if (examSubName.length() == 0) {
+            holder.highlightView.setHeight(0);
+        }
+        examDate = ((ExamRecord) exams.get(position)).getDate();
+        CountdownLabels labelsDays = new CountdownLabels(examDate, firstPart, secondPart, thirdPart, context, 1);
+        holder.subtitleText.setText(labelsDays.amount);
+        colourCode = ((ExamRecord) exams.get(position)).getColour();
+        iconName = ((ExamRecord) exams.get(position)).getIcon();
+        String examNotes = ((ExamRecord) exams.get(position)).getNotes();
+        holder.examPublicText.setText(examNotes);
+        String countdownText = labelsDays.getDateText();
+        holder.countdownText.setText(countdownText);
+        String lastPart = labelsDays.unitName + " " + labelsDays.suffix;
+        holder.dateText.setText(lastPart);
+        holder.examIdText.setText(String.valueOf(((ExamRecord) exams.get(position)).getId()));
+        // Icon names need at least four characters, since the low variant is built from the first
+        // four and everything from index 3 on.
+        if (iconName.length() > 0) {
+            iconFileName = iconName.substring(0, 4) + "low" + iconName.substring(3);
+        } else {
+            iconFileName = "";
+        }
+        // getIdentifier returns 0 when no resource matches, including for the empty name, and the
+        // checks below skip applying it in that case.
+        iconResId = context.getResources().getIdentifier(iconFileName, "drawable", context.getPackageName());
+        colourResId = context.getResources().getIdentifier("c" + colourCode, "color", context.getPackageName());
+
+        if (iconResId != 0) {
+            holder.leftIcon.setBackgroundResource(iconResId);
+        }
+        // The colour is applied by tinting a shared base drawable with MULTIPLY, so one image
+        // serves every colour code.
+        if (colourResId != 0) {
+            holder.rightIcon.setImageResource(context.getResources().getIdentifier("col_0b", "drawable", context.getPackageName()));
+            holder.rightIcon.setColorFilter(context.getResources().getColor(colourResId), PorterDuff.Mode.MULTIPLY);
+        }
+    }
+
+    @Override
+    public ExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_list, parent, false);
+        return new ExamViewHolder(v, exams);
+    }
+
+    /**
+     * Removes from the same list the view holders were given, then notifies only that position so
+     * the remaining rows animate into place.
+     */
+    public void removeItem(int position) {
+        exams.remove(position);
+        notifyItemRemoved(position);
+    }
+
+}

@@ -1,0 +1,67 @@
+package uk.co.telrovo.eventcountdown;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * Holds one exam row. A tap stores the row's id and public flag in preferences and opens
+ * ExamDetails, which reads them from there, not from the Intent.
+ */
+public class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    public TextView examIdText, titleText, highlightView, countdownText, subtitleText, dateText, examPublicText;
+    ImageView leftIcon, rightIcon;
+
+    SharedPreferences preferences;
+
+    public ExamViewHolder (View itemView, List itemList) {
+        super(itemView);
+
+        itemView.setOnClickListener(this);
+        examIdText = (TextView) itemView.findViewById(R.id.id);
+        titleText = (TextView) itemView.findViewById(R.id.category);
+        highlightView = (TextView) itemView.findViewById(R.id.catHighlight);
+        countdownText = (TextView) itemView.findViewById(R.id.count);
+        subtitleText = (TextView) itemView.findViewById(R.id.catfull);
+        dateText = (TextView) itemView.findViewById(R.id.catdate);
+        examPublicText = (TextView) itemView.findViewById(R.id.ispublic);
+        leftIcon = (ImageView) itemView.findViewById(R.id.lefticon);
+        rightIcon = (ImageView) itemView.findViewById(R.id.righticon);
+
+        preferences = itemView.getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Context context = v.getContext();
+
+        SharedPreferences.Editor edit = context.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).edit();
+        preferences = itemView.getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
+
+        String examIdHash;
+        String examPublicHash;
+
+        examIdHash = examIdText.getText().toString();
+        examPublicHash = examPublicText.getText().toString();
+
+        edit.putString("examid", examIdHash);
+        edit.putString("exampublic", examPublicHash);
+        // apply() is asynchronous, but later reads of the same SharedPreferences in this process
+        // see the values at once.
+        edit.apply();
+
+        Intent intent = new Intent(context, ExamDetails.class);
+        context.startActivity(intent);
+    }
+
+
+}

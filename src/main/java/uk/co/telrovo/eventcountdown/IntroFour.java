@@ -1,0 +1,106 @@
+package uk.co.telrovo.eventcountdown;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Fourth intro page; next leads to IntroFive and skip goes straight to MainActivity.
+ */
+public class IntroFour extends Activity {
+    private static int transitionDelayMs = 850;
+
+    TextView majorText;
+    TextView minorText;
+    Button skipButton;
+    Button nextButton;
+    ImageView backgroundImage;
+    Resources resources;
+    RelativeLayout root;
+
+    private void onSkipClicked(View view) {
+
+        // Disabled so a second tap cannot start MainActivity twice.
+        skipButton.setEnabled(false);
+
+        Intent startMainActivity = new Intent(IntroFour.this, MainActivity.class);
+        IntroFour.this.startActivity(startMainActivity);
+        IntroFour.this.finish();
+    }
+
+    private void openIntroFive() {
+        startActivity(new Intent(this, IntroFive.class));
+        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+        finish();
+    }
+
+    /**
+     * Disables next to avoid stacking delayed transitions, then opens IntroFive after 850 ms.
+     */
+    private void onNextClicked(View view) {
+
+        nextButton.setEnabled(false);
+        majorText.startAnimation(AnimationUtils.loadAnimation(this, 2130772022));
+        minorText.startAnimation(AnimationUtils.loadAnimation(this, 2130772020));
+        majorText.setVisibility(View.INVISIBLE);
+        minorText.setVisibility(View.INVISIBLE);
+
+        new Handler().postDelayed(() -> openIntroFive(), transitionDelayMs);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // remove title bar
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Same layout as the other intro pages, so view ids and wiring match IntroOne and
+        // IntroFive.
+        setContentView(2131492949);
+
+        // get views
+        majorText = (TextView) findViewById(R.id.usertextone);
+        minorText = (TextView) findViewById(R.id.usertexttwo);
+        nextButton = (Button) findViewById(R.id.justbutton);
+        skipButton = (Button) findViewById(R.id.nowbutton);
+        backgroundImage = (ImageView) findViewById(R.id.iartwork);
+        root = (RelativeLayout) findViewById(2131296825);
+
+        // Get resources to set new view values
+        resources = getResources();
+        root.setBackgroundColor(resources.getColor(R.color.intro3));
+
+        // set image for background image
+        String drawableName = "pre2a";
+        int drawableId = resources.getIdentifier(drawableName, "drawable", getPackageName());
+
+        backgroundImage.setBackgroundResource(drawableId);
+
+        String stringNameOne = "pre2amajor";
+        int idOne = resources.getIdentifier(stringNameOne, "string", getPackageName());
+        String stringNameTwo = "pre2aminor";
+        int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
+
+        String intro4TextOne = resources.getString(idOne);
+        String intro4TextTwo = resources.getString(idTwo);
+        majorText.setText(intro4TextOne);
+        minorText.setText(intro4TextTwo);
+
+        // on skip button clicked
+        skipButton.setOnClickListener(
+                (view) -> onSkipClicked(view) );
+
+        // on next button clicked
+        nextButton.setOnClickListener(
+                (view) -> onNextClicked(view) );
+    }
+}
