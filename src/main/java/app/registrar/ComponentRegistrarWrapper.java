@@ -1,29 +1,30 @@
 package app.registrar;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import t2.d_2;
-import t2.i_2;
 
 /**
  * Wraps each registrar component so that its factory runs between a trace begin and end call named
  * after the component.
  */
-public class ComponentRegistrarWrapper implements i_2 {
+public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
     @Override
-    public List a(ComponentRegistrar componentRegistrar) {
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
         List arrayList = new ArrayList();
-        for (t2.c_2 component : componentRegistrar.getComponents()) {
-            String i = component.i();
+        for (Component component : componentRegistrar.getComponents()) {
+            String i = component.getName();
             if (i != null) {
                 final String traceName = i;
-                final t2.c_2 c = component;
+                final Component c = component;
                 // Only components that return a non-null name are rewrapped; the rest are added
                 // unchanged.
-                component = c.t(
+                component = c.withFactory(
                         container -> traceRunner(traceName, c, container)
                 );
             }
@@ -32,12 +33,12 @@ public class ComponentRegistrarWrapper implements i_2 {
         return arrayList;
     }
 
-    private static Object traceRunner(String str, t2.c_2 c, d_2 container) {
+    private static Object traceRunner(String str, Component c, ComponentContainer container) {
         try {
-            u3.c_2.b(str);
-            return c.h().a(container);
+            FirebaseTrace.pushTrace(str);
+            return c.getFactory().create(container);
         } finally {
-            u3.c_2.a();
+            FirebaseTrace.popTrace();
         }
     }
 }

@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import I2.a_2;
-import I2.g_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,8 +11,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Lets the user pick reminder offsets for one event, or for the account-wide default when the
@@ -47,10 +47,10 @@ public class Alerts extends Activity {
             thirtyMinButton, oneHourButton, twoHourButton, oneDayButton, oneWeekButton,
             twoWeeksButton, oneMonthButton, threeMonthsButton, sixMonthsButton, oneYearButton;
 
-    private c_2 databaseProvider;
-    private b_2 userDetailsRef;
-    g_2 valueListener;
-    SubscriptionStatus subscription;
+    private FirebaseDatabase databaseProvider;
+    private DatabaseReference userDetailsRef;
+    ValueEventListener valueListener;
+    EventSchedule subscription;
 
     /**
      * Each handler passes its own token. Tokens must not be substrings of one another once pipes
@@ -99,8 +99,8 @@ public class Alerts extends Activity {
             preferencesEditor.putString("defaultalerttext", selectedAlert);
             preferencesEditor.apply();
             if (userId != null) {
-                userDetailsRef = databaseProvider.f("userdetails/" + userId);
-                userDetailsRef.l("defaultalerts").q(selectedAlert);
+                userDetailsRef = databaseProvider.getReference("userdetails/" + userId);
+                userDetailsRef.child("defaultalerts").setValue(selectedAlert);
             }
         } else {
             if (defaultSelected) {
@@ -348,7 +348,7 @@ public class Alerts extends Activity {
         // "currfrag" is reset to 0 every time this screen opens.
         preferencesEditor.putInt("currfrag", 0);
         preferencesEditor.apply();
-        subscription = new SubscriptionStatus(premiumDate, showPaywall, userType, 1);
+        subscription = new EventSchedule(premiumDate, showPaywall, userType, 1);
         premiumLevel = subscription.getMode();
         int pkgidentifierID;
         int hashHash;
@@ -448,19 +448,19 @@ public class Alerts extends Activity {
         if (defaultAlertFlag == 1) {
             databaseProvider = DatabaseProvider.getDatabase();
 
-            userDetailsRef = databaseProvider.f("userdetails/" + userId);
+            userDetailsRef = databaseProvider.getReference("userdetails/" + userId);
 
-            valueListener = new g_2() {
+            valueListener = new ValueEventListener() {
                 @Override
-                public void a(a_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     String dbString = null;
 
-                    dbString = (String) dataSnapshot.b("defaultalerts").h(String.class);
+                    dbString = (String) dataSnapshot.child("defaultalerts").getValue(String.class);
                     selectedAlert = dbString;
 
                     applyDefaultAlert();
@@ -474,7 +474,7 @@ public class Alerts extends Activity {
             };
 
             if (userId != null) {
-                userDetailsRef.b(valueListener);
+                userDetailsRef.addListenerForSingleValueEvent(valueListener);
             }
         }
 
@@ -563,7 +563,7 @@ public class Alerts extends Activity {
     public void onStop() {
         super.onStop();
         if (valueListener != null) {
-            userDetailsRef.i(valueListener);
+            userDetailsRef.removeEventListener(valueListener);
         }
     }
 }

@@ -56,7 +56,7 @@ public class CategoryList extends Activity {
     Button closeButton, addButton;
     TextView filterLabel, filterHint;
 
-    PremiumStatus premiumChecker;
+    EventSchedule premiumChecker;
     Resources resources;
 
     // Add a new category
@@ -380,7 +380,7 @@ public class CategoryList extends Activity {
         loadStoredCategories();
 
         // Create Premium Status object
-        premiumChecker = new PremiumStatus(premiumDate, showPaywall, userType, 1);
+        premiumChecker = new EventSchedule(premiumDate, showPaywall, userType, 1);
         premiumLevel = premiumChecker.getMode();
 
         //////// SETUP CATEGORY LIST

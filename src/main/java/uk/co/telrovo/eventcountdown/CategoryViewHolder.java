@@ -43,7 +43,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.
         showPaywall = prefs.getString("showpaywall", "");
 
         // Premium state is read once per holder, when it is created.
-        premiumLevel = (new PremiumStatus(premiumDate, showPaywall, userType, 1)).getMode();
+        premiumLevel = (new EventSchedule(premiumDate, showPaywall, userType, 1)).getMode();
 
         catListType = prefs.getInt("catlisttype", 1);
 

@@ -3,23 +3,24 @@ package uk.co.telrovo.eventcountdown;
 import android.app.Activity;
 import android.content.Context;
 
-import i2.c_2;
-import i2.d_2;
-import i2.e_2;
-import i2.f_2;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /** Minimal wrapper around UMP. */
 public class ConsentManager {
 
     public interface ConsentCallback {
-        void onConsentResult(e_2 formError);
+        void onConsentResult(FormError formError);
     }
 
     private static ConsentManager instance;
-    private final c_2 consentInformation;
+    private final ConsentInformation consentInformation;
 
     private ConsentManager(Context context) {
-        consentInformation = f_2.a(context);
+        consentInformation = UserMessagingPlatform.getConsentInformation(context);
     }
 
     public static ConsentManager getInstance(Context context) {
@@ -38,13 +39,13 @@ public class ConsentManager {
     public void requestConsentUpdate(Activity activity, ConsentCallback callback) {
         // The debug settings name a test device id, so the consent flow runs in debug mode for
         // that device.
-        i2.a_2 debug =
-                new i2.a_2.a_3(activity)
-                        .a("TEST-DEVICE-HASHED-ID")
-                        .b();
+        ConsentDebugSettings debug =
+                new ConsentDebugSettings.Builder(activity)
+                        .addTestDeviceHashedId("TEST-DEVICE-HASHED-ID")
+                        .build();
 
-        d_2 params =
-        new d_2.a_2().b(debug).a();
+        ConsentRequestParameters params =
+        new ConsentRequestParameters.Builder().setConsentDebugSettings(debug).build();
 
         // On a successful update the form is loaded and shown if required. Both the form result
         // and an update failure reach the same callback, with a null error meaning success.
@@ -52,7 +53,7 @@ public class ConsentManager {
                 activity,
                 params,
                 () ->
-                        f_2.b(
+                        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 activity,
                                 formError -> notifyConsentResult(callback, formError)),
                 requestConsentError -> notifyConsentError(callback, requestConsentError));
@@ -61,14 +62,14 @@ public class ConsentManager {
     /** True when the privacy options entry point is required. */
     public boolean isPrivacyOptionsRequired() {
         return consentInformation.getPrivacyOptionsRequirementStatus()
-                == c_2.c_3.REQUIRED;
+                == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
-    private static void notifyConsentResult(ConsentCallback callback, e_2 error) {
+    private static void notifyConsentResult(ConsentCallback callback, FormError error) {
         callback.onConsentResult(error);
     }
 
-    private static void notifyConsentError(ConsentCallback callback, e_2 error) {
+    private static void notifyConsentError(ConsentCallback callback, FormError error) {
         callback.onConsentResult(error);
     }
 }

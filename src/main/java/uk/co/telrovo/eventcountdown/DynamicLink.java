@@ -55,7 +55,7 @@ public class DynamicLink extends Activity {
             // Publish the Categorised Event
             eventRef = FirebaseDatabase.getInstance().getReference("pubevents/" + linkExamId);
             // Records this user as a publisher of the event.
-            eventRef.child(userId).q(true);
+            eventRef.child(userId).setValue(true);
         }
     }
 

@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-
-import v3.JsonConverter;
 
 /**
  * Implementation of App Widget functionality.
@@ -32,7 +31,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 
-        JsonConverter gson = new JsonConverter();
+        Gson gson = new Gson();
 
         ArrayList<EventPair> widgetEvents;
         ArrayList<EventItem> dataEvents = gson.fromJson(prefs.getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {}.getType());
@@ -45,7 +44,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
         String userType = prefs.getString("usertype", "free");
         String premiumDate = prefs.getString("premiumdate", "");
         String showPaywall = prefs.getString("showpaywall", "");
-        int premiumLevel = (new PremiumStatus(premiumDate, showPaywall, userType, 1)).getMode();
+        int premiumLevel = (new EventSchedule(premiumDate, showPaywall, userType, 1)).getMode();
 
         // Get premium required message
         int labelIdb = context.getResources().getIdentifier("premium_required", "string", context.getPackageName());
@@ -144,7 +143,6 @@ public class EventCountdownWidget extends AppWidgetProvider {
                         views.setInt(R.id.count_back, "setBackgroundColor", context.getResources().getColor(colResource));
 
                         CountdownLabels labelGetter = new CountdownLabels(showDate, fullYearsLabel, fullMonthsLabel, fullWeeksLabel, context, 1);
-                        labelGetter.calculate();
 
                         // Set the Event Date
                         views.setTextViewText(R.id.appwidget_text_date, labelGetter.connector + " " + labelGetter.dateText);
@@ -159,7 +157,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
             PendingIntent pendingIntent;
 
             // Open the app when the widget is tapped
-            Intent scribeLink = new Intent(context, Splashscreen.class);
+            Intent scribeLink = new Intent(context, Login.class);
 
             // FLAG_IMMUTABLE is required for PendingIntents on newer Android; request code 0 makes
             // every widget share one intent.

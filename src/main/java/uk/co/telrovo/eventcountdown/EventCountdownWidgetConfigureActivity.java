@@ -11,11 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
-
-import v3.d_2;
 
 /**
  * Lets the user pick which event a home-screen widget counts down to; the chosen event id is
@@ -39,7 +38,7 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
         String userType = prefs.getString("usertype", "free");
         String expiryDate = prefs.getString("premiumdate", "");
         String purchaseToken = prefs.getString("showpaywall", "");
-        int premiumMode = new PremiumStatus(expiryDate, purchaseToken, userType, 1).getMode();
+        int premiumMode = new EventSchedule(expiryDate, purchaseToken, userType, 1).getMode();
         int premiumModeResId = getResources().getIdentifier("premium_required", "string", getPackageName());
         String premiumRequired = getResources().getString(premiumModeResId);
         int nextEventResId = getResources().getIdentifier("next_event", "string", getPackageName());
@@ -107,7 +106,7 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
     static ArrayList loadEvents(Context context) {
         // Reads the event list stored as a serialized string under "dataEvents"; the TypeToken
         // keeps the generic element type EventItem.
-        return new d_2().j(context.getSharedPreferences("MyPreferences", 0).getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {
+        return new Gson().fromJson(context.getSharedPreferences("MyPreferences", 0).getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {
         }.getType());
     }
 

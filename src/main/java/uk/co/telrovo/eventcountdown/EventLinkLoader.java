@@ -1,18 +1,17 @@
 package uk.co.telrovo.eventcountdown;
 
-import database.ListenerError;
-import database.ValueListener;
-
 import android.content.Intent;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the share-link event lookup. The result is passed through the "linkmessage" preference
  * and the DynamicLink screen is opened, either with the event title or with a "deleted" message
  * when the snapshot has no children.
  */
-class EventLinkLoader implements ValueListener {
+class EventLinkLoader implements ValueEventListener {
 
     final MainActivity mainActivity;
 
@@ -21,7 +20,7 @@ class EventLinkLoader implements ValueListener {
     }
 
     @Override
-    public void onCancelled(ListenerError error){}
+    public void onCancelled(DatabaseError error){}
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
@@ -29,8 +28,8 @@ class EventLinkLoader implements ValueListener {
         int rowCount=0;
         // Each child iteration reads the same "eventtitle" field of the parent. The loop only
         // counts children to detect a missing event.
-        for (DataSnapshot ds : snapshot.c()) {
-            mainActivity.linkTitle = snapshot.b("eventtitle").getValue(String.class);
+        for (DataSnapshot ds : snapshot.getChildren()) {
+            mainActivity.linkTitle = snapshot.child("eventtitle").getValue(String.class);
             rowCount++;
         }
         if(rowCount > 0) {

@@ -182,7 +182,7 @@ public class ExamDetails extends Activity {
         // date.
         if (date != null && date.length() > 0) {
             CountdownLabels countdownLabels = new CountdownLabels(examDate, showYears, showMonths, showWeeks, this, 2);
-            String yearsText2 = countdownLabels.getYearsText2();
+            String yearsText2 = countdownLabels.getYearsText();
             String monthsText = countdownLabels.getMonthsText();
             String weeksText = countdownLabels.getWeeksText();
             String daysText = countdownLabels.getDaysText();

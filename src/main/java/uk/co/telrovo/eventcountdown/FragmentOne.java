@@ -83,7 +83,7 @@ public class FragmentOne extends Fragment {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    PremiumStatus premiumStatus;
+    EventSchedule premiumStatus;
     EventDateTime dateHelper;
     Resources resources;
 
@@ -136,7 +136,7 @@ public class FragmentOne extends Fragment {
 
         // The tier drives the upgrade banner below and the reminder rules later. Tier 2 shows the
         // renewal text, and a free user with tier 3 or above is limited to one-day reminders.
-        premiumStatus = new PremiumStatus(premiumDate, showPaywall, userType, 1);
+        premiumStatus = new EventSchedule(premiumDate, showPaywall, userType, 1);
         premiumTier = premiumStatus.getMode();
         premiumDaysLeft = premiumStatus.getDaysBetween();
         resources = getResources();
@@ -1312,7 +1312,7 @@ public class FragmentOne extends Fragment {
      * carries them.
      */
     private Notification buildNotification(String text, int reminderId, String reminderTitle) {
-        Intent startIntent = new Intent(getActivity(), Splashscreen.class);
+        Intent startIntent = new Intent(getActivity(), Login.class);
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), "Event Countdown Notification");

@@ -43,7 +43,7 @@ public class GetColour extends Activity {
     int usageCount;
     TypedArray colourNames;
     com.google.android.gms.ads.AdView adView;
-    PremiumStatus usageTracker;
+    EventSchedule usageTracker;
     AdRequest adRequest, spareAdRequest;
 
     /**
@@ -246,7 +246,7 @@ public class GetColour extends Activity {
         showPaywall = prefs.getString("showpaywall", "");
 
         // get details prevailing when app started
-        usageTracker = new PremiumStatus(premiumDate, showPaywall, userType, 1);
+        usageTracker = new EventSchedule(premiumDate, showPaywall, userType, 1);
 
         // get status of how many colours allowed
         usageCount = usageTracker.getMode();

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
     EventListAdapter drawerAdapter;
     String email;
     Boolean loggedIn;
-    PremiumStatus accessChecker;
+    EventSchedule accessChecker;
     private Button categoryButton;
     int settingsId;
     String premiumDate;
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
                 prefsEditor.putString("premiumdate", "");
                 prefsEditor.putString("showpaywall", "");
                 prefsEditor.apply();
-                Intent splashIntent = new Intent(MainActivity.this, Splashscreen.class);
+                Intent splashIntent = new Intent(MainActivity.this, Login.class);
                 startActivity(splashIntent);
                 resetDialog.dismiss();
             }
@@ -591,7 +591,7 @@ public class MainActivity extends Activity {
         }
 
         // The trailing 1 is passed unchanged to PremiumStatus, both here and in onResume.
-        accessChecker = new PremiumStatus(premiumDate, paywallState, userType,1);
+        accessChecker = new EventSchedule(premiumDate, paywallState, userType,1);
         accessLevel = accessChecker.getMode();
 
         loggedIn = !diagUser.equals("") && !userId.equals("") && !userType.equals("");
@@ -745,7 +745,7 @@ public class MainActivity extends Activity {
         email = prefs.getString("email","");
         premiumDate = prefs.getString("premiumdate", "");
         paywallState = prefs.getString("showpaywall", "");
-        accessChecker = new PremiumStatus(premiumDate, paywallState, userType,1);
+        accessChecker = new EventSchedule(premiumDate, paywallState, userType,1);
         accessLevel = accessChecker.getMode();
 
         paywallStep = accessChecker.getFreeFlag();

@@ -73,7 +73,7 @@ public class SelectDate extends Activity {
         examLabel = (TextView) findViewById(R.id.examLabel);
 
         //parse stored exam date
-        EventDate ed = new EventDate(examDate, 1);
+        EventDateTime ed = new EventDateTime(examDate, 1);
         // Values come from EventDate and go straight into DatePicker.init, which expects a 0-based
         // month.
         year = ed.getYear();

@@ -22,7 +22,7 @@ public class Settings extends Activity {
     String showYears, showMonths, showWeeks, userType, premiumDate, paywall;
     int premiumCount;
     Boolean randomColor;
-    PremiumStatus premiumStatus;
+    EventSchedule premiumStatus;
     Resources resources;
 
     private SharedPreferences prefs;
@@ -151,7 +151,7 @@ public class Settings extends Activity {
         premiumDate = prefs.getString("premiumdate", "");
         paywall = prefs.getString("showpaywall", "");
 
-        premiumStatus = new PremiumStatus(premiumDate, paywall, userType, 1);
+        premiumStatus = new EventSchedule(premiumDate, paywall, userType, 1);
         // Used by onAlertsClicked; free users with a count of 3 or more get the upgrade prompt.
         premiumCount = premiumStatus.getMode();
 

@@ -1,18 +1,17 @@
 package uk.co.telrovo.eventcountdown;
 
-import database.ListenerError;
-import database.ValueListener;
-
 import android.content.Intent;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the share-link profile lookup. Either the username is appended to the follow message, or
  * a "deleted user" text replaces it. The result is stored as "linkmessage" before DynamicLink is
  * opened.
  */
-class UserLinkLoader implements ValueListener
+class UserLinkLoader implements ValueEventListener
 {
 
     final MainActivity mainActivity;
@@ -22,7 +21,7 @@ class UserLinkLoader implements ValueListener
     }
 
     @Override
-    public void onCancelled(ListenerError error){}
+    public void onCancelled(DatabaseError error){}
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
@@ -30,8 +29,8 @@ class UserLinkLoader implements ValueListener
         int rowCount=0;
         // Reads "username" from the parent on each iteration. A snapshot with no children is
         // treated as a deleted profile.
-        for (DataSnapshot ds : snapshot.c()) {
-            mainActivity.linkTitle = snapshot.b("username").getValue(String.class);
+        for (DataSnapshot ds : snapshot.getChildren()) {
+            mainActivity.linkTitle = snapshot.child("username").getValue(String.class);
             rowCount++;
         }
         if(rowCount > 0) {
