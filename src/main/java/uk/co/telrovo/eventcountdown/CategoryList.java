@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import dbevents.DbError;
-import dbevents.ValueListener;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,9 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public class CategoryList extends Activity {
     private Query categoryQuery;
     private SharedPreferences.Editor prefsEditor;
     private SharedPreferences prefs;
-    ValueListener categoryListener;
+    ValueEventListener categoryListener;
     ArrayList categoryItems;
     private RecyclerView categoryRecycler;
     private ExamAdapter categoryAdapter;
@@ -101,12 +100,12 @@ public class CategoryList extends Activity {
         userCatsRef = database.getReference("usercats").child(userId);
         // The query is taken from the user's category node keyed by "title"; the listener is
         // attached to this query, not to the plain reference.
-        categoryQuery = userCatsRef.h("title");
+        categoryQuery = userCatsRef.orderByChild("title");
         categoryQuery.keepSynced(true); //offline persistence
 
         // Reset here so the id list is rebuilt from scratch on each load.
         categoryIdList = "";
-        categoryListener = new ValueListener() {
+        categoryListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String catId, catTitle;
@@ -180,13 +179,13 @@ public class CategoryList extends Activity {
             }
 
             @Override
-            public void onCancelled(@NonNull DbError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         };
 
         // The same listener object is removed in onStop and before a delete.
-        categoryQuery.c(categoryListener);
+        categoryQuery.addValueEventListener(categoryListener);
     }
 
     /**
@@ -279,7 +278,7 @@ public class CategoryList extends Activity {
                                 // Delete the Category from Realtime Database
                                 userCatsRef = database.getReference("usercats/" + userId);
                                 // Removes this category's node under the user's category path.
-                                userCatsRef.child(categoryId).p();
+                                userCatsRef.child(categoryId).removeValue();
 
                                 loadCategories();
 
@@ -305,7 +304,7 @@ public class CategoryList extends Activity {
 
         categoryRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // "|0|" is passed as the id list, as in the comment above, so the overlay is not
                 // aimed at row 0.
                 callback.drawOverlay(c, "|0|", buttonWidth, iconSize, 2);

@@ -99,7 +99,7 @@ public class CreateLogin extends Activity {
             prefsEditor.putString("signedup", "yes");
 
             // Set User "signedup" attribute to "yes"
-            userDetailsRef.child("signedup").q("yes");
+            userDetailsRef.child("signedup").setValue("yes");
 
             // Update current Fragment
             prefsEditor.putInt("currfrag", 1);
@@ -145,7 +145,7 @@ public class CreateLogin extends Activity {
         if (auth.getCurrentUser() != null) {
             // Attaches the new credential to the existing current user rather than creating a
             // separate one.
-            auth.getCurrentUser().I(credential)
+            auth.getCurrentUser().linkWithCredential(credential)
                     .addOnCompleteListener(this, task -> onAuthComplete(task));
         } else {
             Toast.makeText(CreateLogin.this, "Authentication failed.",

@@ -1,9 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import I2.a_2;
-
-import U0.g_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,9 +16,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Shows one event's countdown and details. It watches the event, its category title and its
@@ -87,13 +87,13 @@ public class ExamDetails extends Activity {
     String categoryId;
     Boolean deleted;
     AdView adView;
-    c_2 database;
-    b_2 dbRef;
-    I2.g_2 eventListener;
-    I2.g_2 attendeesListener;
-    I2.g_2 categoryListener;
+    FirebaseDatabase database;
+    DatabaseReference dbRef;
+    ValueEventListener eventListener;
+    ValueEventListener attendeesListener;
+    ValueEventListener categoryListener;
     SharedPreferences.Editor prefsEditor;
-    g_2 adRequest;
+    AdRequest adRequest;
     private SharedPreferences prefs;
 
     private void openPremium(View view) {
@@ -114,18 +114,18 @@ public class ExamDetails extends Activity {
                 // All listeners are removed before the delete. Otherwise the event listener would
                 // fire on the removal.
                 if (eventListener != null) {
-                    dbRef.i(eventListener);
+                    dbRef.removeEventListener(eventListener);
                 }
                 if (attendeesListener != null) {
-                    dbRef.i(attendeesListener);
+                    dbRef.removeEventListener(attendeesListener);
                 }
                 if (categoryListener != null) {
-                    dbRef.i(categoryListener);
+                    dbRef.removeEventListener(categoryListener);
                 }
                 // The delete always targets the user's own events path, even when the event was
                 // opened through a public id.
-                dbRef = database.f("userevents/" + userId);
-                dbRef.l(examId).p();
+                dbRef = database.getReference("userevents/" + userId);
+                dbRef.child(examId).removeValue();
                 prefsEditor.putInt("currfrag", 1);
                 prefsEditor.apply();
                 // Set before finish so that any late event callback skips copying fields from the
@@ -213,53 +213,53 @@ public class ExamDetails extends Activity {
 
     public void listenToCategory() {
         // Detach the event listener from the current reference before switching to the category
-        I2.g_2 previousListener = this.eventListener;
+        ValueEventListener previousListener = this.eventListener;
         if (previousListener != null) {
-            dbRef.i(previousListener);
+            dbRef.removeEventListener(previousListener);
         }
         // A non-empty public id means the category is read from that owner's categories instead of
         // the current user's.
         if (publicExamId.length() > 0) {
-            dbRef = database.f("usercats").l(publicExamId).l(categoryId).l("title");
+            dbRef = database.getReference("usercats").child(publicExamId).child(categoryId).child("title");
         } else {
-            dbRef = database.f("usercats").l(userId).l(categoryId).l("title");
+            dbRef = database.getReference("usercats").child(userId).child(categoryId).child("title");
         }
         // Passing true keeps this path synced locally, so it can be read while offline.
-        dbRef.f(true);
-        I2.g_2 listener = new I2.g_2() {
+        dbRef.keepSynced(true);
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void a(a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 String title;
                 // The title is shown only when the snapshot holds a value, so a missing category
                 // leaves the status text as it was.
-                if (snapshot.g() != null && (title = snapshot.g().toString()) != null) {
+                if (snapshot.getValue() != null && (title = snapshot.getValue().toString()) != null) {
                     statusText.setText(title);
                     statusText.setVisibility(View.VISIBLE);
                 }
             }
         };
         categoryListener = listener;
-        dbRef.b(listener);
+        dbRef.addListenerForSingleValueEvent(listener);
     }
 
     public void listenToAttendees() {
         // Every call replaces dbRef. Later removals in onStop then go through this attendees
         // reference, not the one each listener was attached to.
-        dbRef = database.f("pubevents/" + examId);
-        I2.g_2 listener = new I2.g_2() {
+        dbRef = database.getReference("pubevents/" + examId);
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void a(a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 int i = 0;
                 // The count shown is the number of direct children under the public event node.
-                for (com.google.firebase.database.a_2 child : (Iterable<com.google.firebase.database.a_2>) snapshot.c()) {
+                for (DataSnapshot child : (Iterable<DataSnapshot>) snapshot.getChildren()) {
                     i++;
                 }
                 String valueOf = String.valueOf(i);
@@ -267,7 +267,7 @@ public class ExamDetails extends Activity {
             }
         };
         attendeesListener = listener;
-        dbRef.b(listener);
+        dbRef.addListenerForSingleValueEvent(listener);
     }
 
     @Override
@@ -302,9 +302,9 @@ public class ExamDetails extends Activity {
         }
         deleted = false;
         adView = (AdView) findViewById(R.id.adView);
-        g_2 request = new g_2.a_2().g();
+        AdRequest request = new AdRequest.Builder().build();
         adRequest = request;
-        adView.b(request);
+        adView.loadAd(request);
         prefs = getSharedPreferences("MyPreferences", 0);
         prefsEditor = getSharedPreferences("MyPreferences", 0).edit();
         userId = prefs.getString("userid", "");
@@ -411,17 +411,17 @@ public class ExamDetails extends Activity {
         super.onStop();
         // All three removals go through the single dbRef field, which at this point points to
         // whatever reference was assigned last.
-        I2.g_2 event = this.eventListener;
+        ValueEventListener event = this.eventListener;
         if (event != null) {
-            dbRef.i(event);
+            dbRef.removeEventListener(event);
         }
-        I2.g_2 attendees = this.attendeesListener;
+        ValueEventListener attendees = this.attendeesListener;
         if (attendees != null) {
-            dbRef.i(attendees);
+            dbRef.removeEventListener(attendees);
         }
-        I2.g_2 category = this.categoryListener;
+        ValueEventListener category = this.categoryListener;
         if (category != null) {
-            dbRef.i(category);
+            dbRef.removeEventListener(category);
         }
     }
 
@@ -435,33 +435,33 @@ public class ExamDetails extends Activity {
         examId = prefs.getString("examid", "");
         database = DatabaseProvider.getDatabase();
         if (publicExamId.length() > 0) {
-            dbRef = database.f("userevents").l(publicExamId).l(examId);
+            dbRef = database.getReference("userevents").child(publicExamId).child(examId);
         } else {
-            dbRef = database.f("userevents").l(userId).l(examId);
+            dbRef = database.getReference("userevents").child(userId).child(examId);
         }
-        dbRef.f(true);
-        I2.g_2 listener = new I2.g_2() {
+        dbRef.keepSynced(true);
+        ValueEventListener listener = new ValueEventListener() {
             @Override
-            public void a(a_2 error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Snapshots that have a "puid" field are skipped, as are all snapshots after a
                 // delete. Attendees are still listened to in both cases.
-                if (((String) snapshot.b("puid").h(String.class)) == null && !deleted) {
-                    examName = (String) snapshot.b("eventtitle").h(String.class);
+                if (((String) snapshot.child("puid").getValue(String.class)) == null && !deleted) {
+                    examName = (String) snapshot.child("eventtitle").getValue(String.class);
                     prefsEditor.putString("examname", examName);
-                    examSubName = (String) snapshot.b("eventsubtitle").h(String.class);
+                    examSubName = (String) snapshot.child("eventsubtitle").getValue(String.class);
                     prefsEditor.putString("examsubname", examSubName);
-                    examDate = (String) snapshot.b("eventdate").h(String.class);
-                    iconName = (String) snapshot.b("eventicon").h(String.class);
+                    examDate = (String) snapshot.child("eventdate").getValue(String.class);
+                    iconName = (String) snapshot.child("eventicon").getValue(String.class);
                     prefsEditor.putString("examicon", iconName);
-                    colourName = (String) snapshot.b("eventcolour").h(String.class);
+                    colourName = (String) snapshot.child("eventcolour").getValue(String.class);
                     prefsEditor.putString("examcolour", colourName);
-                    repeatType = (String) snapshot.b("eventrepeat").h(String.class);
+                    repeatType = (String) snapshot.child("eventrepeat").getValue(String.class);
                     prefsEditor.putString("examrepeat", repeatType);
-                    originalDate = (String) snapshot.b("eventorigdate").h(String.class);
+                    originalDate = (String) snapshot.child("eventorigdate").getValue(String.class);
                     prefsEditor.putString("examorigdate", originalDate);
                     // Repeating events get their next occurrence computed from the original date
                     String origDate = originalDate;
@@ -480,19 +480,19 @@ public class ExamDetails extends Activity {
                         }
                     }
                     prefsEditor.putString("examdate", examDate);
-                    alertsName = (String) snapshot.b("eventalerts").h(String.class);
+                    alertsName = (String) snapshot.child("eventalerts").getValue(String.class);
                     if (alertsName == null) {
                         alertsName = "default";
                     }
                     prefsEditor.putString("alertstring", alertsName);
-                    categoryId = (String) snapshot.b("catid").h(String.class);
+                    categoryId = (String) snapshot.child("catid").getValue(String.class);
                     if (categoryId == null) {
                         categoryId = "";
                     }
                     prefsEditor.putString("examcatid", categoryId);
-                    notes = (String) snapshot.b("eventnotes").h(String.class);
+                    notes = (String) snapshot.child("eventnotes").getValue(String.class);
                     prefsEditor.putString("examnotes", notes);
-                    dynLink = (String) snapshot.b("eventdynlink").h(String.class);
+                    dynLink = (String) snapshot.child("eventdynlink").getValue(String.class);
                     prefsEditor.putString("examdynlink", dynLink);
                     prefsEditor.putString("myexam", "Y");
                     prefsEditor.apply();
@@ -522,8 +522,8 @@ public class ExamDetails extends Activity {
             }
         };
         eventListener = listener;
-        // c() registers this listener differently from the b() used for the category and attendees
-        // listeners.
-        dbRef.c(listener);
+        // addValueEventListener registers this listener differently from the
+        // addListenerForSingleValueEvent used for the category and attendees listeners.
+        dbRef.addValueEventListener(listener);
     }
 }

@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import I2.a_2;
-import I2.g_2;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -11,8 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +31,9 @@ public class ExamNotes extends Activity {
     String userId;
     String myExam;
     String examId;
-    c_2 database;
-    private b_2 notesRef;
-    g_2 notesListener;
+    FirebaseDatabase database;
+    private DatabaseReference notesRef;
+    ValueEventListener notesListener;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
@@ -53,7 +53,7 @@ public class ExamNotes extends Activity {
             if (!(userId == null || examId == null)) {
                 Map<String, Object> updates = new HashMap<>();
                 updates.put("eventnotes", notesText);
-                notesRef.s(updates);
+                notesRef.updateChildren(updates);
             }
             // The preference is updated as well, so that onResume and other screens see the new
             // text without a database read.
@@ -85,15 +85,15 @@ public class ExamNotes extends Activity {
         }
         database = DatabaseProvider.getDatabase();
         if (!(userId == null || examId == null)) {
-            notesRef = database.f("userevents/" + userId).l(examId);
-            g_2 listener = new g_2() {
+            notesRef = database.getReference("userevents/" + userId).child(examId);
+            ValueEventListener listener = new ValueEventListener() {
                 @Override
-                public void a(a_2 error) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
-                public void b(com.google.firebase.database.a_2 snapshot) {
-                    notesText = (String) snapshot.b("eventnotes").h(String.class);
+                public void onDataChange(DataSnapshot snapshot) {
+                    notesText = (String) snapshot.child("eventnotes").getValue(String.class);
                     // An empty or missing note leaves the hint in place.
                     if (notesText != null && !notesText.equals("")) {
                         notesInput.setHint("");
@@ -102,7 +102,7 @@ public class ExamNotes extends Activity {
                 }
             };
             notesListener = listener;
-            notesRef.b(listener);
+            notesRef.addListenerForSingleValueEvent(listener);
         }
         backButton = (Button) findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> onBackClicked(view));
@@ -130,9 +130,9 @@ public class ExamNotes extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        g_2 listener = this.notesListener;
+        ValueEventListener listener = this.notesListener;
         if (listener != null) {
-            notesRef.i(listener);
+            notesRef.removeEventListener(listener);
         }
     }
 }

@@ -108,7 +108,7 @@ public class FollowersOfExam extends Activity {
                 };
                 // Each pass overwrites reference and nameListener, so only the last profile
                 // listener stays reachable for removal in onStop.
-                reference.c(nameListener);
+                reference.addValueEventListener(nameListener);
             }
         }
     }
@@ -312,7 +312,7 @@ public class FollowersOfExam extends Activity {
             };
 
             // get data for user
-            reference.c(userListener);
+            reference.addValueEventListener(userListener);
 
         }
 
@@ -320,9 +320,9 @@ public class FollowersOfExam extends Activity {
 
             // Get exam data for user
             reference = database.getReference("pubevents").child(examId);
-            // Reads the exam's followers under pubevents, using whatever limit g(25) applies to
-            // the query.
-            Query theEvents =  reference.g(25);
+            // Reads the exam's followers under pubevents, limited by limitToFirst(25) to the first
+            // 25 children.
+            Query theEvents =  reference.limitToFirst(25);
             theEvents.keepSynced(true);
 
             // Define listener to be fired when data read
@@ -376,7 +376,7 @@ public class FollowersOfExam extends Activity {
             };
 
             // Add listener for data
-            theEvents.c(eventsListener);
+            theEvents.addValueEventListener(eventsListener);
 
         }
     }

@@ -1,7 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import I2.a_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +24,12 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.g_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +67,8 @@ public class GetIcon extends Activity {
     int numIcons;
     int defaultMode;
     int iconCount;
-    private g_2 usedIconsRef;
-    I2.g_2 iconListener;
+    private Query usedIconsRef;
+    ValueEventListener iconListener;
     EventSchedule psHelper;
     String premiumDate;
     String paywallShown;
@@ -84,26 +85,26 @@ public class GetIcon extends Activity {
         seenIcons = "|";
 
         // load user icons
-        c_2 database = DatabaseProvider.getDatabase();
-        b_2 userRef = database.f("userdetails");
-        userRef.f(true);
-        usedIconsRef = userRef.l(userId).l("icons").h("used");
-        iconListener = new I2.g_2() {
+        FirebaseDatabase database = DatabaseProvider.getDatabase();
+        DatabaseReference userRef = database.getReference("userdetails");
+        userRef.keepSynced(true);
+        usedIconsRef = userRef.child(userId).child("icons").orderByChild("used");
+        iconListener = new ValueEventListener() {
             @Override
-            public void a(a_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Child count of the snapshot, compared with iconCount so the grid is only redrawn
                 // after the final child.
-                long iconTotal = snapshot.d();
+                long iconTotal = snapshot.getChildrenCount();
 
-                for (com.google.firebase.database.a_2 nameSnapshot: snapshot.c()) {
+                for (DataSnapshot nameSnapshot: snapshot.getChildren()) {
                     totalIcons = totalIcons + 1;
                     iconCount = iconCount + 1;
-                    currentIconName = nameSnapshot.e();
+                    currentIconName = nameSnapshot.getKey();
 
                     // Names are rewritten from "abc-12" form to "abc_low_12"; substring(0,4) keeps
                     // the prefix plus underscore and substring(3) keeps it again, so "cel_7"
@@ -133,7 +134,7 @@ public class GetIcon extends Activity {
         };
 
         // this will get called on load once ready
-        usedIconsRef.c(iconListener);
+        usedIconsRef.addValueEventListener(iconListener);
     }
 
     /**
@@ -283,7 +284,7 @@ public class GetIcon extends Activity {
         if (iconListener != null) {
             // Detaches the database listener so updates stop redrawing a grid that is no longer
             // shown.
-            usedIconsRef.i(iconListener);
+            usedIconsRef.removeEventListener(iconListener);
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.revenuecat.purchases.Offerings;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesError;
@@ -36,7 +36,7 @@ public class GoPremium extends Activity {
     String userType;
     String userId;
     private SharedPreferences.Editor prefsEditor;
-    private c_2 firebaseRoot;
+    private FirebaseDatabase firebaseRoot;
 
     Resources resources;
     List availablePackages;
@@ -80,10 +80,10 @@ public class GoPremium extends Activity {
 
         // update user type
         if (userId.length() > 0) {
-            b_2 userRef= firebaseRoot.f("userdetails");
-            b_2 currentUserDetailsRef = userRef.l(userId);
-            currentUserDetailsRef.l("usertype").q("premium");
-            currentUserDetailsRef.l("signedup").q("no");
+            DatabaseReference userRef= firebaseRoot.getReference("userdetails");
+            DatabaseReference currentUserDetailsRef = userRef.child(userId);
+            currentUserDetailsRef.child("usertype").setValue("premium");
+            currentUserDetailsRef.child("signedup").setValue("no");
         }
 
         Intent createLogin = new Intent(GoPremium.this, CreateLogin.class);

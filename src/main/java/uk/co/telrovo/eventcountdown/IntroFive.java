@@ -40,8 +40,8 @@ public class IntroFive extends Activity {
     private void onNextClicked(View view) {
 
         nextButton.setEnabled(false);
-        majorText.startAnimation(AnimationUtils.loadAnimation(this, 2130772022));
-        minorText.startAnimation(AnimationUtils.loadAnimation(this, 2130772020));
+        majorText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out_major));
+        minorText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out_minor));
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
 

@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import Z2.a_2;
-import Z2.d_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +17,9 @@ import android.widget.TextView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.Objects;
 
@@ -51,12 +51,12 @@ public class Invite extends Activity {
     /**
      * Runs when link creation completes; on failure nothing is stored or shared.
      */
-    private void onLinkCreated(final String userId, final String eventId, final Context context, final Task<d_2> task) {
+    private void onLinkCreated(final String userId, final String eventId, final Context context, final Task<ShortDynamicLink> task) {
 
         if (task.isSuccessful()) {
-            d_2 result = task.getResult();
+            ShortDynamicLink result = task.getResult();
 
-            Uri dynamicLinkUri = result.a();
+            Uri dynamicLinkUri = result.getShortLink();
             // Fails with NullPointerException if the result holds no link.
             dynamicLink = Objects.requireNonNull(dynamicLinkUri).toString();
 
@@ -144,20 +144,20 @@ public class Invite extends Activity {
         // Empty or single-space values count as no stored link, so a new one is built.
         if(dynamicLink.equals("") || dynamicLink.equals(" ")) {
 
-            dynamicLinkUri = Z2.b_2.c()
-                    .a()
-                    .f(Uri.parse(deepLink))
-                    .d(iOSAppCode + ".app.goo.gl")
-                    .c(new a_2.b_2.a_3().b(58).a())
-                    .e(new a_2.d_2.a_3(iOSBundleId).b("YOUR_APP_STORE_ID").a())
-                    .h(new a_2.e_2.a_3().d(examName).b(countdownLabel + " " + examName + " " + share_subject).c(Uri.parse("https://daysleft.example/images/icon.png")).a())
-                    .a().a();
+            dynamicLinkUri = FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink()
+                    .setLink(Uri.parse(deepLink))
+                    .setDomainUriPrefix(iOSAppCode + ".app.goo.gl")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(58).build())
+                    .setIosParameters(new DynamicLink.IosParameters.Builder(iOSBundleId).setAppStoreId("YOUR_APP_STORE_ID").build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(examName).setDescription(countdownLabel + " " + examName + " " + share_subject).setImageUrl(Uri.parse("https://daysleft.example/images/icon.png")).build())
+                    .buildDynamicLink().getUri();
 
             // The completion listener is tied to this activity, so it is not called after the
             // activity is destroyed.
-            Z2.b_2.c().a()
-                    .g(dynamicLinkUri)
-                    .b()
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLongLink(dynamicLinkUri)
+                    .buildShortDynamicLink()
                     .addOnCompleteListener(this, task -> onLinkCreated(userId,eventId, context, task));
         }
         else {

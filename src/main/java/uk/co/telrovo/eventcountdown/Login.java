@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import events.DatabaseFailure;
-import events.ValueListener;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,8 +19,10 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -35,11 +34,11 @@ public class Login extends Activity {
 
     FirebaseAnalytics analytics;
     FirebaseAuth auth;
-    FirebaseAuth.a_2 authListener;
+    FirebaseAuth.AuthStateListener authListener;
     DatabaseReference userRef, categoryRef;
     private FirebaseDatabase database;
     FirebaseUser currentUser;
-    ValueListener userListener;
+    ValueEventListener userListener;
     String userType, diagUser, errorTitle, errorMessage, okLabel, storedVersion,
             userId, resetFlag, lastAccess, deviceInfo, language, androidId;
     private SharedPreferences prefs;
@@ -81,13 +80,13 @@ public class Login extends Activity {
             String defaultUserCat = defaultUserCats.getText(i).toString();
             // Each category key is the user id followed by the category text, so keys stay unique
             // per user under that user's node.
-            categoryRef = database.f("usercats/" + userId + "/" + userId + defaultUserCat);
-            categoryRef.child("title").q(defaultUserCat);
+            categoryRef = database.getReference("usercats/" + userId + "/" + userId + defaultUserCat);
+            categoryRef.child("title").setValue(defaultUserCat);
 
         }
         // Marks categories as created so later snapshots with a non-null "usercats" skip
         // recreating them.
-        userRef.child("usercats").q("y");
+        userRef.child("usercats").setValue("y");
 
 
     }
@@ -145,7 +144,7 @@ public class Login extends Activity {
     private void onSignInComplete(Task task) {
         if (task.isSuccessful()) {
             currentUser = auth.getCurrentUser();
-            userId = currentUser.G();
+            userId = currentUser.getUid();
             loadUserDetails();
         } else {
             // Firebase sign-in error
@@ -192,9 +191,9 @@ public class Login extends Activity {
         if (!(userId.equals("")) && (currentUser != null)) {
 
             // A cloud id that differs from the stored one wins, and the stored id is overwritten
-            // later in onValue.
-            if (!currentUser.G().equals(userId)) {
-                userId = currentUser.G();
+            // later in onDataChange.
+            if (!currentUser.getUid().equals(userId)) {
+                userId = currentUser.getUid();
             }
 
             String defaultCats = prefs.getString("defaultcats", "N");
@@ -276,22 +275,22 @@ public class Login extends Activity {
 
 
         // Prefers the id of the current user over the one held from prefs.
-        if (currentUser.G() != null) {
-            userId = currentUser.G();
+        if (currentUser.getUid() != null) {
+            userId = currentUser.getUid();
         }
-        userRef = database.f("userdetails/" + userId);
+        userRef = database.getReference("userdetails/" + userId);
         userRef.keepSynced(true);
 
-        userListener = new  ValueListener() {
+        userListener = new  ValueEventListener() {
 
             @Override
-            public void onFailure(DatabaseFailure databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
 
             }
 
             @Override
-            public void onValue(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 int uses;
                 Intent intent;
 
@@ -312,11 +311,11 @@ public class Login extends Activity {
 
                 EventDateTime dateTime = new EventDateTime("", 1);
                 lastAccess = dateTime.getNormalizedDateTime();
-                userRef.child("lastaccess").q(lastAccess);
-                userRef.child("os").q(deviceInfo);
-                userRef.child("did").q(androidId);
+                userRef.child("lastaccess").setValue(lastAccess);
+                userRef.child("os").setValue(deviceInfo);
+                userRef.child("did").setValue(androidId);
 
-                userRef.child("version").q(appVersion);
+                userRef.child("version").setValue(appVersion);
 
                 prefsEditor.putString("userid", userId);
                 prefsEditor.putString("usertype", userType);
@@ -363,7 +362,7 @@ public class Login extends Activity {
                     prefsEditor.putInt("uses", uses);
                     prefsEditor.apply();
 
-                    FirebaseCrashlytics.getInstance().c(userId);
+                    FirebaseCrashlytics.getInstance().setUserId(userId);
 
                     startActivity(intent);
                     finish();
@@ -376,8 +375,8 @@ public class Login extends Activity {
 
 
         };
-        // Listener stays attached until onStop, so later writes above can re-trigger onValue.
-        userRef.c(userListener);
+        // Listener stays attached until onStop, so later writes above can re-trigger onDataChange.
+        userRef.addValueEventListener(userListener);
 
 
     }
@@ -395,7 +394,7 @@ public class Login extends Activity {
         auth = FirebaseAuth.getInstance();
         database = DatabaseProvider.getDatabase();
 
-        userRef = database.f("userdetails/");
+        userRef = database.getReference("userdetails/");
 
         launched = false;
 
@@ -448,7 +447,7 @@ public class Login extends Activity {
     public void onStart() {
         super.onStart();
         // Registered here and removed in onStop, pairing the listener with the visible lifetime.
-        auth.c(authListener);
+        auth.addAuthStateListener(authListener);
 
 
     }
@@ -458,7 +457,7 @@ public class Login extends Activity {
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.j(authListener);
+            auth.removeAuthStateListener(authListener);
         }
         if (userListener != null) {
             // userRef may point at the per-user node by now, which is where userListener was

@@ -1,14 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import database.ValueListener;
-
-import dynamiclinks.DynamicLinks;
-import dynamiclinks.PendingLinkData;
-
-import review.ReviewManager;
-
-import tasks.Task;
-
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,12 +29,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +77,7 @@ public class MainActivity extends Activity {
     String linkTitle;
     String linkPrefix;
     DatabaseReference dbRef;
-    ValueListener valueListener;
+    ValueEventListener valueListener;
     List menuItems;
 
     SharedPreferences prefs;
@@ -113,9 +109,9 @@ public class MainActivity extends Activity {
      * only a profile, or with event "wc", loads the profile to follow. Each listener is kept in
      * valueListener and dbRef so onStop can detach it.
      */
-    private void handleDynamicLink(PendingLinkData pendingDynamicLinkData)
+    private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData)
     {
-        PendingLinkData data = pendingDynamicLinkData;
+        PendingDynamicLinkData data = pendingDynamicLinkData;
         if(data != null) {
             Uri deepLink = data.getLink();
             // A link with no query string carries no ids, so it is ignored.
@@ -139,10 +135,10 @@ public class MainActivity extends Activity {
                     // The listener reads the event and then opens the DynamicLink screen with
                     // linkPrefix appended to the title, so linkPrefix must be set before this
                     // call.
-                    dbRef = FirebaseDatabase.c().f("userevents/" + profileId + "/" + eventId);
+                    dbRef = FirebaseDatabase.getInstance().getReference("userevents/" + profileId + "/" + eventId);
                     EventLinkLoader eventLoader = new EventLinkLoader(MainActivity.this);
                     valueListener = eventLoader;
-                    dbRef.b(eventLoader);
+                    dbRef.addListenerForSingleValueEvent(eventLoader);
                 } else if (profileId.length() > 0) {
                     prefsEditor.putString("linkuserid", profileId);
                     prefsEditor.apply();
@@ -154,10 +150,10 @@ public class MainActivity extends Activity {
                     }
                     // For follow links the loader appends the profile's username to linkPrefix, so
                     // the prefix is set first.
-                    dbRef = FirebaseDatabase.c().f("userprofile/" + profileId);
+                    dbRef = FirebaseDatabase.getInstance().getReference("userprofile/" + profileId);
                     UserLinkLoader userLoader = new UserLinkLoader(MainActivity.this);
                     valueListener = userLoader;
-                    dbRef.b(userLoader);
+                    dbRef.addListenerForSingleValueEvent(userLoader);
                 }
             }
         }
@@ -184,9 +180,9 @@ public class MainActivity extends Activity {
      */
     private void onAuthChecked(AtomicReference reference, FirebaseAuth auth)
     {
-        FirebaseUser user = auth.e();
-        if(user.G().length()>0) {
-            userId = user.G();
+        FirebaseUser user = auth.getCurrentUser();
+        if(user.getUid().length()>0) {
+            userId = user.getUid();
             prefsEditor.putString("userid", userId);
             prefsEditor.apply();
             reference.set(true);
@@ -438,7 +434,7 @@ public class MainActivity extends Activity {
 
         if(!finished){
             // Closes the drawer after any action that did not set finished.
-            drawerLayout.f(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
 
     }
@@ -460,7 +456,7 @@ public class MainActivity extends Activity {
         prefsEditor.putInt("dynlink",0);
         prefsEditor.apply();
 
-        DynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, (data) -> handleDynamicLink(data)).addOnFailureListener(this, (e) -> onDynamicLinkFailure(e));
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, (data) -> handleDynamicLink(data)).addOnFailureListener(this, (e) -> onDynamicLinkFailure(e));
     }
 
     public void showResetDialog()
@@ -590,7 +586,7 @@ public class MainActivity extends Activity {
             prefsEditor.apply();
         }
 
-        // The trailing 1 is passed unchanged to PremiumStatus, both here and in onResume.
+        // The trailing 1 is passed unchanged to EventSchedule, both here and in onResume.
         accessChecker = new EventSchedule(premiumDate, paywallState, userType,1);
         accessLevel = accessChecker.getMode();
 
@@ -608,17 +604,17 @@ public class MainActivity extends Activity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View view) {
+            public void onDrawerClosed(View view) {
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         //If premium, make sure we are logged in
         if(userType.equals("premium")&&email.length()==0){
@@ -662,10 +658,10 @@ public class MainActivity extends Activity {
         if(uses==1){
             FirebaseAuth auth = FirebaseAuth.getInstance();
             AtomicReference<Boolean> tempUserId = new AtomicReference<>(false);
-            FirebaseAuth.a_2 mAuthListener = firebaseAuth -> onAuthChecked(tempUserId,firebaseAuth);
-            auth.c(mAuthListener);
+            FirebaseAuth.AuthStateListener mAuthListener = firebaseAuth -> onAuthChecked(tempUserId,firebaseAuth);
+            auth.addAuthStateListener(mAuthListener);
             if(tempUserId.get()) {
-                auth.j(mAuthListener);
+                auth.removeAuthStateListener(mAuthListener);
             }
         }
 
@@ -730,7 +726,7 @@ public class MainActivity extends Activity {
     {
         super.onPostCreate(savedInstanceState);
         // Syncs the drawer indicator with the drawer state after restore.
-        drawerToggle.j();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -787,7 +783,7 @@ public class MainActivity extends Activity {
         super.onStop();
         // If there's a listener, detach it
         if(valueListener != null){
-            dbRef.i(valueListener);
+            dbRef.removeEventListener(valueListener);
         }
     }
 

@@ -1,11 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import U0.b_2;
-import U0.g_2;
-import U0.k_2;
-import U0.l_2;
-import U0.q_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,12 +16,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import m1.c_2;
-import m1.d_2;
 
 /**
  * Paywall page where a free user watches rewarded ads; three completed ads grant a premium period.
@@ -43,7 +42,7 @@ public class PremiumReward extends Activity {
     ImageView headerImage;
     ImageView iconImage;
     Resources resources;
-    private c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private final String logTag = "PremiumReward";
     LottieAnimationView animationView;
     boolean adLoading;
@@ -168,7 +167,7 @@ public class PremiumReward extends Activity {
             finish();
         }
 
-        Log.d(logTag, "Google Mobile Ads SDK Version: " + MobileAds.a());
+        Log.d(logTag, "Google Mobile Ads SDK Version: " + MobileAds.getVersion());
 
 
         watchAdsButton.setOnClickListener(this::onWatchAdsClicked);
@@ -182,9 +181,9 @@ public class PremiumReward extends Activity {
     private void loadRewardedAd() {
         if (rewardedAd == null) {
             adLoading = true;
-            c_2.load(this, "ca-app-pub-6060419037710249/9290039727",
-                    new g_2.a_2().g(), new d_2() {
-                        public void a(@NonNull c_2 ad) {
+            RewardedAd.load(this, "ca-app-pub-6060419037710249/9290039727",
+                    new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+                        public void onAdLoaded(@NonNull RewardedAd ad) {
                             rewardedAd = ad;
                             Log.d(logTag, "onAdLoaded");
                             adLoading = false;
@@ -202,8 +201,8 @@ public class PremiumReward extends Activity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(@NonNull l_2 adError) {
-                            Log.d(logTag, adError.c());
+                        public void onAdFailedToLoad(@NonNull LoadAdError adError) {
+                            Log.d(logTag, adError.getMessage());
                             rewardedAd = null;
                             adLoading = false;
                         }
@@ -216,9 +215,9 @@ public class PremiumReward extends Activity {
             Log.d("TAG", "The rewarded ad wasn't ready yet.");
             return;
         }
-        rewardedAd.setFullScreenContentCallback(new k_2() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // A shown ad cannot be reused, so it is dropped and a new one is requested.
                 rewardedAd = null;
                 Log.d(logTag, "onAdDismissedFullScreenContent");
@@ -232,7 +231,7 @@ public class PremiumReward extends Activity {
                     if (adsWatched == 4) {
                         adButtonText.setText("");
                         showPremiumTexts();
-                        animationView.u();
+                        animationView.playAnimation();
                         adsWatched = 1;
                         // Mode 2 here computes the new premium end date; the paywall date is set
                         // to that end so it shows again when premium runs out.
@@ -267,22 +266,22 @@ public class PremiumReward extends Activity {
             }
 
             @Override
-            public void c(@NonNull b_2 adError) {
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 // Called when ad fails to show.
                 Log.d(logTag, "onAdFailedToShowFullScreenContent");
                 rewardedAd = null;
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 // Called when the ad is shown.
                 Log.d(logTag, "onAdShowedFullScreenContent");
             }
         });
 
-        rewardedAd.show(this, new q_2() {
+        rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
-            public void onUserEarnedReward(@NonNull m1.b_2 rewardItem) {
+            public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 Log.d("TAG", "The user earned the reward.");
             }
         });

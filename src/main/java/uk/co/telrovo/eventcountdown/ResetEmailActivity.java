@@ -127,7 +127,7 @@ public class ResetEmailActivity extends Activity {
     public void reauthenticate(final String email, View view) {
         // Signs in again with the stored email and typed password before the address change is
         // attempted.
-        auth.p(currentEmail, password)
+        auth.signInWithEmailAndPassword(currentEmail, password)
                 .addOnCompleteListener(this, task -> onReauthenticated(email, task));
     }
 
@@ -173,7 +173,7 @@ public class ResetEmailActivity extends Activity {
         if (task.isSuccessful()) {
             // Runs only after re-authentication succeeds; the result comes back to
             // showEmailChangedDialog.
-            auth.e().J(email)
+            auth.getCurrentUser().updateEmail(email)
                     .addOnCompleteListener(task1t -> showEmailChangedDialog(email, task1t));
         } else {
             //display error message

@@ -74,7 +74,7 @@ public class ResetPasswordActivity extends Activity {
 
         // The result arrives asynchronously, so the toast can appear after the user has left the
         // screen.
-        auth.k(email)
+        auth.sendPasswordResetEmail(email)
                 .addOnCompleteListener(task -> onResetEmailSent(task));
     }
 

@@ -74,8 +74,8 @@ public class SelectDate extends Activity {
 
         //parse stored exam date
         EventDateTime ed = new EventDateTime(examDate, 1);
-        // Values come from EventDate and go straight into DatePicker.init, which expects a 0-based
-        // month.
+        // Values come from EventDateTime and go straight into DatePicker.init, which expects a
+        // 0-based month.
         year = ed.getYear();
         month = ed.getMonth();
         day = ed.getDay();

@@ -1,8 +1,5 @@
 package uk.co.telrovo.eventcountdown;
 
-import listeners.DataError;
-import listeners.DataListener;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -19,8 +16,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Signs the user in by email and password, stores their details locally, then reads default alerts
@@ -40,10 +40,10 @@ public class SignIn extends Activity {
     ProgressDialog progressDialog;
     Resources resources;
 
-    private c_2 database;
+    private FirebaseDatabase database;
     private SharedPreferences.Editor prefsEditor;
-    private b_2 userDetailsRef;
-    DataListener listener;
+    private DatabaseReference userDetailsRef;
+    ValueEventListener listener;
 
     FirebaseAuth auth;
 
@@ -59,7 +59,7 @@ public class SignIn extends Activity {
         progressDialog.show();
 
         // The callback is tied to this activity so it is dropped if the activity is destroyed.
-        auth.p(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, task -> onSignInComplete(task));
 
     }
@@ -76,7 +76,7 @@ public class SignIn extends Activity {
             progressDialog.dismiss();
 
             //sign in successful
-            userId = auth.e().G();
+            userId = auth.getCurrentUser().getUid();
             //store user details locally
             prefsEditor.putString("userid", userId);
             // Every successful sign-in marks the user as premium.
@@ -132,14 +132,14 @@ public class SignIn extends Activity {
         //read user details from firebase
         if (userId != null) {
             // Reads the record under "userdetails/<userId>".
-            userDetailsRef = database.f("userdetails" + "/" + userId);
-            listener = new DataListener() {
+            userDetailsRef = database.getReference("userdetails" + "/" + userId);
+            listener = new ValueEventListener() {
                 @Override
-                public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
 
                     //get user details
                     String alertText;
-                    alertText = (String) dataSnapshot.b("defaultalerts").h(String.class);
+                    alertText = (String) dataSnapshot.child("defaultalerts").getValue(String.class);
                     // Stored as read; a missing "defaultalerts" child is not handled specially
                     // here.
                     prefsEditor.putString("defaultalerttext", alertText);
@@ -151,13 +151,13 @@ public class SignIn extends Activity {
                 }
 
                 @Override
-                public void onCancelled(DataError databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
 
             };
             // The listener is kept so onStop can remove it.
-            userDetailsRef.b(listener);
+            userDetailsRef.addListenerForSingleValueEvent(listener);
         } else {
             finish();
         }
@@ -280,7 +280,7 @@ public class SignIn extends Activity {
         if (listener != null) {
             // userDetailsRef is set together with listener in loadUserDetails, so it is non-null
             // here.
-            userDetailsRef.i(listener);
+            userDetailsRef.removeEventListener(listener);
         }
     }
 

@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.ads.AdError of Google Mobile Ads (play-services-ads), the ad
+// service, which no registry serves here.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

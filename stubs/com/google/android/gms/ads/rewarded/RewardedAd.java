@@ -1,0 +1,43 @@
+// Stand-in for com.google.android.gms.ads.rewarded.RewardedAd of Google Mobile Ads
+// (play-services-ads), the ad service, which no registry serves here: every load succeeds, and
+// showing an ad plays it through to the end at once.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public class RewardedAd {
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private RewardedAd() {
+    }
+
+    /** Answers the loaded ad on the main looper, as the SDK does. */
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+            RewardedAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+
+    /** On the main looper: the ad is shown, the reward is earned, then the ad is dismissed. */
+    public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdShowedFullScreenContent();
+            }
+            onUserEarnedRewardListener.onUserEarnedReward(RewardItem.DEFAULT_REWARD);
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+}
