@@ -17,6 +17,11 @@ for aar in "$t"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# Test libraries that come as aars (androidx.test) go to the test classes.
+mkdir -p "$t/test-classes"
+for aar in "$t"/test-aars/*.aar; do
+  unzip -qo -d "$t/aar-x/test" "$aar" classes.jar && unzip -qo "$t/aar-x/test/classes.jar" -d "$t/test-classes"
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \

@@ -103,8 +103,8 @@ public class AddCategory extends Activity {
      */
     public void checkDuplicate() {
         isDuplicate = false;
-        String catListIds = prefs.getString("catlistids", "");
-        String catListNames = prefs.getString("catlistnames", "");
+        String catListIds = prefs.getString("catlistids", "|");
+        String catListNames = prefs.getString("catlistnames", "|");
         catListIds = catListIds.substring(1);
         catListNames = catListNames.substring(1);
         int numCategories = catListIds.length() - catListIds.replace("|", "").length();

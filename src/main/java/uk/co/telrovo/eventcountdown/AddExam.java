@@ -260,7 +260,7 @@ public class AddExam extends Activity {
         // when this runs again from onResume.
         iconName = prefs.getString("examicon", "");
         colourCode = prefs.getString("examcolour", "");
-        if (colourCode == null) colourCode = "1";
+        if (colourCode.length() == 0) colourCode = "1";
         repeatCode = prefs.getString("examrepeat", "N");
         notes = prefs.getString("examnotes", "");
         dynamicLink = prefs.getString("examdynlink", "N");

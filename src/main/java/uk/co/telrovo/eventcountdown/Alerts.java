@@ -237,8 +237,7 @@ public class Alerts extends Activity {
                 oneDayOption.setBackgroundResource(R.drawable.rounded_corner);
             } else {
                 selectedAlert = "|1dy||1mo||6mo||1yr|";
-                // This clears noneButton, while the gated branch clears noneOption.
-                noneButton.setBackgroundColor(Color.TRANSPARENT);
+                noneOption.setBackgroundColor(Color.TRANSPARENT);
                 clearHighlights();
                 defaultOption.setBackgroundResource(R.drawable.rounded_corner);
                 oneDayOption.setBackgroundResource(R.drawable.rounded_corner);

@@ -94,6 +94,7 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
     static void deleteWidgetPref(Context context, int appWidgetId) {
         SharedPreferences.Editor edit = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
         edit.remove("appwidget" + appWidgetId);
+        edit.remove("appwidgetid" + appWidgetId);
         edit.apply();
     }
 

@@ -186,7 +186,7 @@ public class ExamDetails extends Activity {
             String monthsText = countdownLabels.getMonthsText();
             String weeksText = countdownLabels.getWeeksText();
             String daysText = countdownLabels.getDaysText();
-            String yearsText = countdownLabels.getYearsText();
+            String hoursText = countdownLabels.getHoursText();
             String minutesText = countdownLabels.getMinutesText();
             String secondsText = countdownLabels.getSecondsText();
             yearsValue.setText(yearsText2);
@@ -199,7 +199,7 @@ public class ExamDetails extends Activity {
                 weeksValue.setText(weeksText);
             }
             yearsLabel.setText(daysText);
-            monthsLabel.setText(yearsText);
+            monthsLabel.setText(hoursText);
             weeksLabel.setText(minutesText);
             daysLabel.setText(secondsText);
             String connector = countdownLabels.getConnector();

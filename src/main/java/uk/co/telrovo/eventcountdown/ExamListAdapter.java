@@ -65,8 +65,8 @@ public class ExamListAdapter extends RecyclerView.Adapter {
         holder.subtitleText.setText(labelsDays.amount);
         colourCode = ((ExamRecord) exams.get(position)).getColour();
         iconName = ((ExamRecord) exams.get(position)).getIcon();
-        String examNotes = ((ExamRecord) exams.get(position)).getNotes();
-        holder.examPublicText.setText(examNotes);
+        String examOwner = ((ExamRecord) exams.get(position)).getPublisherUserId();
+        holder.examPublicText.setText(examOwner);
         String countdownText = labelsDays.getDateText();
         holder.countdownText.setText(countdownText);
         String lastPart = labelsDays.unitName + " " + labelsDays.suffix;

@@ -82,6 +82,10 @@ public class ExamRecord {
         return alerts;
     }
 
+    public String getPublisherUserId() {
+        return publisherUserId;
+    }
+
     public String getCategoryId() {
         return categoryId;
     }

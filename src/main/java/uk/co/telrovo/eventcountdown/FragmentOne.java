@@ -236,7 +236,7 @@ public class FragmentOne extends Fragment {
         String signedup = prefs.getString("signedup", "yes");
         userType = prefs.getString("usertype", "free");
         if (signedup.equals("no")) {
-            userType.equals("free");
+            userType = "free";
         }
         int currentFragment = prefs.getInt("currfrag", 0);
         if (currentFragment == 1) {
@@ -1121,7 +1121,7 @@ public class FragmentOne extends Fragment {
                 String dataEvents = gson.toJson(widgetItems);
                 prefs.getString("dataEvents", "");
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(getActivity());
-                RemoteViews widgetViews = new RemoteViews(packageName, R.layout.widget_event_countdown);
+                RemoteViews widgetViews = new RemoteViews(packageName, R.layout.event_countdown_widget);
 
                 // Reminders and widgets are refreshed only from the upcoming view, so the saved
                 // widget events list upcoming items in date order.
@@ -1165,22 +1165,22 @@ public class FragmentOne extends Fragment {
                             CountdownLabels labels;
 
                             title = widgetItem.getName();
-                            widgetViews.setTextViewText(R.id.widgetExamName, title);
+                            widgetViews.setTextViewText(R.id.appwidget_text_big, title);
                             icon = widgetItem.getIcon();
                             // The name is built from the first four characters, then "low", then
                             // the rest from index 3. For example, "abcdef" becomes "abcdlowdef".
                             // The icon needs at least 4 characters.
                             iconFile = icon.substring(0, 4) + "low" + icon.substring(3);
-                            widgetViews.setImageViewResource(R.id.widgetExamIcon, resources.getIdentifier(iconFile, "drawable", packageName));
+                            widgetViews.setImageViewResource(R.id.widget_image, resources.getIdentifier(iconFile, "drawable", packageName));
                             colour = widgetItem.getColour();
                             // The colour resource is looked up as "c" followed by the stored
                             // colour value.
                             int colourId = resources.getIdentifier("c" + colour, "color", packageName);
-                            widgetViews.setInt(R.id.widgetExamBackground, "setBackgroundColor", resources.getColor(colourId));
+                            widgetViews.setInt(R.id.count_back, "setBackgroundColor", resources.getColor(colourId));
                             date = widgetItem.getDate();
                             labels = new CountdownLabels(date, showYears, showMonths, showWeeks, getActivity(), 1);
-                            widgetViews.setTextViewText(R.id.widgetRemainConnector, labels.connector + " " + labels.dateText);
-                            widgetViews.setTextViewText(R.id.widgetRemainDaysWeeks, labels.amount + " " + labels.unitName);
+                            widgetViews.setTextViewText(R.id.appwidget_text_date, labels.connector + " " + labels.dateText);
+                            widgetViews.setTextViewText(R.id.count_value, labels.amount + " " + labels.unitName);
 
                             break;
                         }
@@ -1240,7 +1240,6 @@ public class FragmentOne extends Fragment {
                                 // The item is removed from the adapter straight away, so the list
                                 // changes before the reload finishes.
                                 eventAdapter.removeItem(position);
-                                eventAdapter.notifyItemRemoved(position);
                                 eventAdapter.notifyItemRangeChanged(position, eventAdapter.getItemCount());
                                 loadCategories();
                             }
@@ -1316,8 +1315,7 @@ public class FragmentOne extends Fragment {
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, startIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), "Event Countdown Notification");
-        // The title field is read here, and nothing in this class assigns it.
-        builder.setContentTitle(notificationTitle);
+        builder.setContentTitle(reminderTitle);
         builder.setContentText(text);
         builder.setWhen(notificationWhen);
         builder.setOngoing(false);

@@ -121,9 +121,11 @@ public class PremiumReward extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.premium_reward);
         consentManager = ConsentManager.getInstance(getApplicationContext());
-        if (consentManager.canRequestAds()) {
-            loadRewardedAd();
-        }
+        consentManager.requestConsentUpdate(this, formError -> {
+            if (consentManager.canRequestAds()) {
+                loadRewardedAd();
+            }
+        });
 
         noThanksButton = (Button) findViewById(R.id.button_no_thanks);
         watchAdsButton = (Button) findViewById(R.id.button_watch_ads);

@@ -309,7 +309,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                     }
 
-                    boolean deleteTouched = deleteRect.contains(
+                    boolean deleteTouched = deleteRect != null && deleteRect.contains(
 
                             event.getX(), event.getY());
 

@@ -101,11 +101,11 @@ public class TermsAndConditions extends Activity {
 
     private void openPrivacyLink(View view){
 
-        agreeButton.setEnabled(false);
+        privacyButton.setEnabled(false);
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/privacypolicy.html")));
 
-        agreeButton.setEnabled(true);
+        privacyButton.setEnabled(true);
 
     }
 

@@ -212,10 +212,10 @@ public class UserDetails extends Activity {
 
         super.onStop();
 
-        // Both listeners are removed from userRef, which at this point is the userprofile
-        // reference.
+        // Each listener is removed from the reference it was added to; userRef is by now the
+        // userprofile reference.
         if (userTypeListener != null) {
-            userRef.removeEventListener(userTypeListener);
+            FirebaseDatabase.getInstance().getReference("userdetails/" + userId).removeEventListener(userTypeListener);
         }
 
         if (profileListener != null) {

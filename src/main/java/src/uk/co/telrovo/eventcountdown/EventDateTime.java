@@ -180,8 +180,6 @@ public class EventDateTime {
                         isoDate = isoDate + String.valueOf(day);
 
                         isoDate = isoDate + dateTime.substring(10);
-                    } else {
-                        isoDate = dateTime;
                     }
                 } else {
 
@@ -250,6 +248,8 @@ public class EventDateTime {
             }
         } else {
             dateTime = ts;
+            // month is zero-based for every date, as for a given one above.
+            month = month - 1;
         }
 
         normalizedDateTime = dateTime;
