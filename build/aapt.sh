@@ -17,10 +17,10 @@ for aar in "$t"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
-# Test libraries that come as aars (androidx.test) go to the test classes.
-mkdir -p "$t/test-classes"
+# Test libraries that come as aars (androidx.test) go to their own folder on the test classpath.
+mkdir -p "$t/test-aar-classes"
 for aar in "$t"/test-aars/*.aar; do
-  unzip -qo -d "$t/aar-x/test" "$aar" classes.jar && unzip -qo "$t/aar-x/test/classes.jar" -d "$t/test-classes"
+  unzip -qo -d "$t/aar-x/test" "$aar" classes.jar && unzip -qo "$t/aar-x/test/classes.jar" -d "$t/test-aar-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \

@@ -232,9 +232,9 @@ public class PremiumReward extends Activity {
                     adsWatched = adsWatched + 1;
                     if (adsWatched == 4) {
                         adButtonText.setText("");
+                        adsWatched = 1;
                         showPremiumTexts();
                         animationView.playAnimation();
-                        adsWatched = 1;
                         // Mode 2 here computes the new premium end date; the paywall date is set
                         // to that end so it shows again when premium runs out.
                         paywallState = new EventSchedule(premiumDate, showPaywall, userType, 2);
