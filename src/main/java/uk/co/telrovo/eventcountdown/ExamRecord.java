@@ -8,14 +8,13 @@ import java.util.Map;
  * "puid" (the owner of a followed event) is written only when it is set.
  */
 public class ExamRecord {
-    private String id, type, title, subtitle, colour, icon, date, initialDate, notes, repeat,
+    private String id, title, subtitle, colour, icon, date, initialDate, notes, repeat,
             dynLink, alerts, publisherUserId, categoryId;
 
     ExamRecord(String id, String type, String title, String subtitle, String colour, String icon,
                String date, String initialDate, String notes, String repeat, String dynLink,
                String alerts, String publisherUserId, String categoryId) {
         this.id = id;
-        this.type = type;
         this.title = title;
         this.subtitle = subtitle;
         this.colour = colour;
