@@ -25,13 +25,14 @@ public class FirebaseDynamicLinks {
 
     /**
      * Answers the deep link in the intent's data (its "link" parameter, else the data itself), or
-     * null when the intent has no data.
+     * null when the intent has no data. The data is cleared once read, so a link is answered once.
      */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent.getData();
         if (data == null) {
             return Tasks.forResult(null);
         }
+        intent.setData(null);
         String link = data.getQueryParameter("link");
         return Tasks.forResult(new PendingDynamicLinkData(link != null ? Uri.parse(link) : data));
     }

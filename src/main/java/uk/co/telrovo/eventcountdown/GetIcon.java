@@ -355,10 +355,10 @@ public class GetIcon extends Activity {
             }
 
         } else {
-            // Named sets show a fixed count of rows, 20 for "rel" and 105 otherwise, so the suffix
+            // Named sets show a fixed count of rows, 20 for "rel_" and 105 otherwise, so the suffix
             // and type arrays must hold at least that many entries.
             switch (iconPrefix) {
-                case "rel":
+                case "rel_":
                     visibleCount = 20;
                     break;
                 default:

@@ -3,6 +3,7 @@ package uk.co.telrovo.eventcountdown;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -26,6 +27,11 @@ public class EventPickersTest extends AppTest {
         premiumUser();
         GetIcon icon = start(GetIcon.class);
         GridView icons = icon.findViewById(R.id.gridcolour);
+        RadioGroup groups = icon.findViewById(R.id.icongroup);
+        groups.check(groups.getChildAt(2).getId());
+        assertEquals(20, icons.getAdapter().getCount());
+        groups.check(groups.getChildAt(1).getId());
+        assertEquals(105, icons.getAdapter().getCount());
         icons.performItemClick(null, 4, 4);
         assertEquals("cel_5", prefs().getString("examicon", ""));
         assertTrue(icon.isFinishing());

@@ -39,6 +39,8 @@ public class PremiumRewardTest extends AppTest {
         assertEquals("Watch a short video to get Premium free", text(screen, R.id.button_ad_text));
         assertEquals("Watch ad 1 of 3", text(screen, R.id.button_watch_ads));
 
+        // a double tap shows the one loaded ad once
+        screen.findViewById(R.id.button_watch_ads).performClick();
         watch(screen);
         assertEquals(2, prefs().getInt("premadno", 0));
         assertEquals("Watch ad 2 of 3", text(screen, R.id.button_watch_ads));

@@ -29,14 +29,21 @@ public class ShareLinkTest extends AppTest {
     private final String me = tag + "me";
     private final String owner = tag + "owner";
 
-    /** MainActivity opened from a link in the form Invite shares; answers what it started. */
+    private MainActivity main;
+
+    /** A link in the form Invite shares, tapped as Android sends it; answers what MainActivity started. */
     private Intent openLink(String query, String username) {
         prefs().edit().putString("userid", me).putString("usertype", "premium")
                 .putString("email", "me@example.com").putString("username", username).apply();
-        Uri link = Uri.parse("https://app.example/?link="
-                + Uri.encode("https://daysleft.example/dl/?" + query) + "&amv=58");
-        Intent intent = new Intent(context(), MainActivity.class).setData(link);
-        MainActivity main = start(MainActivity.class, intent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://daysleft.example/dl/?" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(),
+                context().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        main = start(MainActivity.class, intent);
+        return nextDynamicLink();
+    }
+
+    private Intent nextDynamicLink() {
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getShortClassName().equals(".DynamicLink")) {
@@ -70,6 +77,11 @@ public class ShareLinkTest extends AppTest {
         assertEquals(Boolean.TRUE, read("pubevents/ev1/" + me).getValue());
         screen.findViewById(R.id.continue_button).performClick();
         assertTrue(screen.isFinishing());
+
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        idle();
+        assertNull(nextDynamicLink());
     }
 
     @Test
