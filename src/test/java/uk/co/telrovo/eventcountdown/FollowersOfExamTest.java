@@ -1,5 +1,6 @@
 package uk.co.telrovo.eventcountdown;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,8 @@ public class FollowersOfExamTest extends AppTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Alice", subtitle(list, 0));
+        // the follower's id stays out of sight
+        assertEquals(View.GONE, ((EventViewHolder) list.findViewHolderForAdapterPosition(0)).titleView.getVisibility());
         assertEquals("bob", subtitle(list, 1));
         assertEquals("B", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.icon_text)).getText().toString());
