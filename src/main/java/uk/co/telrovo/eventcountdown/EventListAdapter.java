@@ -87,9 +87,10 @@ public class EventListAdapter extends ArrayAdapter {
 
         // Bold the page title
         if(position == 2) {
-            // Bold is never cleared, so a recycled view that showed position 2 stays bold in
-            // another row.
             viewHolder.label.setTypeface(null, Typeface.BOLD);
+        } else {
+            // A recycled view that showed position 2 must not stay bold in another row.
+            viewHolder.label.setTypeface(null, Typeface.NORMAL);
         }
 
         // If the section headers
@@ -98,7 +99,8 @@ public class EventListAdapter extends ArrayAdapter {
             viewHolder.icon.setVisibility(View.GONE);
         }
         else {
-            // Set the item icon
+            // Set the item icon, shown again if a header hid it in this recycled view
+            viewHolder.icon.setVisibility(View.VISIBLE);
             viewHolder.icon.setImageDrawable(convertView.getResources().getDrawable(item.getIconResId()));
         }
 

@@ -56,9 +56,7 @@ public class ExamAdapter extends RecyclerView.Adapter {
 
         // The highlight is reset first because holders are recycled and may still carry a previous
         // row's background.
-        if (!(holder.userType.equals("free")) || (holder.premiumLevel != 3)) {
-            holder.subtitleView.setBackgroundColor(Color.TRANSPARENT);
-        }
+        holder.subtitleView.setBackgroundColor(Color.TRANSPARENT);
 
         /*  Highlight the selected item, or the first item when nothing is selected
          */

@@ -55,10 +55,13 @@ public class ExamListAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(examName);
         String examSubName = ((ExamRecord) exams.get(position)).getSubName();
         holder.highlightView.setText(examSubName);
-        // An empty sub name collapses the highlight row to zero height, but the height is never
-        // restored when the holder is reused for a row that has a sub name.
+        // An empty sub name collapses the highlight row to zero height; a sub name restores its
+        // wrapped height, since the holder may have been used for an empty one before.
         if (examSubName.length() == 0) {
             holder.highlightView.setHeight(0);
+        } else {
+            holder.highlightView.setMinLines(0);
+            holder.highlightView.setMaxLines(Integer.MAX_VALUE);
         }
         examDate = ((ExamRecord) exams.get(position)).getDate();
         CountdownLabels labelsDays = new CountdownLabels(examDate, firstPart, secondPart, thirdPart, context, 1);

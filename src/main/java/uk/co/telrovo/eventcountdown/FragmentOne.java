@@ -60,6 +60,8 @@ public class FragmentOne extends Fragment {
     private ExamListAdapter eventAdapter;
 
     private RecyclerView eventList;
+    private ItemTouchHelper itemTouchHelper;
+    private RecyclerView.ItemDecoration overlayDecoration;
     Boolean listVisible;
     TextView summaryText, emptyText;
     int eventCount;
@@ -481,34 +483,33 @@ public class FragmentOne extends Fragment {
                                             }
                                         }
                                     }
-                                    // The count includes pending linked items, whose slots follow
-                                    // the dated rows.
-                                    eventCount = datedCount + pendingCount;
-                                    // This finishing step runs only when the last child itself has
-                                    // passed the filter above. If the last child is skipped, the
-                                    // counts are not saved and the details are not loaded.
-                                    if (row == eventsCount) {
-                                        // Builds the counts in the same order as the category
-                                        // lists, for example "|5|3|2|" for the total and two
-                                        // categories.
-                                        String countList = "|";
-                                        for (int catRow = 0; catRow < categoryRowCount; catRow++) {
-                                            countList = countList + categoryCounts[catRow] + "|";
-                                        }
-                                        prefsEditor.putString("catlistnos", countList);
-                                        prefsEditor.apply();
-                                        if (eventCount < eventsCount) {
-                                            // Slots beyond dated plus pending get an empty id and
-                                            // the date "X", so sorting and filtering treat them as
-                                            // undated.
-                                            for (int emptyRow = eventCount; emptyRow < eventsCount; emptyRow++) {
-                                                currentRow = eventRows[emptyRow];
-                                                currentRow[0] = "";
-                                                currentRow[3] = "X";
-                                            }
-                                        }
-                                        loadEventDetails();
+                                }
+                                // The count includes pending linked items, whose slots follow
+                                // the dated rows.
+                                eventCount = datedCount + pendingCount;
+                                // This finishing step runs once, after the last child, whether
+                                // or not that child passed the filter above.
+                                if (row == eventsCount) {
+                                    // Builds the counts in the same order as the category
+                                    // lists, for example "|5|3|2|" for the total and two
+                                    // categories.
+                                    String countList = "|";
+                                    for (int catRow = 0; catRow < categoryRowCount; catRow++) {
+                                        countList = countList + categoryCounts[catRow] + "|";
                                     }
+                                    prefsEditor.putString("catlistnos", countList);
+                                    prefsEditor.apply();
+                                    if (eventCount < eventsCount) {
+                                        // Slots beyond dated plus pending get an empty id and
+                                        // the date "X", so sorting and filtering treat them as
+                                        // undated.
+                                        for (int emptyRow = eventCount; emptyRow < eventsCount; emptyRow++) {
+                                            currentRow = eventRows[emptyRow];
+                                            currentRow[0] = "";
+                                            currentRow[3] = "X";
+                                        }
+                                    }
+                                    loadEventDetails();
                                 }
                             }
                         } else {
@@ -657,6 +658,13 @@ public class FragmentOne extends Fragment {
                 reminders.add(new ReminderEvent(monthlyEvents, 4, reminderMonth6Time, appName));
                 // This is the next free reminder id. It always equals the list size plus one.
                 reminderCount = 5;
+                // Every alarm slot is cleared first, so slots no longer used do not fire.
+                for (int slot = 101; slot <= 150; slot++) {
+                    pendingIntent = PendingIntent.getBroadcast(getActivity().getApplicationContext(), slot, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+                    if (pendingIntent != null) {
+                        alarmManager.cancel(pendingIntent);
+                    }
+                }
 
                 if (eventsCount > 0) {
                     for (int e = 0; e < eventsCount; e++) {
@@ -960,7 +968,7 @@ public class FragmentOne extends Fragment {
 
                     }
                 };
-                query.addValueEventListener(eventDetailListener);
+                query.addListenerForSingleValueEvent(eventDetailListener);
             }
         } else {
             eventsLoaded = true;
@@ -1062,12 +1070,11 @@ public class FragmentOne extends Fragment {
                                 summaryText.setVisibility(View.INVISIBLE);
                             }
                             // A linked row's position in the visible list is recorded, for example
-                            // "|0|4|". The position counts every shown row, including rows in
-                            // other categories.
-                            if (!row[9].equals("")) {
+                            // "|0|4|". The position counts only the rows the list shows.
+                            if (addEvent && !row[9].equals("")) {
                                 headerPositions = headerPositions + listRow + "|";
                             }
-                            listRow++;
+                            listRow += addEvent ? 1 : 0;
                             if (addEvent) {
                                 listItems.add(new ExamRecord(row[0], "1", row[1], row[2], row[5], row[4], examSearchDate, row[7], row[8], row[6], row[10], row[11], row[9], row[12]));
                             }
@@ -1144,14 +1151,14 @@ public class FragmentOne extends Fragment {
                     int[] widgetIds = widgetManager.getAppWidgetIds(thisWidget);
                     String targetString = "";
                     for (int widgetId : widgetIds) {
+                        targetString = "";
                         for (eventMatch = 0; eventMatch < eventMatch2; eventMatch++) {
                             if (widgetId == Integer.parseInt(items.get(eventMatch).getFirst())) {
                                 targetString = items.get(eventMatch).getSecond();
                                 break;
                             }
                         }
-                        // targetString is not reset between widgets, so a widget with no pair of
-                        // its own shows the event matched for the widget before it.
+                        // A widget with no pair of its own is left as it is.
                         if (targetString.equals("")) {
                             continue;
                         }
@@ -1185,8 +1192,10 @@ public class FragmentOne extends Fragment {
                             break;
                         }
                         // The same RemoteViews object is reused for every widget, so a widget
-                        // whose event is not found gets the values set for the previous one.
-                        widgetManager.updateAppWidget(widgetId, widgetViews);
+                        // whose event is not found is left as it is.
+                        if (eventMatchString < eventMatch3) {
+                            widgetManager.updateAppWidget(widgetId, widgetViews);
+                        }
                     }
                 }
             }
@@ -1287,7 +1296,11 @@ public class FragmentOne extends Fragment {
                 }
             };
             SwipeActionCallback callback = new SwipeActionCallback(swipeListener);
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            // The helper and overlay of the previous refresh are taken off first.
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
+            itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(eventList);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((MainActivity)this.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1296,19 +1309,21 @@ public class FragmentOne extends Fragment {
             // For example, a 1080-px screen gives a 180-px label and a 36-px margin.
             int labelWidth = width/6;
             int margin = width/30;
-            eventList.addItemDecoration(new RecyclerView.ItemDecoration() {
+            if (overlayDecoration != null) {
+                eventList.removeItemDecoration(overlayDecoration);
+            }
+            overlayDecoration = new RecyclerView.ItemDecoration() {
                 @Override
                 public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     callback.drawOverlay(c, headerPositions, labelWidth, margin, 1);
                 }
-            });
+            };
+            eventList.addItemDecoration(overlayDecoration);
         }
     }
 
     /**
-     * Builds the notification passed to the alarm. It also posts the notification at once under
-     * the same id. The group and channel are set after that post, so only the returned copy
-     * carries them.
+     * Builds the notification passed to the alarm, which posts it when the alarm goes off.
      */
     private Notification buildNotification(String text, int reminderId, String reminderTitle) {
         Intent startIntent = new Intent(getActivity(), Login.class);
@@ -1324,7 +1339,6 @@ public class FragmentOne extends Fragment {
         builder.setAutoCancel(true);
         builder.setColor(resources.getColor(R.color.appPrimary));
         notificationManager = NotificationManagerCompat.from(getActivity());
-        notificationManager.notify(reminderId, builder.build());
         builder.setGroup(reminderTitle);
         builder.setChannelId("10001");
         return builder.build();

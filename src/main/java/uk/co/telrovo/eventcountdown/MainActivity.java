@@ -175,13 +175,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Called from the auth state listener. Stores the uid only when it is non-empty, and sets the
-     * flag the caller checks to decide whether to remove the listener.
+     * Called from the auth state listener. Stores the uid only when a user is signed in and the uid
+     * is non-empty, and sets the flag the caller checks to decide whether to remove the listener.
      */
     private void onAuthChecked(AtomicReference reference, FirebaseAuth auth)
     {
         FirebaseUser user = auth.getCurrentUser();
-        if(user.getUid().length()>0) {
+        if(user != null && user.getUid().length()>0) {
             userId = user.getUid();
             prefsEditor.putString("userid", userId);
             prefsEditor.apply();
@@ -516,7 +516,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Returns the value after "param=" up to the first '&' in the whole query, or "" if the name
+     * Returns the value after "param=" up to the next '&' after the name, or "" if the name
      * does not occur. Example: in "puid=ab&peid=cd", "puid" gives "ab" and "peid" gives "cd". The
      * search matches text anywhere, not just whole keys, and it assumes exactly one '=' follows
      * the name.
@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
         String uid = "";
         int amp = query.length();
         int len = param.length();
-        int amp2 = query.toLowerCase().contains("&") ? query.indexOf("&"): -1;
+        int amp2 = query.toLowerCase().contains("&") ? query.indexOf("&", query.indexOf(param)): -1;
         int ind = query.toLowerCase().contains(param) ? query.indexOf(param): -1;
         if (ind > -1) {
             if(amp2 > ind){

@@ -2,6 +2,7 @@ package uk.co.telrovo.eventcountdown;
 
 import android.appwidget.AppWidgetManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,8 @@ public class EventListTest extends AppTest {
         event(userId, "e3", "Yearly", firstDate, "Y", "default", "ca");
         // Weekly, first held ten days ago: next comes round in four days.
         event(userId, "e4", "Weekly", inMinutes(-10 * DAY), "1W", "default", "");
+        // The last child has no date, first date or owner: it is skipped, the rest still show.
+        write("userevents/" + userId + "/zz/eventnotes", "no date yet");
 
         MainActivity main = start(MainActivity.class);
 
@@ -99,6 +102,8 @@ public class EventListTest extends AppTest {
         main.findViewById(R.id.completedButton).performClick();
         idle();
         assertEquals(Arrays.asList("Newer", "Older"), titles(main));
+        // one swipe helper and one overlay, however often the list is refreshed
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.eventList)).getItemDecorationCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.summaryText).getVisibility());
         stopStarted();
 
@@ -139,6 +144,31 @@ public class EventListTest extends AppTest {
         idle();
         assertEquals("XXX", prefs().getString("catid", ""));
         assertEquals("All Events", prefs().getString("catname", ""));
+    }
+
+    @Test
+    public void aFollowedEventChangedByItsOwnerLeavesTheOtherRowsAlone() {
+        String ownerId = signIn("premium");
+        event(ownerId, "s1", "Their party", inMinutes(DAY), "N", "default", "");
+        String userId = signIn("premium");
+        event(userId, "m1", "Mine", inMinutes(5 * DAY), "N", "default", "");
+        write("userevents/" + userId + "/s1/puid", ownerId);
+        MainActivity main = start(MainActivity.class);
+
+        write("userevents/" + ownerId + "/s1/eventtitle", "Their party, moved");
+        assertEquals(Arrays.asList("Their party", "Mine"), titles(main));
+    }
+
+    @Test
+    public void aRowReusedForAnEventWithASubNameShowsIt() {
+        ExamListAdapter adapter = new ExamListAdapter(context(), Arrays.asList(
+                new ExamRecord("x1", "1", "Plain", "", "5", "mis_64", inMinutes(DAY), "", "", "N", "", "default", "", ""),
+                new ExamRecord("x2", "1", "Named", "Paper 2", "5", "mis_64", inMinutes(DAY), "", "", "N", "", "default", "", "")), "N|N|N");
+        ExamViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context()), 0);
+        adapter.bindExam(row, 0);
+        adapter.bindExam(row, 1);
+        row.highlightView.measure(0, 0);
+        assertTrue(row.highlightView.getMeasuredHeight() > 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -188,6 +189,15 @@ public class MainActivityTest extends AppTest {
 
         prefs().edit().putString("showpaywall", inDays(1)).putInt("prempage", 0).apply();
         assertNull(nextStarted(start(MainActivity.class)));
+    }
+
+    @Test
+    public void firstUseWithNoOneSignedInStillOpens() {
+        ReflectionHelpers.setField(FirebaseAuth.getInstance(), "currentUser", null);
+        prefs().edit().putString("userid", "u1").putString("usertype", "free").putInt("uses", 1).apply();
+        MainActivity main = start(MainActivity.class);
+        assertFalse(main.isFinishing());
+        assertEquals("u1", prefs().getString("userid", ""));
     }
 
     @Test

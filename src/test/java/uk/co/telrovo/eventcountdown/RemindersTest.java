@@ -74,6 +74,21 @@ public class RemindersTest extends AppTest {
         assertEquals("See what is coming up in your events.", texts.get(nineAm(LocalDate.now().plusDays(7))));
         assertTrue("the user's default alerts", texts.containsValue("2 weeks to Wedding"));
         assertEquals(8, texts.size());
+        NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("nothing is posted before its alarm", 0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void alarmsOfARemovedEventAreCancelled() {
+        String userId = signIn("premium");
+        event(userId, "a4", "Gone", inMinutes(3 * DAY), "N", "|1dy|", "");
+        start(MainActivity.class);
+        assertFalse(alarms().getScheduledAlarms().isEmpty());
+        stopStarted();
+
+        write("userevents/" + userId + "/a4", null);
+        start(MainActivity.class);
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
     @Test
