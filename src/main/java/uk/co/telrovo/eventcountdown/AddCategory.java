@@ -67,15 +67,15 @@ public class AddCategory extends Activity {
             if (isDuplicate) {
                 int messageResIdDup = resources.getIdentifier("duplicate", "string", getPackageName());
                 String messageResIdDup_ = resources.getString(messageResIdDup);
-                // The button is re-enabled on every path that keeps the screen open; a successful
-                // save closes the activity instead.
+                // The button is re-enabled on each path that refuses the name; a successful save
+                // closes the activity instead.
                 saveButton.setEnabled(true);
                 TwoLineDialog twoLinedialog = new TwoLineDialog();
                 twoLinedialog.showTwoLines(this, "Optional", messageResIdDup_);
             } else {
                 database = DatabaseProvider.getDatabase();
                 dbRef = database.getReference("usercats");
-                if (userId != null) {
+                if (userId.length() > 0) {
                     String catId = categoryId;
                     // An empty category id means a new category, so a fresh push key is taken
                     // under the user's node.

@@ -392,7 +392,7 @@ public class AddExam extends Activity {
             String updated = simpleDateFormat.format(date.getTime());
             // The icon's last-used time is stamped under the user's details so icon lists can use
             // it.
-            if (eventIcon != null) {
+            if (eventIcon.length() > 0) {
                 prefsEditor.putInt("numicons", 1);
                 prefsEditor.apply();
                 dbRef = database.getReference("userdetails/" + userId + "/icons/" + eventIcon);

@@ -98,7 +98,7 @@ public class Alerts extends Activity {
         if (defaultAlertFlag == 1) {
             preferencesEditor.putString("defaultalerttext", selectedAlert);
             preferencesEditor.apply();
-            if (userId != null) {
+            if (userId.length() > 0) {
                 userDetailsRef = databaseProvider.getReference("userdetails/" + userId);
                 userDetailsRef.child("defaultalerts").setValue(selectedAlert);
             }
@@ -161,18 +161,21 @@ public class Alerts extends Activity {
     }
 
     /**
-     * Sets the selection to the literal "default". Option highlights are left as they are, so the
-     * screen shows the previous offsets until another toggle happens.
+     * Loads the default offsets as the selection and shows them, as onCreate does for an event
+     * that follows the default; defaultSelected makes a save store the literal "default".
      */
     private void onDefaultClicked(View view) {
 
         defaultButton.setEnabled(false);
 
-        selectedAlert = "default";
+        selectedAlert = preferences.getString("defaultalerttext", "");
         defaultOption.setBackgroundResource(R.drawable.rounded_corner);
         noneOption.setBackgroundColor(Color.TRANSPARENT);
         if (userType.equals("free") || premiumLevel == 3) {
             oneDayOption.setBackgroundResource(R.drawable.rounded_corner);
+        }
+        if (!(userType.equals("free")) || (premiumLevel < 3)) {
+            highlightAlerts(selectedAlert);
         }
         defaultSelected = true;
 
@@ -472,7 +475,7 @@ public class Alerts extends Activity {
                 }
             };
 
-            if (userId != null) {
+            if (userId.length() > 0) {
                 userDetailsRef.addListenerForSingleValueEvent(valueListener);
             }
         }

@@ -44,6 +44,8 @@ public class CategoryList extends Activity {
     private RecyclerView categoryRecycler;
     private ExamAdapter categoryAdapter;
     private LinearLayoutManager layoutManager;
+    private ItemTouchHelper itemTouchHelper;
+    private RecyclerView.ItemDecoration overlay;
 
     int labelResId, catListType, storedCount, categoryCount, premiumLevel;
     String userType, premiumDate, showPaywall, allLabel, upgradeLabel, userId, categoryIdList;
@@ -184,13 +186,13 @@ public class CategoryList extends Activity {
             }
         };
 
-        // The same listener object is removed in onStop and before a delete.
+        // The same listener object is removed in onPause and before a delete.
         categoryQuery.addValueEventListener(categoryListener);
     }
 
     /**
      * Builds a new adapter, swipe helper and item decoration on every load, including each
-     * snapshot change.
+     * snapshot change; the previous helper and decoration are taken off the list first.
      */
     public void populateList() {
 
@@ -290,7 +292,11 @@ public class CategoryList extends Activity {
             }
         });
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+            categoryRecycler.removeItemDecoration(overlay);
+        }
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(categoryRecycler);
 
         // Make sure drawOverlay is not being targeted to category 0
@@ -302,7 +308,7 @@ public class CategoryList extends Activity {
         final int iconSize = width / 30;
         final int buttonWidth = width / 6;
 
-        categoryRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
+        categoryRecycler.addItemDecoration(overlay = new RecyclerView.ItemDecoration() {
             @Override
             public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // "|0|" is passed as the id list, as in the comment above, so the overlay is not
@@ -428,9 +434,9 @@ public class CategoryList extends Activity {
     }
 
     @Override
-    // Remove database listener
-    public void onStop() {
-        super.onStop();
+    // Remove database listener; onResume attaches a new one
+    public void onPause() {
+        super.onPause();
         if (categoryListener != null) {
             // Removed from the same query it was added to in loadCategories.
             categoryQuery.removeEventListener(categoryListener);

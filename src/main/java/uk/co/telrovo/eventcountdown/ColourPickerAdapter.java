@@ -129,7 +129,7 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
             // empty, gets spaceel.
             if (item.getFlag().equals("f")) {
 
-                iconCircle.setBackgroundResource(2131100576);
+                iconCircle.setBackgroundResource(R.color.icon_circle);
             } else {
                 iconCircle.setBackgroundResource(R.drawable.spaceel);
             }

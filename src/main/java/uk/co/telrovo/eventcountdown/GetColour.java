@@ -277,7 +277,7 @@ public class GetColour extends Activity {
     }
 
     @Override
-    protected void onDestroy() { super.onDestroy(); }
+    protected void onDestroy() { super.onDestroy(); colourNames.recycle(); }
 
     @Override
     protected void onPause() {

@@ -100,6 +100,7 @@ public class GetIcon extends Activity {
                 // Child count of the snapshot, compared with iconCount so the grid is only redrawn
                 // after the final child.
                 long iconTotal = snapshot.getChildrenCount();
+                iconCount = 0;
 
                 for (DataSnapshot nameSnapshot: snapshot.getChildren()) {
                     totalIcons = totalIcons + 1;
@@ -114,7 +115,7 @@ public class GetIcon extends Activity {
 
                     // A repeated name restarts the list from that name, so only entries after the
                     // last duplicate remain in iconNames.
-                    if (seenIcons.contains(currentIconName)) {
+                    if (seenIcons.contains("|" + currentIconName + "|")) {
                         seenIcons = "|" + currentIconName + "|";
                         totalIcons = 1;
                         iconNames = new ArrayList<>();
@@ -123,8 +124,7 @@ public class GetIcon extends Activity {
                     }
 
                     iconNames.add(currentIconName);
-                    // iconCount is never reset within a listener, so on a second update this
-                    // equality can fail and the grid is not redrawn.
+                    // iconCount restarts with each snapshot, so this holds at its last child.
                     if (iconCount == iconTotal) {
                         resetAndReload();
                     }
@@ -375,7 +375,7 @@ public class GetIcon extends Activity {
             }
         }
 
-        ColourPickerAdapter adapter = new ColourPickerAdapter(this, 2131492908, iconSet, 2);
+        ColourPickerAdapter adapter = new ColourPickerAdapter(this, R.layout.icon_cell, iconSet, 2);
         iconGrid.setAdapter(adapter);
 
         // add an on item click to the gridview to add an icon and go back
@@ -449,8 +449,9 @@ public class GetIcon extends Activity {
 
         // end if no user found
         if (userId.equals("")) {
-            // finish() does not return, so the rest of setup still runs with an empty user id.
+            // finish() does not return, so setup stops here rather than run with an empty user id.
             finish();
+            return;
         }
 
         // get icon group
@@ -563,6 +564,13 @@ public class GetIcon extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The arrays are obtained only when setup found a user id.
+        if (iconTypes != null) {
+            iconLabels.recycle();
+            iconPrefixes.recycle();
+            iconSuffixes.recycle();
+            iconTypes.recycle();
+        }
     }
 
     @Override

@@ -71,8 +71,8 @@ public class Repeats extends Activity {
 
         buttonExit.setOnClickListener(this::onExitClicked);
         buttonNone.setOnClickListener(this::onNoneClicked);
-        // The two-week button gets no listener, so tapping it does nothing.
         buttonOneWeek.setOnClickListener(this::onOneWeekClicked);
+        buttonTwoWeeks.setOnClickListener(this::onTwoWeeksClicked);
         buttonMonthly.setOnClickListener(this::onMonthlyClicked);
         buttonYearly.setOnClickListener(this::onYearlyClicked);
 
@@ -88,6 +88,10 @@ public class Repeats extends Activity {
 
     private void onOneWeekClicked(View view) {
         saveRepeatChoice("1W");
+    }
+
+    private void onTwoWeeksClicked(View view) {
+        saveRepeatChoice("2W");
     }
 
     private void onMonthlyClicked(View view) {
@@ -114,6 +118,7 @@ public class Repeats extends Activity {
             buttonExit.setEnabled(false);
             buttonNone.setEnabled(false);
             buttonOneWeek.setEnabled(false);
+            buttonTwoWeeks.setEnabled(false);
             buttonMonthly.setEnabled(false);
             buttonYearly.setEnabled(false);
             // "X" means exit without changing the stored repeat.

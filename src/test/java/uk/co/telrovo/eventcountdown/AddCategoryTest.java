@@ -34,6 +34,7 @@ public class AddCategoryTest extends AppTest {
     @Test
     public void addSavesANewCategoryWithoutTrailingSpaces() {
         AddCategory add = startWith("", "", "Sport  ");
+        prefs().edit().remove("catlistids").remove("catlistnames").apply();
         save(add);
         assertEquals(1, read("usercats/" + user).getChildrenCount());
         assertEquals("Sport", read("usercats/" + user).getChildren().iterator().next().child("title").getValue());

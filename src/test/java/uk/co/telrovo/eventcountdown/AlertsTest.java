@@ -5,6 +5,7 @@ import android.view.View;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AlertsTest extends AppTest {
@@ -47,6 +48,15 @@ public class AlertsTest extends AppTest {
     }
 
     @Test
+    public void anOptionTappedAfterDefaultChangesTheDefaultAlerts() {
+        prefs().edit().putString("defaultalerttext", "|1hr|").apply();
+        Alerts alerts = startFor("|1dy|");
+        tap(alerts, R.id.defaultbutton, "|1hr|");
+        tap(alerts, R.id.oneweekbutton, "|1hr||1wk|");
+        tap(alerts, R.id.onehrbutton, "|1wk|");
+    }
+
+    @Test
     public void eventWithoutAlertsShowsTheFallbackDefault() {
         Alerts alerts = startFor("");
         assertEquals("|1dy||1mo||6mo||1yr|", alerts.selectedAlert);
@@ -68,5 +78,12 @@ public class AlertsTest extends AppTest {
         assertEquals("|1hr||1dy|", prefs().getString("defaultalerttext", ""));
         assertEquals("|1hr||1dy|", read("userdetails/" + user + "/defaultalerts").getValue());
         assertEquals("", prefs().getString("alertstring", ""));
+
+        // Without a user id the default is kept on the device only.
+        prefs().edit().putString("userid", "").putString("defaultalerttext", "|1hr|").apply();
+        alerts = start(Alerts.class);
+        tap(alerts, R.id.onedaybutton, "|1hr||1dy|");
+        alerts.findViewById(R.id.savebutton).performClick();
+        assertNull(read("userdetails/defaultalerts").getValue());
     }
 }

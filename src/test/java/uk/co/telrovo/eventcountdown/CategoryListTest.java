@@ -107,7 +107,9 @@ public class CategoryListTest extends AppTest {
         idle();
         assertNull(read("usercats/" + user + "/catH").getValue());
         assertEquals("Work", read("usercats/" + user + "/catW/title").getValue());
-        assertEquals(2, ((RecyclerView) list.findViewById(R.id.category_list)).getAdapter().getItemCount());
+        RecyclerView rows = list.findViewById(R.id.category_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2, rows.getItemDecorationCount());
     }
 
     /**

@@ -41,11 +41,12 @@ public class EventPickersTest extends AppTest {
     public void iconPickerOffersTheUsedIconsNewestFirst() {
         String user = "t3-pick-" + System.nanoTime();
         prefs().edit().putString("userid", user).putString("usertype", "premium").putInt("numicons", 1).apply();
+        write("userdetails/" + user + "/icons/cel_71/used", "2023-12-01 10:00:00");
         write("userdetails/" + user + "/icons/cel_7/used", "2024-01-01 10:00:00");
         write("userdetails/" + user + "/icons/rel_3/used", "2024-02-01 10:00:00");
         GetIcon icon = start(GetIcon.class);
         GridView icons = icon.findViewById(R.id.gridcolour);
-        assertEquals(2, icons.getAdapter().getCount());
+        assertEquals(3, icons.getAdapter().getCount());
         icons.performItemClick(null, 0, 0);
         assertEquals("rel_3", prefs().getString("examicon", ""));
     }
@@ -102,5 +103,7 @@ public class EventPickersTest extends AppTest {
 
         prefs().edit().putString("examdate", stamp(LocalDateTime.now().plusDays(3))).apply();
         assertEquals("Every month", text(start(AddExam.class), R.id.repeat));
+        start(Repeats.class).findViewById(R.id.repeatTwoWeeks).performClick();
+        assertEquals("2W", prefs().getString("examrepeat", ""));
     }
 }
