@@ -89,6 +89,9 @@ public class ExamDetails extends Activity {
     AdView adView;
     FirebaseDatabase database;
     DatabaseReference dbRef;
+    DatabaseReference eventRef;
+    DatabaseReference categoryRef;
+    DatabaseReference attendeesRef;
     ValueEventListener eventListener;
     ValueEventListener attendeesListener;
     ValueEventListener categoryListener;
@@ -114,13 +117,13 @@ public class ExamDetails extends Activity {
                 // All listeners are removed before the delete. Otherwise the event listener would
                 // fire on the removal.
                 if (eventListener != null) {
-                    dbRef.removeEventListener(eventListener);
+                    eventRef.removeEventListener(eventListener);
                 }
                 if (attendeesListener != null) {
-                    dbRef.removeEventListener(attendeesListener);
+                    attendeesRef.removeEventListener(attendeesListener);
                 }
                 if (categoryListener != null) {
-                    dbRef.removeEventListener(categoryListener);
+                    categoryRef.removeEventListener(categoryListener);
                 }
                 // The delete always targets the user's own events path, even when the event was
                 // opened through a public id.
@@ -212,10 +215,10 @@ public class ExamDetails extends Activity {
     }
 
     public void listenToCategory() {
-        // Detach the event listener from the current reference before switching to the category
-        ValueEventListener previousListener = this.eventListener;
+        // Detach the previous category listener from its reference before switching to the category
+        ValueEventListener previousListener = this.categoryListener;
         if (previousListener != null) {
-            dbRef.removeEventListener(previousListener);
+            categoryRef.removeEventListener(previousListener);
         }
         // A non-empty public id means the category is read from that owner's categories instead of
         // the current user's.
@@ -224,6 +227,7 @@ public class ExamDetails extends Activity {
         } else {
             dbRef = database.getReference("usercats").child(userId).child(categoryId).child("title");
         }
+        categoryRef = dbRef;
         // Passing true keeps this path synced locally, so it can be read while offline.
         dbRef.keepSynced(true);
         ValueEventListener listener = new ValueEventListener() {
@@ -247,9 +251,9 @@ public class ExamDetails extends Activity {
     }
 
     public void listenToAttendees() {
-        // Every call replaces dbRef. Later removals in onStop then go through this attendees
-        // reference, not the one each listener was attached to.
+        // Every call replaces dbRef; attendeesRef keeps it for the removal in onStop.
         dbRef = database.getReference("pubevents/" + examId);
+        attendeesRef = dbRef;
         ValueEventListener listener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
@@ -409,20 +413,26 @@ public class ExamDetails extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        // All three removals go through the single dbRef field, which at this point points to
-        // whatever reference was assigned last.
+        // Each listener is removed from the reference it was attached to; onResume listens again.
         ValueEventListener event = this.eventListener;
         if (event != null) {
-            dbRef.removeEventListener(event);
+            eventRef.removeEventListener(event);
         }
         ValueEventListener attendees = this.attendeesListener;
         if (attendees != null) {
-            dbRef.removeEventListener(attendees);
+            attendeesRef.removeEventListener(attendees);
         }
         ValueEventListener category = this.categoryListener;
         if (category != null) {
-            dbRef.removeEventListener(category);
+            categoryRef.removeEventListener(category);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown refresh that onCreate started.
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void listenToEvent() {
@@ -434,11 +444,16 @@ public class ExamDetails extends Activity {
         }
         examId = prefs.getString("examid", "");
         database = DatabaseProvider.getDatabase();
+        // onCreate and every onResume call this, so the listener of the previous call goes first.
+        if (eventListener != null) {
+            eventRef.removeEventListener(eventListener);
+        }
         if (publicExamId.length() > 0) {
             dbRef = database.getReference("userevents").child(publicExamId).child(examId);
         } else {
             dbRef = database.getReference("userevents").child(userId).child(examId);
         }
+        eventRef = dbRef;
         dbRef.keepSynced(true);
         ValueEventListener listener = new ValueEventListener() {
             @Override

@@ -35,6 +35,7 @@ public class FollowersOfExam extends Activity {
 
     private RecyclerView recyclerView;
     private DatabaseReference reference;
+    private DatabaseReference userReference, eventsReference;
     private FirebaseDatabase database;
     String userId;
     String userName;
@@ -81,21 +82,20 @@ public class FollowersOfExam extends Activity {
 
                 // get profile for this user
                 reference = database.getReference("userprofile").child(eid);
+                final int row = eventNo;
                 nameListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        // set name and colour in array
-                        currentRow = eventData[loadedCount];
-                        // Rows are filled in the order replies arrive, not the order of eventIds.
-                        // Row loadedCount takes the name and colour, so a reply can land on a row
-                        // whose id in column 0 belongs to a different event.
+                        // set name and colour in the row of this user's id, whatever order the
+                        // replies arrive in
+                        currentRow = eventData[row];
                         currentRow[1] = snapshot.child("username").getValue(String.class);
                         currentRow[2] = snapshot.child("usercolour").getValue(String.class);
 
                         // update count of profiles loaded
                         loadedCount++;
-                        // This only becomes true once every event has had a reply. If any read is
-                        // cancelled or never returns, the list is never shown.
+                        // This only becomes true once every event has had a reply. If any read
+                        // never returns, the list is never shown.
                         if (loadedCount == eventCount) {
                             profileLoaded = true;
                             populateList();
@@ -104,11 +104,18 @@ public class FollowersOfExam extends Activity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        // a refused read counts as a reply without a profile
+                        eventData[row][1] = null;
+                        loadedCount++;
+                        if (loadedCount == eventCount) {
+                            profileLoaded = true;
+                            populateList();
+                        }
                     }
                 };
-                // Each pass overwrites reference and nameListener, so only the last profile
-                // listener stays reachable for removal in onStop.
-                reference.addValueEventListener(nameListener);
+                // Each profile is read once, so a later change to it is not counted as a reply
+                // again.
+                reference.addListenerForSingleValueEvent(nameListener);
             }
         }
     }
@@ -288,6 +295,7 @@ public class FollowersOfExam extends Activity {
             // keepSynced keeps this profile node cached locally so it stays up to date between
             // reads.
             reference = database.getReference("userprofile").child(userId);
+            userReference = reference;
             reference.keepSynced(true);
             userListener = new ValueEventListener() {
                 @Override
@@ -302,7 +310,10 @@ public class FollowersOfExam extends Activity {
                         nameText.setText(userName);
                         initialText.setText(userName.substring(0, 1).toUpperCase());
                         avatarImage.setImageResource(resources.getIdentifier("cir_0", "drawable", getPackageName()));
-                        avatarImage.setColorFilter(resources.getColor(colourId), android.graphics.PorterDuff.Mode.MULTIPLY);
+                        // a profile without a colour gives id 0 and leaves the avatar untinted
+                        if (colourId != 0) {
+                            avatarImage.setColorFilter(resources.getColor(colourId), android.graphics.PorterDuff.Mode.MULTIPLY);
+                        }
                     }
                 }
 
@@ -320,6 +331,7 @@ public class FollowersOfExam extends Activity {
 
             // Get exam data for user
             reference = database.getReference("pubevents").child(examId);
+            eventsReference = reference;
             // Reads the exam's followers under pubevents, limited by limitToFirst(25) to the first
             // 25 children.
             Query theEvents =  reference.limitToFirst(25);
@@ -382,15 +394,15 @@ public class FollowersOfExam extends Activity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // remove database access listeners
+        // remove database access listeners, each from the reference it was added to
         if (userListener != null) {
-            reference.removeEventListener(userListener);
+            userReference.removeEventListener(userListener);
         }
         if (eventsListener != null) {
-            reference.removeEventListener(eventsListener);
+            eventsReference.removeEventListener(eventsListener);
         }
         if (nameListener != null) {
             reference.removeEventListener(nameListener);

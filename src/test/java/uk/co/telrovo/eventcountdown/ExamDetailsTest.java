@@ -5,6 +5,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
@@ -63,6 +65,25 @@ public class ExamDetailsTest extends AppTest {
         write("userevents/" + user + "/" + event + "/eventdate", stamp(LocalDateTime.now().plusDays(24).plusHours(2)));
         assertEquals("03", text(details, R.id.weeks_value));
         assertEquals("03", text(details, R.id.years_label));
+    }
+
+    @Test
+    public void stoppedScreenFollowsTheEventAgainOnResumeAndStopsCountingWhenClosed() {
+        ownEvent(0);
+        ActivityController<ExamDetails> screen = Robolectric.buildActivity(ExamDetails.class).setup();
+        idle();
+        screen.pause().stop();
+        write("userevents/" + user + "/" + event + "/eventtitle", "Resit");
+        assertEquals("Finals", prefs().getString("examname", ""));
+        screen.start().resume();
+        idle();
+        assertEquals("Resit", text(screen.get(), R.id.exam_name));
+
+        screen.pause().stop().destroy();
+        TextView weeks = screen.get().findViewById(R.id.weeks_value);
+        weeks.setText("x");
+        idle();
+        assertEquals("x", weeks.getText().toString());
     }
 
     @Test

@@ -1,17 +1,21 @@
 package uk.co.telrovo.eventcountdown;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class FollowersOfExamTest extends AppTest {
 
@@ -48,6 +52,24 @@ public class FollowersOfExamTest extends AppTest {
         assertEquals("bob", subtitle(list, 1));
         assertEquals("B", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.icon_text)).getText().toString());
+
+        // a follower's later profile change leaves the loaded list as it is
+        write("userprofile/" + tag + "a/username", "Al");
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ownProfileWithoutColourShowsAndIsNotHeardOnceClosed() {
+        String me = "t4fol" + UUID.randomUUID();
+        write("userprofile/" + me + "/username", "Me");
+        prefs().edit().putString("userid", me).putString("username", "Me").putString("examid", me + "ev").apply();
+        ActivityController<FollowersOfExam> screen = Robolectric.buildActivity(FollowersOfExam.class).setup();
+        idle();
+        assertEquals("Me", ((TextView) screen.get().findViewById(R.id.section_label)).getText().toString());
+        ImageView avatar = screen.get().findViewById(R.id.avatar_image);
+        screen.pause().stop().destroy();
+        write("userprofile/" + me + "/usercolour", "3");
+        assertNull(avatar.getColorFilter());
     }
 
     private static String subtitle(RecyclerView list, int position) {
