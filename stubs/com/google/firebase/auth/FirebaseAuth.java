@@ -77,6 +77,11 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
+    /** Signs the current user out; the listeners hear of it as of any other change. */
+    public void signOut() {
+        setCurrentUser(null);
+    }
+
     public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> listener.onAuthStateChanged(this));

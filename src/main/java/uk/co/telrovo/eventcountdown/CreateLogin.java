@@ -81,9 +81,9 @@ public class CreateLogin extends Activity {
             submitButton.setEnabled(true);
         }
 
-        // The button is re-enabled even after createAccount starts, so it can be pressed again
-        // while auth is pending.
-        submitButton.setEnabled(true);
+        // The button stays disabled while auth is pending, so it cannot be pressed again; a failed
+        // link enables it again.
+        submitButton.setEnabled(validationState != 0);
     }
 
     // Return from Auth Account
@@ -113,6 +113,7 @@ public class CreateLogin extends Activity {
         } else {
             Toast.makeText(CreateLogin.this, "Authentication failed.",
                     Toast.LENGTH_SHORT).show();
+            submitButton.setEnabled(true);
         }
     }
 
@@ -150,6 +151,7 @@ public class CreateLogin extends Activity {
         } else {
             Toast.makeText(CreateLogin.this, "Authentication failed.",
                     Toast.LENGTH_SHORT).show();
+            submitButton.setEnabled(true);
         }
     }
 
@@ -165,7 +167,7 @@ public class CreateLogin extends Activity {
         userId = prefs.getString("userid", "");
 
         // If userId is missing, leave
-        if (userId == null) {
+        if (userId.equals("")) {
             finish();
         } else {
             userDetailsRef = FirebaseDatabase.getInstance().getReference("userdetails/" + userId);

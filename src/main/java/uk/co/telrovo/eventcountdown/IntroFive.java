@@ -45,8 +45,8 @@ public class IntroFive extends Activity {
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
 
-        // The delayed open still fires if the activity has already been closed.
-        new Handler().postDelayed(() -> openMainActivity(), transitionDelayMs);
+        // The delayed open is dropped if the activity has already been closed.
+        new Handler().postDelayed(() -> { if (!isFinishing()) openMainActivity(); }, transitionDelayMs);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class IntroFour extends Activity {
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
 
-        new Handler().postDelayed(() -> openIntroFive(), transitionDelayMs);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openIntroFive(); }, transitionDelayMs);
     }
 
     @Override

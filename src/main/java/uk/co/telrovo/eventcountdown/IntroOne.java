@@ -54,7 +54,7 @@ public class IntroOne extends Activity {
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
 
-        new Handler().postDelayed(() -> openIntroTwo(), transitionDelayMs);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openIntroTwo(); }, transitionDelayMs);
     }
 
     @Override

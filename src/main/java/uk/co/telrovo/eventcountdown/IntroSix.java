@@ -28,7 +28,6 @@ public class IntroSix extends Activity  {
         Intent myIntent = new Intent(this, MainActivity.class);
         this.startActivity(myIntent);
         this.finish();
-        startButton.setEnabled(true);
     }
 
     /**
@@ -39,7 +38,6 @@ public class IntroSix extends Activity  {
         premiumButton.setEnabled(false);
         Intent myIntent = new Intent(this, GoPremium.class);
         this.startActivity(myIntent);
-        premiumButton.setEnabled(true);
     }
 
     @Override
@@ -70,6 +68,8 @@ public class IntroSix extends Activity  {
     @Override
     protected void onResume() {
         super.onResume();
+        startButton.setEnabled(true);
+        premiumButton.setEnabled(true);
         // userType is read only in onCreate, so a purchase made in GoPremium is not seen here
         // until the activity is recreated.
         if (userType.equals("premium")) {

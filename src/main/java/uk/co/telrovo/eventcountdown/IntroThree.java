@@ -65,7 +65,7 @@ public class IntroThree extends Activity  {
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
         Handler handler = new Handler();
-        handler.postDelayed(() -> openIntroFour(), delayMillis);
+        handler.postDelayed(() -> { if (!isFinishing()) openIntroFour(); }, delayMillis);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class IntroTwo extends Activity  {
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
         Handler handler = new Handler();
-        handler.postDelayed(() -> openIntroThree(), delayMillis);
+        handler.postDelayed(() -> { if (!isFinishing()) openIntroThree(); }, delayMillis);
     }
 
     @Override

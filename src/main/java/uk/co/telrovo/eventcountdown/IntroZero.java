@@ -64,7 +64,7 @@ public class IntroZero extends Activity  {
                 majorText.setVisibility(View.INVISIBLE);
                 minorText.setVisibility(View.INVISIBLE);
                 Handler handler = new Handler();
-                handler.postDelayed(() -> openIntroOne(), delayMillis);
+                handler.postDelayed(() -> { if (!isFinishing()) openIntroOne(); }, delayMillis);
         }
 
         @Override

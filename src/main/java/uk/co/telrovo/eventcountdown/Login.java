@@ -173,6 +173,11 @@ public class Login extends Activity {
 
         // Reset user
         if ((resetFlag.equals("Y") || userId.equals("")) && !launched) {
+            // Signs the old user out once, so the anonymous sign-in below makes a new account.
+            if (resetFlag.equals("Y")) {
+                auth.signOut();
+                resetFlag = "N";
+            }
             currentUser = null;
             userId = "";
             prefsEditor.putInt("numicons", 0);
@@ -278,6 +283,11 @@ public class Login extends Activity {
         if (currentUser.getUid() != null) {
             userId = currentUser.getUid();
         }
+        // A new sign-in calls this from both the sign-in and the auth state callbacks, so the
+        // listener attached by the first call is removed before it is replaced.
+        if (userListener != null) {
+            userRef.removeEventListener(userListener);
+        }
         userRef = database.getReference("userdetails/" + userId);
         userRef.keepSynced(true);
 
@@ -286,7 +296,13 @@ public class Login extends Activity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
-
+                new AlertDialog.Builder(Login.this)
+                        .setTitle(errorTitle)
+                        .setMessage(errorMessage)
+                        .setPositiveButton(okLabel, (dialog, whichButton) -> {
+                            onSignInErrorOk(dialog, whichButton);
+                        })
+                        .show();
             }
 
             @Override

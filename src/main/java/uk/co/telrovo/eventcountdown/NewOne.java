@@ -59,7 +59,7 @@ public class NewOne extends Activity {
         titleText.setVisibility(View.INVISIBLE);
         subtitleText.setVisibility(View.INVISIBLE);
         // The 850 ms delay gives the leaving animations time to play before the next page opens.
-        new Handler().postDelayed(this::openNewTwo, delayMillis);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openNewTwo(); }, delayMillis);
     }
 
     @Override

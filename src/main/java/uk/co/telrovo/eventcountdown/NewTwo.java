@@ -47,7 +47,7 @@ public class NewTwo extends Activity {
         subtitleText.setVisibility(View.INVISIBLE);
         // Same 850 ms pause as the other pages so the leaving animations finish before
         // MainActivity starts.
-        new Handler().postDelayed(this::openMainActivity, delayMillis);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openMainActivity(); }, delayMillis);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class NewZero extends Activity {
         subtitleText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.leaving2));
         titleText.setVisibility(View.INVISIBLE);
         subtitleText.setVisibility(View.INVISIBLE);
-        new Handler().postDelayed(this::openNewTwo, delayMillis);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openNewTwo(); }, delayMillis);
     }
 
     @Override

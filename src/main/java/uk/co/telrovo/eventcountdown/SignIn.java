@@ -145,14 +145,15 @@ public class SignIn extends Activity {
                     prefsEditor.putString("defaultalerttext", alertText);
                     prefsEditor.apply();
 
-                    // Finishes only after the alert text is saved; a cancelled read leaves the
-                    // screen open.
+                    // Finishes only after the alert text is saved; a cancelled read finishes
+                    // without it, as the user is already signed in.
                     finish();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
 
+                    finish();
                 }
 
             };
@@ -201,8 +202,8 @@ public class SignIn extends Activity {
             errorText.setText(resources.getString(aid));
             signInButton.setEnabled(true);
         }
-        // Runs on every path, so the button is usable again even while sign-in is still pending.
-        signInButton.setEnabled(true);
+        // The button stays disabled while sign-in is pending; a failed sign-in enables it again.
+        signInButton.setEnabled(validationCode != 0);
     }
 
 

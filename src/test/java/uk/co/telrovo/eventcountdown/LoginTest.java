@@ -1,5 +1,6 @@
 package uk.co.telrovo.eventcountdown;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void newUserIsSignedInGivenCategoriesAndSentToNewZero() {
+        FirebaseAuth.getInstance().signOut();
         Login login = start(Login.class);
 
         String userId = prefs().getString("userid", "");
@@ -19,6 +21,11 @@ public class LoginTest extends AppTest {
         assertEquals("y", user.child("usercats").getValue(String.class));
         assertEquals(6, read("usercats/" + userId).getChildrenCount());
         assertEquals(".NewZero", nextStarted(login));
+
+        stopStarted();
+        prefs().edit().putString("refresh", "no").apply();
+        write("userdetails/" + userId + "/usertype", "premium");
+        assertEquals("no", prefs().getString("refresh", ""));
     }
 
     @Test
