@@ -11,7 +11,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -193,7 +192,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void firstUseWithNoOneSignedInStillOpens() {
-        ReflectionHelpers.setField(FirebaseAuth.getInstance(), "currentUser", null);
+        FirebaseAuth.getInstance().signOut();
         prefs().edit().putString("userid", "u1").putString("usertype", "free").putInt("uses", 1).apply();
         MainActivity main = start(MainActivity.class);
         assertFalse(main.isFinishing());
