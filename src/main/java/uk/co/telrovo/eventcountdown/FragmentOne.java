@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,7 +79,6 @@ public class FragmentOne extends Fragment {
     AlarmManager alarmManager;
     ValueEventListener eventsListener, categoriesListener, eventDetailListener;
     Boolean eventsLoaded;
-    NotificationManagerCompat notificationManager;
     long[][] sortedReminders;
 
     private SharedPreferences prefs;
@@ -1338,7 +1336,6 @@ public class FragmentOne extends Fragment {
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(true);
         builder.setColor(resources.getColor(R.color.appPrimary));
-        notificationManager = NotificationManagerCompat.from(getActivity());
         builder.setGroup(reminderTitle);
         builder.setChannelId("10001");
         return builder.build();
