@@ -55,7 +55,7 @@ public class IntroFive extends Activity {
 
         // remove title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131492949);
+        setContentView(R.layout.intro_page);
 
         // get views
         majorText = (TextView) findViewById(R.id.usertextone);
@@ -63,7 +63,7 @@ public class IntroFive extends Activity {
         nextButton = (Button) findViewById(R.id.justbutton);
         skipButton = (Button) findViewById(R.id.nowbutton);
         backgroundImage = (ImageView) findViewById(R.id.iartwork);
-        root = (RelativeLayout) findViewById(2131296825);
+        root = (RelativeLayout) findViewById(R.id.intro_root);
 
         // Get resources to set new view values
         resources = getResources();

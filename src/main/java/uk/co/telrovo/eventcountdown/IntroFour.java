@@ -65,7 +65,7 @@ public class IntroFour extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Same layout as the other intro pages, so view ids and wiring match IntroOne and
         // IntroFive.
-        setContentView(2131492949);
+        setContentView(R.layout.intro_page);
 
         // get views
         majorText = (TextView) findViewById(R.id.usertextone);
@@ -73,7 +73,7 @@ public class IntroFour extends Activity {
         nextButton = (Button) findViewById(R.id.justbutton);
         skipButton = (Button) findViewById(R.id.nowbutton);
         backgroundImage = (ImageView) findViewById(R.id.iartwork);
-        root = (RelativeLayout) findViewById(2131296825);
+        root = (RelativeLayout) findViewById(R.id.intro_root);
 
         // Get resources to set new view values
         resources = getResources();

@@ -65,7 +65,7 @@ public class ResetEmailActivity extends Activity {
         currentEmail = prefs.getString("email", "");
 
         //initialise cancel button
-        cancelButton = (Button) findViewById(2131296437);
+        cancelButton = (Button) findViewById(R.id.resetemail_cancel);
         //cancel button click listener
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 

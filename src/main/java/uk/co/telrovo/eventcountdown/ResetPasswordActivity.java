@@ -36,13 +36,13 @@ public class ResetPasswordActivity extends Activity {
 
         resources = getResources();
         // The cancel button is found by its numeric id rather than by name.
-        cancelButton = (Button) findViewById(2131296438);
+        cancelButton = (Button) findViewById(R.id.resetpassword_cancel);
         //cancel button click listener
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
         emailInput = (EditText) findViewById(R.id.newemail);
-        sendButton = (Button) findViewById(2131296440);
-        backgroundImage = (ImageView) findViewById(2131296660);
+        sendButton = (Button) findViewById(R.id.resetpassword_send);
+        backgroundImage = (ImageView) findViewById(R.id.resetpassword_background);
         backgroundImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
         backgroundImage.setColorFilter(resources.getColor(R.color.black_transparent), android.graphics.PorterDuff.Mode.MULTIPLY);
 

@@ -229,7 +229,7 @@ public class SignIn extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.signinlayout);
 
-        cancelButton = (Button) findViewById(2131296388);
+        cancelButton = (Button) findViewById(R.id.signin_cancel);
         signInButton = (Button) findViewById(R.id.signinbutton);
         forgotPasswordButton = (Button) findViewById(R.id.resetpassbutton);
 
@@ -237,7 +237,7 @@ public class SignIn extends Activity {
         passwordInput = (EditText) findViewById(R.id.password);
         errorText = (TextView) findViewById(R.id.errortext);
 
-        backgroundImage = (ImageView) findViewById(2131296661);
+        backgroundImage = (ImageView) findViewById(R.id.signin_background);
         resources = getResources();
         backgroundImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
         backgroundImage.setColorFilter(resources.getColor(R.color.black_translucent2), android.graphics.PorterDuff.Mode.MULTIPLY);
