@@ -69,7 +69,7 @@ public class EventListAdapter extends ArrayAdapter {
 
         // Layout parameters
         RelativeLayout.LayoutParams layoutParamsText = new RelativeLayout.LayoutParams(textWidth, iconWidth);
-        RelativeLayout.LayoutParams layoutParamsText2 = new RelativeLayout.LayoutParams(textWidth, iconWidth);
+        RelativeLayout.LayoutParams layoutParamsHeader = new RelativeLayout.LayoutParams(textWidth, iconWidth);
         RelativeLayout.LayoutParams layoutParamsIcon = new RelativeLayout.LayoutParams(iconWidth, iconWidth);
 
         // Create the list item
@@ -108,9 +108,9 @@ public class EventListAdapter extends ArrayAdapter {
             // Set styling for the header text
             if (viewHolder.label.getCurrentTextColor() == 0xfff4f4f4) {
                 viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                viewHolder.label.setLayoutParams(layoutParamsText2);
+                viewHolder.label.setLayoutParams(layoutParamsHeader);
                 // Add the margins.
-                layoutParamsText2.setMargins(margin, 0, 0, 0);
+                layoutParamsHeader.setMargins(margin, 0, 0, 0);
             }
             viewHolder.label.setTextColor(0xff888888);
         }

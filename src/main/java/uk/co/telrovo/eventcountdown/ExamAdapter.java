@@ -35,13 +35,13 @@ public class ExamAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final CategoryViewHolder holder, final int position) {
 
-        String exampleName;
-        String exampleID;
+        String examName;
+        String examId;
         String categoryName;
 
         //  Set the textviews in the holder from the bean values
-        exampleName = ((ExamItem)items.get(position)).getName();
-        exampleID = ((ExamItem)items.get(position)).getId();
+        examName = ((ExamItem)items.get(position)).getName();
+        examId = ((ExamItem)items.get(position)).getId();
         categoryName = ((ExamItem)items.get(position)).getCategory();
 
         //  Only list type 1 shows the detail view
@@ -50,9 +50,9 @@ public class ExamAdapter extends RecyclerView.Adapter {
         }
 
         //Set the textviews from their values in the adapter
-        holder.titleView.setText(exampleName);
+        holder.titleView.setText(examName);
         holder.detailView.setText(categoryName);
-        holder.nameView.setText(String.valueOf(exampleID));
+        holder.nameView.setText(String.valueOf(examId));
 
         // The highlight is reset first because holders are recycled and may still carry a previous
         // row's background.
@@ -60,7 +60,7 @@ public class ExamAdapter extends RecyclerView.Adapter {
 
         /*  Highlight the selected item, or the first item when nothing is selected
          */
-        if (holder.selectedId.equals(exampleID)) {
+        if (holder.selectedId.equals(examId)) {
             holder.subtitleView.setBackgroundResource(R.drawable.rounded_corner);
         } else {
             // With no selection stored, row 0 is shown as selected.

@@ -19,9 +19,9 @@ public class ExamListAdapter extends RecyclerView.Adapter {
     String iconFileName;
     String iconName;
     String colourCode;
-    String firstPart;
-    String secondPart;
-    String thirdPart;
+    String showYears;
+    String showMonths;
+    String showWeeks;
     String examDate;
     int iconResId;
     int colourResId;
@@ -47,9 +47,9 @@ public class ExamListAdapter extends RecyclerView.Adapter {
 
         // The pattern must hold at least five characters: one-character parts sit at 0 and 2, and
         // the rest starts at index 4; a shorter pattern throws.
-        firstPart = pattern.substring(0, 1);
-        secondPart = pattern.substring(2, 3);
-        thirdPart = pattern.substring(4);
+        showYears = pattern.substring(0, 1);
+        showMonths = pattern.substring(2, 3);
+        showWeeks = pattern.substring(4);
 
         String examName = ((ExamRecord) exams.get(position)).getName();
         holder.titleText.setText(examName);
@@ -64,7 +64,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
             holder.highlightView.setMaxLines(Integer.MAX_VALUE);
         }
         examDate = ((ExamRecord) exams.get(position)).getDate();
-        CountdownLabels labelsDays = new CountdownLabels(examDate, firstPart, secondPart, thirdPart, context, 1);
+        CountdownLabels labelsDays = new CountdownLabels(examDate, showYears, showMonths, showWeeks, context, 1);
         holder.subtitleText.setText(labelsDays.amount);
         colourCode = ((ExamRecord) exams.get(position)).getColour();
         iconName = ((ExamRecord) exams.get(position)).getIcon();

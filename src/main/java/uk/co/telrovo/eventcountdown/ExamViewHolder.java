@@ -47,14 +47,14 @@ public class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         SharedPreferences.Editor edit = context.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE).edit();
         preferences = itemView.getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
 
-        String examIdHash;
-        String examPublicHash;
+        String examId;
+        String examPublic;
 
-        examIdHash = examIdText.getText().toString();
-        examPublicHash = examPublicText.getText().toString();
+        examId = examIdText.getText().toString();
+        examPublic = examPublicText.getText().toString();
 
-        edit.putString("examid", examIdHash);
-        edit.putString("exampublic", examPublicHash);
+        edit.putString("examid", examId);
+        edit.putString("exampublic", examPublic);
         // apply() is asynchronous, but later reads of the same SharedPreferences in this process
         // see the values at once.
         edit.apply();

@@ -552,8 +552,8 @@ public class FragmentOne extends Fragment {
     }
 
     private void showAllExams(View view) {
-        int categoryName = resources.getIdentifier("all_exams", "string", packageName);
-        String categoryLabel = resources.getString(categoryName);
+        int allExamsIdentifier = resources.getIdentifier("all_exams", "string", packageName);
+        String categoryLabel = resources.getString(allExamsIdentifier);
         // "XXX" is the all-categories id. The activity is recreated so that every screen reloads
         // with the new filter.
         prefsEditor.putString("catid", "XXX");
@@ -635,14 +635,14 @@ public class FragmentOne extends Fragment {
                 // GregorianCalendar normalizes fields that overflow. For example, day 28 plus 7
                 // rolls into the next month, and month 11 plus 1 rolls into the next year. All
                 // four general reminders fall at 9:00.
-                Calendar midnightWeek = new GregorianCalendar(year, month, day + 7, 9, 0, 0);
-                Calendar midnightMonth1 = new GregorianCalendar(year, month + 1, day, 9, 0, 0);
-                Calendar midnightMonth3 = new GregorianCalendar(year, month + 3, day, 9, 0, 0);
-                Calendar midnightMonth6 = new GregorianCalendar(year, month + 6, day, 9, 0, 0);
-                long reminderWeek1Time = midnightWeek.getTime().getTime();
-                long reminderMonth1Time = midnightMonth1.getTime().getTime();
-                long reminderMonth3Time = midnightMonth3.getTime().getTime();
-                long reminderMonth6Time = midnightMonth6.getTime().getTime();
+                Calendar oneWeekAhead = new GregorianCalendar(year, month, day + 7, 9, 0, 0);
+                Calendar oneMonthAhead = new GregorianCalendar(year, month + 1, day, 9, 0, 0);
+                Calendar threeMonthsAhead = new GregorianCalendar(year, month + 3, day, 9, 0, 0);
+                Calendar sixMonthsAhead = new GregorianCalendar(year, month + 6, day, 9, 0, 0);
+                long reminderWeek1Time = oneWeekAhead.getTime().getTime();
+                long reminderMonth1Time = oneMonthAhead.getTime().getTime();
+                long reminderMonth3Time = threeMonthsAhead.getTime().getTime();
+                long reminderMonth6Time = sixMonthsAhead.getTime().getTime();
 
                 int weeklyNotification = resources.getIdentifier("notification1", "string", packageName);
                 String weeklyEvents = resources.getString(weeklyNotification);
@@ -688,7 +688,7 @@ public class FragmentOne extends Fragment {
                     int remInd;
                     int reminderId;
                     long remTime, remRef;
-                    String remName, notifTex;
+                    String reminderText, reminderTitle;
                     // At most 50 alarms are scheduled
                     if (remRows < 51) {
                         remRows--;
@@ -701,12 +701,12 @@ public class FragmentOne extends Fragment {
                         remRef = reminderItem[1];
                         // The id minus 1 is the reminder's position in the list, which relies on
                         // the ids being assigned in sequence.
-                        remName = ((ReminderEvent) reminders.get((int)remRef - 1)).getText();
-                        notifTex = ((ReminderEvent) reminders.get((int)remRef - 1)).getTitle();
+                        reminderText = ((ReminderEvent) reminders.get((int)remRef - 1)).getText();
+                        reminderTitle = ((ReminderEvent) reminders.get((int)remRef - 1)).getTitle();
                         // Request codes start at 101. Each alarm slot has its own PendingIntent,
                         // and rescheduling replaces the same slots.
                         reminderId = remInd + 101;
-                        Notification notification = buildNotification(remName, reminderId, notifTex);
+                        Notification notification = buildNotification(reminderText, reminderId, reminderTitle);
                         scheduleAlarm(notification, remTime, reminderId);
                     }
                 }
@@ -771,18 +771,18 @@ public class FragmentOne extends Fragment {
             Calendar before1Hour = new GregorianCalendar(examYear, examMonth, examDay, examHour - 1, examMinute, 0);
             Calendar before2Hours = new GregorianCalendar(examYear, examMonth, examDay, examHour - 2, examMinute, 0);
             // Day, week, month and year reminders fall at 9:00
-            Calendar midnightDay = new GregorianCalendar(examYear, examMonth, examDay - 1, 9, 0, 0);
-            Calendar midnightWeeks = new GregorianCalendar(examYear, examMonth, examDay - 7, 9, 0, 0);
-            Calendar midnight2Weeks = new GregorianCalendar(examYear, examMonth, examDay - 14, 9, 0, 0);
+            Calendar before1Day = new GregorianCalendar(examYear, examMonth, examDay - 1, 9, 0, 0);
+            Calendar before1Week = new GregorianCalendar(examYear, examMonth, examDay - 7, 9, 0, 0);
+            Calendar before2Weeks = new GregorianCalendar(examYear, examMonth, examDay - 14, 9, 0, 0);
             // A month offset that goes below zero rolls back into the previous year.
-            Calendar midnightMonth = new GregorianCalendar(examYear, examMonth -1, examDay, 9, 0, 0);
-            Calendar midnight3Months = new GregorianCalendar(examYear, examMonth -3, examDay, 9, 0, 0);
-            Calendar midnight6Months = new GregorianCalendar(examYear, examMonth -6, examDay, 9, 0, 0);
-            Calendar midnightYear = new GregorianCalendar(examYear - 1, examMonth, examDay, 9, 0, 0);
+            Calendar before1Month = new GregorianCalendar(examYear, examMonth -1, examDay, 9, 0, 0);
+            Calendar before3Months = new GregorianCalendar(examYear, examMonth -3, examDay, 9, 0, 0);
+            Calendar before6Months = new GregorianCalendar(examYear, examMonth -6, examDay, 9, 0, 0);
+            Calendar before1Year = new GregorianCalendar(examYear - 1, examMonth, examDay, 9, 0, 0);
             dateHelper = new EventDateTime("", 1);
             long end = dateHelper.getDate().getTime();
 
-            long refDay = midnightDay.getTime().getTime();
+            long refDay = before1Day.getTime().getTime();
             // Each difference is in seconds from now, and only a positive value, meaning a
             // reminder still in the future, is added.
             long diffDay = (refDay - end) / 1000;
@@ -836,37 +836,37 @@ public class FragmentOne extends Fragment {
                     reminders.add(new ReminderEvent(examName + " " + labelOneDay, reminderCount, refDay, examName));
                     reminderCount++;
                 }
-                long refWeek1 = midnightWeeks.getTime().getTime();
+                long refWeek1 = before1Week.getTime().getTime();
                 long diffWeek1 = (refWeek1 - end) / 1000;
                 if (diffWeek1 > 0 && alertAt.contains("|1wk|")) {
                     reminders.add(new ReminderEvent(labelOneWeek + " " + examName, reminderCount, refWeek1, examName));
                     reminderCount++;
                 }
-                long refWeek2 = midnight2Weeks.getTime().getTime();
+                long refWeek2 = before2Weeks.getTime().getTime();
                 long diffWeek2 = (refWeek2 - end) / 1000;
                 if (diffWeek2 > 0 && alertAt.contains("|2wk|")) {
                     reminders.add(new ReminderEvent(label2Weeks + " " + examName, reminderCount, refWeek2, examName));
                     reminderCount++;
                 }
-                long refMonth1 = midnightMonth.getTime().getTime();
+                long refMonth1 = before1Month.getTime().getTime();
                 long diffMonth1 = (refMonth1 - end) / 1000;
                 if (diffMonth1 > 0 && alertAt.contains("|1mo|")) {
                     reminders.add(new ReminderEvent(label1Month + " " + examName, reminderCount, refMonth1, examName));
                     reminderCount++;
                 }
-                long refMonth3 = midnight3Months.getTime().getTime();
+                long refMonth3 = before3Months.getTime().getTime();
                 long diffMonth3 = (refMonth3 - end) / 1000;
                 if (diffMonth3 > 0 && alertAt.contains("|3mo|")) {
                     reminders.add(new ReminderEvent(label3Months + " " + examName, reminderCount, refMonth3, examName));
                     reminderCount++;
                 }
-                long refMonth6 = midnight6Months.getTime().getTime();
+                long refMonth6 = before6Months.getTime().getTime();
                 long diffMonth6 = (refMonth6 - end) / 1000;
                 if (diffMonth6 > 0 && alertAt.contains("|6mo|")) {
                     reminders.add(new ReminderEvent(label6Months + " " + examName, reminderCount, refMonth6, examName));
                     reminderCount++;
                 }
-                long refYear1 = midnightYear.getTime().getTime();
+                long refYear1 = before1Year.getTime().getTime();
                 long diffYear1 = (refYear1 - end) / 1000;
                 if (diffYear1 > 0 && alertAt.contains("|1yr|")) {
                     reminders.add(new ReminderEvent(label1Year + " " + examName, reminderCount, refYear1, examName));
@@ -982,13 +982,13 @@ public class FragmentOne extends Fragment {
         listItems = new ArrayList<ExamRecord>();
         widgetItems = new ArrayList<EventItem>();
         int currentFragment = prefs.getInt("currfrag", 0);
-        int catIdIdentifier;
+        int noEventsIdentifier;
         String catId = prefs.getString("catid", "XXX");
         String catName = prefs.getString("catname", "");
         if (getActivity() != null) {
             packageName = getActivity().getPackageName();
-            catIdIdentifier = resources.getIdentifier("no_events", "string", packageName);
-            String emptyMessage = resources.getString(catIdIdentifier);
+            noEventsIdentifier = resources.getIdentifier("no_events", "string", packageName);
+            String emptyMessage = resources.getString(noEventsIdentifier);
             emptyMessage = emptyMessage + " " + catName;
             upcomingCount = 0;
             completedCount = 0;
@@ -1134,25 +1134,25 @@ public class FragmentOne extends Fragment {
                     prefsEditor.putString("dataEvents", dataEvents);
                     prefsEditor.apply();
                     scheduleNotifications(dataEvents);
-                    int eventMatchString, eventMatch, eventMatch2, eventMatch3;
+                    int itemIndex, pairIndex, pairCount, itemCount;
                     String widgetEvents = prefs.getString("widgetEvents", "");
                     // Each saved pair links a widget id, stored as a string, to the event id it
                     // shows.
                     ArrayList<EventPair> items = gson.fromJson(widgetEvents, new TypeToken<ArrayList<EventPair>>() {}.getType());
                     if (items != null) {
-                        eventMatch2 = items.size();
+                        pairCount = items.size();
                     } else {
-                        eventMatch2 = 0;
+                        pairCount = 0;
                     }
-                    eventMatch3 = widgetItems.size();
+                    itemCount = widgetItems.size();
                     ComponentName thisWidget = new ComponentName(getActivity(), EventCountdownWidget.class);
                     int[] widgetIds = widgetManager.getAppWidgetIds(thisWidget);
                     String targetString = "";
                     for (int widgetId : widgetIds) {
                         targetString = "";
-                        for (eventMatch = 0; eventMatch < eventMatch2; eventMatch++) {
-                            if (widgetId == Integer.parseInt(items.get(eventMatch).getFirst())) {
-                                targetString = items.get(eventMatch).getSecond();
+                        for (pairIndex = 0; pairIndex < pairCount; pairIndex++) {
+                            if (widgetId == Integer.parseInt(items.get(pairIndex).getFirst())) {
+                                targetString = items.get(pairIndex).getSecond();
                                 break;
                             }
                         }
@@ -1160,8 +1160,8 @@ public class FragmentOne extends Fragment {
                         if (targetString.equals("")) {
                             continue;
                         }
-                        for (eventMatchString = 0; eventMatchString < eventMatch3; eventMatchString++) {
-                            EventItem widgetItem = (EventItem) widgetItems.get(eventMatchString);
+                        for (itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                            EventItem widgetItem = (EventItem) widgetItems.get(itemIndex);
                             if (!targetString.equals(widgetItem.getId())) {
                                 continue;
                             }
@@ -1191,7 +1191,7 @@ public class FragmentOne extends Fragment {
                         }
                         // The same RemoteViews object is reused for every widget, so a widget
                         // whose event is not found is left as it is.
-                        if (eventMatchString < eventMatch3) {
+                        if (itemIndex < itemCount) {
                             widgetManager.updateAppWidget(widgetId, widgetViews);
                         }
                     }
