@@ -49,8 +49,8 @@ public class EventListAdapter extends ArrayAdapter {
 
             convertView = inflater.inflate(layoutId, parent, false);
 
-            viewHolder.label = (TextView) convertView.findViewById(R.id.list_item_text_view);
-            viewHolder.icon = (ImageView) convertView.findViewById(R.id.list_item_icon_view);
+            viewHolder.label = convertView.findViewById(R.id.list_item_text_view);
+            viewHolder.icon = convertView.findViewById(R.id.list_item_icon_view);
 
             convertView.setTag(viewHolder);
 

@@ -3,7 +3,6 @@ package uk.co.telrovo.eventcountdown;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,8 +38,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ExamViewHolder examViewHolder = (ExamViewHolder) holder;
-        bindExam(examViewHolder, position);
+        bindExam((ExamViewHolder) holder, position);
     }
 
     public void bindExam(ExamViewHolder holder, int position) {
@@ -51,8 +49,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
         showMonths = pattern.substring(2, 3);
         showWeeks = pattern.substring(4);
 
-        String examName = ((ExamRecord) exams.get(position)).getName();
-        holder.titleText.setText(examName);
+        holder.titleText.setText(((ExamRecord) exams.get(position)).getName());
         String examSubName = ((ExamRecord) exams.get(position)).getSubName();
         holder.highlightView.setText(examSubName);
         // An empty sub name collapses the highlight row to zero height; a sub name restores its
@@ -68,12 +65,9 @@ public class ExamListAdapter extends RecyclerView.Adapter {
         holder.subtitleText.setText(labelsDays.amount);
         colourCode = ((ExamRecord) exams.get(position)).getColour();
         iconName = ((ExamRecord) exams.get(position)).getIcon();
-        String examOwner = ((ExamRecord) exams.get(position)).getPublisherUserId();
-        holder.examPublicText.setText(examOwner);
-        String countdownText = labelsDays.getDateText();
-        holder.countdownText.setText(countdownText);
-        String lastPart = labelsDays.unitName + " " + labelsDays.suffix;
-        holder.dateText.setText(lastPart);
+        holder.examPublicText.setText(((ExamRecord) exams.get(position)).getPublisherUserId());
+        holder.countdownText.setText(labelsDays.getDateText());
+        holder.dateText.setText(labelsDays.unitName + " " + labelsDays.suffix);
         holder.examIdText.setText(String.valueOf(((ExamRecord) exams.get(position)).getId()));
         // Icon names need at least four characters, since the low variant is built from the first
         // four and everything from index 3 on.
@@ -100,8 +94,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
 
     @Override
     public ExamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_list, parent, false);
-        return new ExamViewHolder(v, exams);
+        return new ExamViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.exam_list, parent, false), exams);
     }
 
     /**

@@ -26,15 +26,15 @@ public class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         super(itemView);
 
         itemView.setOnClickListener(this);
-        examIdText = (TextView) itemView.findViewById(R.id.id);
-        titleText = (TextView) itemView.findViewById(R.id.category);
-        highlightView = (TextView) itemView.findViewById(R.id.catHighlight);
-        countdownText = (TextView) itemView.findViewById(R.id.count);
-        subtitleText = (TextView) itemView.findViewById(R.id.catfull);
-        dateText = (TextView) itemView.findViewById(R.id.catdate);
-        examPublicText = (TextView) itemView.findViewById(R.id.ispublic);
-        leftIcon = (ImageView) itemView.findViewById(R.id.lefticon);
-        rightIcon = (ImageView) itemView.findViewById(R.id.righticon);
+        examIdText = itemView.findViewById(R.id.id);
+        titleText = itemView.findViewById(R.id.category);
+        highlightView = itemView.findViewById(R.id.catHighlight);
+        countdownText = itemView.findViewById(R.id.count);
+        subtitleText = itemView.findViewById(R.id.catfull);
+        dateText = itemView.findViewById(R.id.catdate);
+        examPublicText = itemView.findViewById(R.id.ispublic);
+        leftIcon = itemView.findViewById(R.id.lefticon);
+        rightIcon = itemView.findViewById(R.id.righticon);
 
         preferences = itemView.getContext().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
     }
@@ -59,8 +59,7 @@ public class ExamViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // see the values at once.
         edit.apply();
 
-        Intent intent = new Intent(context, ExamDetails.class);
-        context.startActivity(intent);
+        context.startActivity(new Intent(context, ExamDetails.class));
     }
 
 

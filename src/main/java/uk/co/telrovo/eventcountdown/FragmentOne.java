@@ -130,8 +130,7 @@ public class FragmentOne extends Fragment {
         displayOptions = showYears + "|" + showMonths + "|" + showWeeks;
 
         eventList = view.findViewById(R.id.eventList);
-        LinearLayoutManager layoutmanager = new LinearLayoutManager(view.getContext());
-        eventList.setLayoutManager(layoutmanager);
+        eventList.setLayoutManager(new LinearLayoutManager(view.getContext()));
         prefsEditor.apply();
 
         // The tier drives the upgrade banner below and the reminder rules later. Tier 2 shows the
@@ -142,12 +141,12 @@ public class FragmentOne extends Fragment {
         resources = getResources();
         eventsLoaded = false;
         database = DatabaseProvider.getDatabase();
-        upcomingButton = (Button)view.findViewById(R.id.upcomingButton);
-        completedButton = (Button)view.findViewById(R.id.completedButton);
-        upgradeButton = (Button)view.findViewById(R.id.upgradeButton);
-        summaryText = (TextView) view.findViewById(R.id.summaryText);
-        emptyText = (TextView) view.findViewById(R.id.emptyText);
-        allExamsButton = (Button)view.findViewById(R.id.allExamsButton);
+        upcomingButton = view.findViewById(R.id.upcomingButton);
+        completedButton = view.findViewById(R.id.completedButton);
+        upgradeButton = view.findViewById(R.id.upgradeButton);
+        summaryText = view.findViewById(R.id.summaryText);
+        emptyText = view.findViewById(R.id.emptyText);
+        allExamsButton = view.findViewById(R.id.allExamsButton);
 
         filterMode = 1;
 
@@ -706,8 +705,7 @@ public class FragmentOne extends Fragment {
                         // Request codes start at 101. Each alarm slot has its own PendingIntent,
                         // and rescheduling replaces the same slots.
                         reminderId = remInd + 101;
-                        Notification notification = buildNotification(reminderText, reminderId, reminderTitle);
-                        scheduleAlarm(notification, remTime, reminderId);
+                        scheduleAlarm(buildNotification(reminderText, reminderId, reminderTitle), remTime, reminderId);
                     }
                 }
             }
@@ -1212,8 +1210,7 @@ public class FragmentOne extends Fragment {
                     prefsEditor.putString("examid", examId);
                     prefsEditor.putString("examdynlink", examDynLink);
                     prefsEditor.apply();
-                    Intent editIntent = new Intent(getActivity(), AddExam.class);
-                    startActivity(editIntent);
+                    startActivity(new Intent(getActivity(), AddExam.class));
                 }
                 @Override
                 public void onDeleteClick(int position) {
@@ -1261,8 +1258,7 @@ public class FragmentOne extends Fragment {
                     prefsEditor.putString("examid", examId);
                     prefsEditor.putInt("catlisttype", 3);
                     prefsEditor.apply();
-                    Intent editIntent = new Intent(getActivity(), CategoryList.class);
-                    startActivity(editIntent);
+                    startActivity(new Intent(getActivity(), CategoryList.class));
                 }
                 @Override
                 public void onCategoryClick(int position) {
