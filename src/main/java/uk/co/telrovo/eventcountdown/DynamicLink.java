@@ -47,10 +47,10 @@ public class DynamicLink extends Activity {
             eventRef = FirebaseDatabase.getInstance().getReference("userevents/" + userId);
             PublisherParams params = new PublisherParams("true", linkUserId);
             Map childUpdates = params.toMap();
-            Map effectMap = new HashMap();
+            Map eventUpdates = new HashMap();
             // Stores the publisher params under the event id in the user's events.
-            effectMap.put(linkExamId, childUpdates);
-            eventRef.updateChildren(effectMap);
+            eventUpdates.put(linkExamId, childUpdates);
+            eventRef.updateChildren(eventUpdates);
 
             // Publish the Categorised Event
             eventRef = FirebaseDatabase.getInstance().getReference("pubevents/" + linkExamId);

@@ -54,11 +54,9 @@ public class Invite extends Activity {
     private void onLinkCreated(final String userId, final String eventId, final Context context, final Task<ShortDynamicLink> task) {
 
         if (task.isSuccessful()) {
-            ShortDynamicLink result = task.getResult();
-
-            Uri dynamicLinkUri = result.getShortLink();
+            Uri shortLink = task.getResult().getShortLink();
             // Fails with NullPointerException if the result holds no link.
-            dynamicLink = Objects.requireNonNull(dynamicLinkUri).toString();
+            dynamicLink = Objects.requireNonNull(shortLink).toString();
 
             database = DatabaseProvider.getDatabase();
             // Saves the link under the user's event in the database and in preferences, so later
@@ -125,21 +123,21 @@ public class Invite extends Activity {
 
         final String deepLink = "https://daysleft.example/dl/?puid=" + userId + "&peid=" + eventId;
 
-        int share_id = resources.getIdentifier("with_eventcountdown",
+        int sharedFromId = resources.getIdentifier("with_eventcountdown",
                 "string", this.getPackageName());
-        String share_subject = resources.getString(share_id);
+        String sharedFrom = resources.getString(sharedFromId);
 
         // Get the Share Message for the Subject Footer
         int countdown_id = resources.getIdentifier("countdown_to2",
                 "string", this.getPackageName());
         String countdown_to = resources.getString(countdown_id);
 
-        int share_id2 = resources.getIdentifier("with_eventcountdown2",
+        int withAppId = resources.getIdentifier("with_eventcountdown2",
                 "string", this.getPackageName());
-        String share_subject2 = resources.getString(share_id2);
+        String withApp = resources.getString(withAppId);
 
         // Overwrites the share text set in onCreate; this value is not shown or sent here.
-        shareText = userName + " " + countdown_to + " " + examName + " " + share_subject2;
+        shareText = userName + " " + countdown_to + " " + examName + " " + withApp;
 
         // Empty or single-space values count as no stored link, so a new one is built.
         if(dynamicLink.equals("") || dynamicLink.equals(" ")) {
@@ -150,7 +148,7 @@ public class Invite extends Activity {
                     .setDomainUriPrefix(iOSAppCode + ".app.goo.gl")
                     .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().setMinimumVersion(58).build())
                     .setIosParameters(new DynamicLink.IosParameters.Builder(iOSBundleId).setAppStoreId("YOUR_APP_STORE_ID").build())
-                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(examName).setDescription(countdownLabel + " " + examName + " " + share_subject).setImageUrl(Uri.parse("https://daysleft.example/images/icon.png")).build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(examName).setDescription(countdownLabel + " " + examName + " " + sharedFrom).setImageUrl(Uri.parse("https://daysleft.example/images/icon.png")).build())
                     .buildDynamicLink().getUri();
 
             // The completion listener is tied to this activity, so it is not called after the
@@ -212,9 +210,9 @@ public class Invite extends Activity {
         iconImage.setColorFilter(resources.getColor(colorId), PorterDuff.Mode.MULTIPLY);
 
         // Get the countdown label
-        int idcd_label = resources.getIdentifier("countdown_to",
+        int countdownLabelId = resources.getIdentifier("countdown_to",
                 "string", this.getPackageName());
-        countdownLabel = resources.getString(idcd_label);
+        countdownLabel = resources.getString(countdownLabelId);
 
         // Get the Share Message for the Countdown Footer
         int countdown_id = resources.getIdentifier("with_friends_family",

@@ -119,12 +119,12 @@ public class MainActivity extends Activity {
                 String query = deepLink.getQuery();
                 String profileId = getQueryParam(query, "puid");
                 String eventId = getQueryParam(query, "peid");
-                int staffMsgId = getResources().getIdentifier("user_post", "string", getPackageName());
-                String errorMessage = getResources().getString(staffMsgId);
+                int ownPostId = getResources().getIdentifier("user_post", "string", getPackageName());
+                String ownPostMessage = getResources().getString(ownPostId);
                 // userId is read from preferences in onCreate and is "" if never stored. An empty
                 // puid then matches, and the own-post message is shown.
                 if (userId.equals(profileId)) {
-                    prefsEditor.putString("linkmessage", errorMessage);
+                    prefsEditor.putString("linkmessage", ownPostMessage);
                     prefsEditor.apply();
                 } else if (profileId.length() > 0 && (eventId.length() > 0) && !eventId.equals("wc")) {
                     prefsEditor.putString("linkuserid", profileId);
@@ -178,14 +178,14 @@ public class MainActivity extends Activity {
      * Called from the auth state listener. Stores the uid only when a user is signed in and the uid
      * is non-empty, and sets the flag the caller checks to decide whether to remove the listener.
      */
-    private void onAuthChecked(AtomicReference reference, FirebaseAuth auth)
+    private void onAuthChecked(AtomicReference userIdStored, FirebaseAuth auth)
     {
         FirebaseUser user = auth.getCurrentUser();
         if(user != null && user.getUid().length()>0) {
             userId = user.getUid();
             prefsEditor.putString("userid", userId);
             prefsEditor.apply();
-            reference.set(true);
+            userIdStored.set(true);
         }
     }
 
@@ -500,17 +500,17 @@ public class MainActivity extends Activity {
         int subjectId = resources.getIdentifier("typerequest", "string", getPackageName());
         prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         String diagUserId = prefs.getString("diaguser", "");
-        String version = prefs.getString("os", "");
-        String version2 = prefs.getString("version", "");
+        String osVersion = prefs.getString("os", "");
+        String appVersion = prefs.getString("version", "");
         String deviceId = prefs.getString("did", "");
         userType = prefs.getString("usertype", "");
-        String emailBody = "\n\n\n" + resources.getString(subjectId) + "\r\n---------------------------------\r\n" + resources.getString(appNameId) + "\r\n" + version + " " + version2 + "\r\n" + userType + "\r\nUID:\r\n" + diagUserId + "\r\nDID: " + deviceId;
-        Intent Email = new Intent();
-        Email.setAction(Intent.ACTION_SEND);
-        Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@sample-studio.example"});
-        Email.putExtra(Intent.EXTRA_TEXT, emailBody);
-        Email.setType("message/rfc822");
-        startActivity(Intent.createChooser(Email, "Select"));
+        String emailBody = "\n\n\n" + resources.getString(subjectId) + "\r\n---------------------------------\r\n" + resources.getString(appNameId) + "\r\n" + osVersion + " " + appVersion + "\r\n" + userType + "\r\nUID:\r\n" + diagUserId + "\r\nDID: " + deviceId;
+        Intent emailIntent = new Intent();
+        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@sample-studio.example"});
+        emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
+        emailIntent.setType("message/rfc822");
+        startActivity(Intent.createChooser(emailIntent, "Select"));
         prefsEditor.putInt("currfrag", 2);
         prefsEditor.apply();
     }
@@ -523,20 +523,20 @@ public class MainActivity extends Activity {
      */
     public String getQueryParam(String query, String param)
     {
-        String uid = "";
-        int amp = query.length();
+        String value = "";
+        int queryEnd = query.length();
         int len = param.length();
-        int amp2 = query.toLowerCase().contains("&") ? query.indexOf("&", query.indexOf(param)): -1;
-        int ind = query.toLowerCase().contains(param) ? query.indexOf(param): -1;
-        if (ind > -1) {
-            if(amp2 > ind){
-                uid = query.substring(ind+len+1,amp2);
+        int ampIndex = query.toLowerCase().contains("&") ? query.indexOf("&", query.indexOf(param)): -1;
+        int paramIndex = query.toLowerCase().contains(param) ? query.indexOf(param): -1;
+        if (paramIndex > -1) {
+            if(ampIndex > paramIndex){
+                value = query.substring(paramIndex+len+1,ampIndex);
             }else{
-                uid = query.substring(ind+len+1,amp);
+                value = query.substring(paramIndex+len+1,queryEnd);
             }
         }
 
-        return uid;
+        return value;
     }
 
     /**
@@ -657,11 +657,11 @@ public class MainActivity extends Activity {
         // When the use count is 1, store the signed-in user's id
         if(uses==1){
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            AtomicReference<Boolean> tempUserId = new AtomicReference<>(false);
-            FirebaseAuth.AuthStateListener mAuthListener = firebaseAuth -> onAuthChecked(tempUserId,firebaseAuth);
-            auth.addAuthStateListener(mAuthListener);
-            if(tempUserId.get()) {
-                auth.removeAuthStateListener(mAuthListener);
+            AtomicReference<Boolean> userIdStored = new AtomicReference<>(false);
+            FirebaseAuth.AuthStateListener authListener = firebaseAuth -> onAuthChecked(userIdStored,firebaseAuth);
+            auth.addAuthStateListener(authListener);
+            if(userIdStored.get()) {
+                auth.removeAuthStateListener(authListener);
             }
         }
 

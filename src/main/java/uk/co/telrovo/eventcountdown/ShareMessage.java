@@ -7,10 +7,10 @@ public class ShareMessage {
     String appName, message;
 
     /**
-     * Builds share text from string resources looked up by name, e.g. "Party <countdown_to2>
-     * <date> <with_eventcountdown2>\n<details>".
+     * Builds share text from string resources looked up by name, e.g. "<userName> <countdown_to2>
+     * <eventName> <with_eventcountdown2>\n<link>".
      */
-    ShareMessage(String title, String details, String date, Context context){
+    ShareMessage(String userName, String link, String eventName, Context context){
 
         int resId  = context.getResources().getIdentifier("countdown_to2", "string", context.getPackageName());
 
@@ -24,7 +24,7 @@ public class ShareMessage {
 
         appName  = context.getResources().getString(resId);
 
-        message = title + " " + countdownTo + " " + date + " " + withEventcountdown + "\n" + details;
+        message = userName + " " + countdownTo + " " + eventName + " " + withEventcountdown + "\n" + link;
 
     }
 

@@ -23,7 +23,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
      * A '|'-delimited list of positions, e.g. "|2|5|". A position listed here hides category, copy
      * and edit.
      */
-    private String hiddenIds = "";
+    private String hiddenPositions = "";
     private int itemPosition = 0;
     private int actionMode;
     private ItemVisibility swipeState = ItemVisibility.GONE;
@@ -135,7 +135,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
         String delete;
 
-        if (!hiddenIds.contains("|" + itemPosition + "|")){
+        if (!hiddenPositions.contains("|" + itemPosition + "|")){
 
             if (actionMode == 1){
 
@@ -289,7 +289,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                     // Get co-ordinates
 
-                    if (!hiddenIds.contains("|" + itemPosition + "|")){
+                    if (!hiddenPositions.contains("|" + itemPosition + "|")){
 
                         if (actionMode == 1){
 
@@ -327,7 +327,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                             if (actionMode == 1){
 
-                                if (!hiddenIds.contains("|" + itemPosition + "|")){
+                                if (!hiddenPositions.contains("|" + itemPosition + "|")){
 
                                     if (categoryTouched) {
 
@@ -345,9 +345,9 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                             }
 
-                            // Edit fires in mode 1 for rows not in hiddenIds, and in mode 2 only
+                            // Edit fires in mode 1 for rows not in hiddenPositions, and in mode 2 only
                             // past position 0.
-                            if ((actionMode == 1 && !hiddenIds.contains("|" + itemPosition + "|"))
+                            if ((actionMode == 1 && !hiddenPositions.contains("|" + itemPosition + "|"))
 
                                     || (actionMode == 2 && itemPosition > 0)){
 
@@ -408,7 +408,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                 if (actionMode == 1){
 
-                    if (!hiddenIds.contains("|" + itemPosition + "|")){
+                    if (!hiddenPositions.contains("|" + itemPosition + "|")){
 
                         // Restrict swipe to reveal controls
 
@@ -526,9 +526,9 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
     /**
      * Call this after the children are drawn so the buttons land on top. The stored mode,
-     * hiddenIds and sizes are also used later for hit testing.
+     * hiddenPositions and sizes are also used later for hit testing.
      */
-    public void drawOverlay(Canvas c, String hiddenIds, float buttonWidth, float textSize, int actionMode){
+    public void drawOverlay(Canvas c, String hiddenPositions, float buttonWidth, float textSize, int actionMode){
 
         if (swipedViewHolder != null){
 
@@ -536,7 +536,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
             this.buttonWidth = buttonWidth;
 
-            this.hiddenIds = hiddenIds;
+            this.hiddenPositions = hiddenPositions;
 
             this.actionMode = actionMode;
 
