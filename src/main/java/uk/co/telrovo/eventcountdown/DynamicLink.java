@@ -33,8 +33,7 @@ public class DynamicLink extends Activity {
         continueButton.setEnabled(false);
 
         if (prefs.getString("username", "").length() == 0) {
-            Intent userDetailsActivity = new Intent(this, UserDetails.class);
-            startActivity(userDetailsActivity);
+            startActivity(new Intent(this, UserDetails.class));
         } else {
             finish();
         }

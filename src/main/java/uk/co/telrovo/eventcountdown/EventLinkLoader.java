@@ -40,7 +40,6 @@ class EventLinkLoader implements ValueEventListener {
         }
         mainActivity.prefsEditor.putString("linkmessage", mainActivity.linkTitle);
         mainActivity.prefsEditor.apply();
-        Intent intent = new Intent(mainActivity, DynamicLink.class);
-        mainActivity.startActivity(intent);
+        mainActivity.startActivity(new Intent(mainActivity, DynamicLink.class));
     }
 }

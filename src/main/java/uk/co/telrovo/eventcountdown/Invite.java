@@ -97,8 +97,7 @@ public class Invite extends Activity {
 
         String url = "http://www.youtube.com/watch?v=JrNqmET50f8";
 
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         youtubeButton.setEnabled(true);
     }

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +108,8 @@ public class MainActivity extends Activity {
      * only a profile, or with event "wc", loads the profile to follow. Each listener is kept in
      * valueListener and dbRef so onStop can detach it.
      */
-    private void handleDynamicLink(PendingDynamicLinkData pendingDynamicLinkData)
+    private void handleDynamicLink(PendingDynamicLinkData data)
     {
-        PendingDynamicLinkData data = pendingDynamicLinkData;
         if(data != null) {
             Uri deepLink = data.getLink();
             // A link with no query string carries no ids, so it is ignored.
@@ -207,8 +205,8 @@ public class MainActivity extends Activity {
     public void buildMenu()
     {
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
         menuItems = new ArrayList();
 
         // Menu items
@@ -344,9 +342,8 @@ public class MainActivity extends Activity {
 
                 prefsEditor.putInt("rated", 1);
                 prefsEditor.apply();
-                Intent rateIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=uk.co.telrovo.eventcountdown"));
-                startActivity(rateIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=uk.co.telrovo.eventcountdown")));
                 break;
             case 6:
                 //Tell a friend
@@ -361,26 +358,22 @@ public class MainActivity extends Activity {
                 break;
             case 7:
                 //Make suggestion
-                Intent suggestIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://suggestions.sample-studio.example"));
-                startActivity(suggestIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://suggestions.sample-studio.example")));
                 break;
             case 8:
                 //More apps
-                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/developer?id=SAMPLE+STUDIO"));
-                startActivity(moreAppsIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/developer?id=SAMPLE+STUDIO")));
                 break;
             case 9:
                 //Settings
-                Intent settingsIntent = new Intent(this,Settings.class);
-                startActivity(settingsIntent);
+                startActivity(new Intent(this,Settings.class));
                 break;
             case 10:
                 //Help and Support website
-                Intent supportIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://help.sample-studio.example/hc/en-us/sections/202350805-Event-Countdown"));
-                startActivity(supportIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://help.sample-studio.example/hc/en-us/sections/202350805-Event-Countdown")));
                 break;
             case 11:
                 //Contact Support by email
@@ -395,7 +388,7 @@ public class MainActivity extends Activity {
                 View diagView = getLayoutInflater().inflate(R.layout.diagnostic_dialog, (ViewGroup) null);
                 final AlertDialog diagDialog = new AlertDialog.Builder(MainActivity.this).create();
                 diagDialog.setView(diagView);
-                Button diagButton = (Button) diagView.findViewById(R.id.diagButton);
+                Button diagButton = diagView.findViewById(R.id.diagButton);
                 diagButton.setText(diagTitle);
                 diagButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -403,7 +396,7 @@ public class MainActivity extends Activity {
                         diagDialog.dismiss();
                     }
                 });
-                Button resetButton = (Button) diagView.findViewById(R.id.resetButton);
+                Button resetButton = diagView.findViewById(R.id.resetButton);
                 resetButton.setText(resetTitle);
                 resetButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -442,8 +435,7 @@ public class MainActivity extends Activity {
     void requestReview()
     {
         reviewManager = ReviewManagerFactory.create(this);
-        Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-        request.addOnCompleteListener((task) -> onReviewRequested(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener((task) -> onReviewRequested(task));
     }
 
     /**
@@ -592,7 +584,7 @@ public class MainActivity extends Activity {
 
         loggedIn = !diagUser.equals("") && !userId.equals("") && !userType.equals("");
 
-        categoryButton = (Button) findViewById(R.id.categoryButton);
+        categoryButton = findViewById(R.id.categoryButton);
         categoryButton.setGravity(Gravity.CENTER);
         categoryButton.setOnClickListener(view -> onCategoryClick(view));
 
@@ -669,8 +661,7 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_main, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
     }
 
@@ -712,8 +703,7 @@ public class MainActivity extends Activity {
             prefsEditor.putString("examcatname", "");
             prefsEditor.putBoolean("iscopy",false);
             prefsEditor.apply();
-            Intent addEventIntent = new Intent(this,AddExam.class);
-            startActivity(addEventIntent);
+            startActivity(new Intent(this,AddExam.class));
             getFragmentManager().popBackStack();
             return true;
         }
@@ -801,9 +791,9 @@ public class MainActivity extends Activity {
         final View helpView = getLayoutInflater().inflate(R.layout.help_dialog, (ViewGroup) null);
         final AlertDialog helpDialog = new AlertDialog.Builder(MainActivity.this).create();
         helpDialog.setView(helpView);
-        TextView alertText = (TextView) helpView.findViewById(R.id.helpText);
+        TextView alertText = helpView.findViewById(R.id.helpText);
         alertText.setText(helpText);
-        Button yesButton = (Button) helpView.findViewById(R.id.contactSupportButton);
+        Button yesButton = helpView.findViewById(R.id.contactSupportButton);
         yesButton.setText(yesText);
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -811,7 +801,7 @@ public class MainActivity extends Activity {
                 helpDialog.dismiss();
             }
         });
-        Button cancelHelpButton = (Button) helpView.findViewById(R.id.cancelHelpButton);
+        Button cancelHelpButton = helpView.findViewById(R.id.cancelHelpButton);
         cancelHelpButton.setText(noText);
         cancelHelpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -833,8 +823,7 @@ public class MainActivity extends Activity {
     {
         if (reviewInfo != null) {
 
-            Task<Void> flow = reviewManager.launchReviewFlow(this,reviewInfo);
-            flow.addOnCompleteListener((task) -> onReviewFinished(task));
+            reviewManager.launchReviewFlow(this,reviewInfo).addOnCompleteListener((task) -> onReviewFinished(task));
         }
     }
 

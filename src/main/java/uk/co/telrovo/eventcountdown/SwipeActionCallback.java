@@ -60,9 +60,7 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
 
-            View child = recyclerView.getChildAt(i);
-
-            child.setClickable(enabled);
+            recyclerView.getChildAt(i).setClickable(enabled);
 
         }
 

@@ -41,7 +41,6 @@ class UserLinkLoader implements ValueEventListener
         }
         mainActivity.prefsEditor.putString("linkmessage", mainActivity.linkPrefix);
         mainActivity.prefsEditor.apply();
-        Intent intent = new Intent(mainActivity, DynamicLink.class);
-        mainActivity.startActivity(intent);
+        mainActivity.startActivity(new Intent(mainActivity, DynamicLink.class));
     }
 }
