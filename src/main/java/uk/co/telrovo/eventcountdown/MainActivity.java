@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -554,7 +555,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         //Action bar
-        getActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(R.layout.custom_title);
 
