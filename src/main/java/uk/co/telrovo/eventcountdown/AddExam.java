@@ -76,20 +76,13 @@ public class AddExam extends Activity {
 
 
     private void refreshLabels() {
-        int addExamResId = resources.getIdentifier("add_exam", "string", getPackageName());
-        String addExamText = resources.getString(addExamResId);
-        int editExamResId = resources.getIdentifier("edit_exam", "string", getPackageName());
-        String editExamText = resources.getString(editExamResId);
-        int copyExamResId = resources.getIdentifier("copy_exam", "string", getPackageName());
-        String copyExamText = resources.getString(copyExamResId);
-        int alldayResId = resources.getIdentifier("all_day", "string", getPackageName());
-        allDayText = resources.getString(alldayResId);
-        int examAlertResId = resources.getIdentifier("defaultvalue", "string", getPackageName());
-        String defaultAlertText = resources.getString(examAlertResId);
-        int customAlertResId = resources.getIdentifier("customvalue", "string", getPackageName());
-        String customAlertText = resources.getString(customAlertResId);
-        int noneAlertResId = resources.getIdentifier("none", "string", getPackageName());
-        String noneAlertText = resources.getString(noneAlertResId);
+        String addExamText = resources.getString(resources.getIdentifier("add_exam", "string", getPackageName()));
+        String editExamText = resources.getString(resources.getIdentifier("edit_exam", "string", getPackageName()));
+        String copyExamText = resources.getString(resources.getIdentifier("copy_exam", "string", getPackageName()));
+        allDayText = resources.getString(resources.getIdentifier("all_day", "string", getPackageName()));
+        String defaultAlertText = resources.getString(resources.getIdentifier("defaultvalue", "string", getPackageName()));
+        String customAlertText = resources.getString(resources.getIdentifier("customvalue", "string", getPackageName()));
+        String noneAlertText = resources.getString(resources.getIdentifier("none", "string", getPackageName()));
         alertSetting = prefs.getString("alertstring", "");
         if (alertSetting.equals("default")) {
             alertsButton.setText(defaultAlertText);
@@ -124,7 +117,7 @@ public class AddExam extends Activity {
         dialog.setView(thisView);
         thisView.findViewById(R.id.select_icon).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 Intent intent = new Intent(AddExam.this, GetColour.class);
                 startActivity(intent);
                 dialog.dismiss();
@@ -132,7 +125,7 @@ public class AddExam extends Activity {
         });
         thisView.findViewById(R.id.hero_icon).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 prefsEditor.putInt("iconbuttonpressed", 0);
                 prefsEditor.apply();
                 Intent intent = new Intent(AddExam.this, GetIcon.class);
@@ -142,7 +135,7 @@ public class AddExam extends Activity {
         });
         thisView.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
@@ -200,8 +193,7 @@ public class AddExam extends Activity {
     private void onSaveClicked(View v) {
         String subName = subNameInput.getText().toString().replace("\r", "").replace("\n", "");
         String name = nameInput.getText().toString().replace("\r", "").replace("\n", "");
-        int messageResId = resources.getIdentifier("enter_name", "string", getPackageName());
-        String messageText = resources.getString(messageResId);
+        String messageText = resources.getString(resources.getIdentifier("enter_name", "string", getPackageName()));
         if (name.replace(" ", "").length() == 0) {
             name = "";
         }
@@ -281,8 +273,7 @@ public class AddExam extends Activity {
             iconFileName = "mis_low_64";
         }
         iconResId = getResources().getIdentifier(iconFileName, "drawable", getPackageName());
-        String colourName = "c" + colourCode;
-        int colourResId = resources.getIdentifier(colourName, "color", getPackageName());
+        int colourResId = resources.getIdentifier("c" + colourCode, "color", getPackageName());
         if (repeatCode != null) {
             int neverResId = resources.getIdentifier("never", "string", getPackageName());
             int week1ResId = resources.getIdentifier("every_week", "string", getPackageName());
@@ -375,11 +366,9 @@ public class AddExam extends Activity {
             if (recId.equals("0")) {
                 // The push key is generated on the client, so the record's id is known before the
                 // write is sent.
-                DatabaseReference newRef = dbRef.child(userId).push();
-                recId = newRef.getKey();
+                recId = dbRef.child(userId).push().getKey();
             }
-            SharedPreferences pref = getSharedPreferences("MyPreferences", MODE_PRIVATE);
-            prefs = pref;
+            prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
             ExamRecord examRecord = new ExamRecord(recId, "1", eventName, eventSubName, eventColour,
                     eventIcon, eventDate, eventOrigDate, eventNotes, eventRepeat, eventDynLink, eventAlertString, "", eventCatId);
             Map<String, Object> data = examRecord.toMap();
@@ -408,40 +397,40 @@ public class AddExam extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_exam);
-        titleView = (TextView) findViewById(R.id.exam_title);
-        pickerButton = (Button) findViewById(R.id.hero_icon);
-        iconView = (ImageView) findViewById(R.id.category_icon);
-        alertsButton = (Button) findViewById(R.id.alerts);
-        repeatButton = (Button) findViewById(R.id.repeat);
-        categoryButton = (Button) findViewById(R.id.category);
-        dateLabel = (TextView) findViewById(R.id.date_heading);
-        repeatLabel = (TextView) findViewById(R.id.repeat_heading);
-        noteLabel = (TextView) findViewById(R.id.note_heading);
+        titleView = findViewById(R.id.exam_title);
+        pickerButton = findViewById(R.id.hero_icon);
+        iconView = findViewById(R.id.category_icon);
+        alertsButton = findViewById(R.id.alerts);
+        repeatButton = findViewById(R.id.repeat);
+        categoryButton = findViewById(R.id.category);
+        dateLabel = findViewById(R.id.date_heading);
+        repeatLabel = findViewById(R.id.repeat_heading);
+        noteLabel = findViewById(R.id.note_heading);
         prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         userId = prefs.getString("userid", "");
         userType = prefs.getString("usertype", "");
         examId = prefs.getString("examid", "0");
         repeatCode = prefs.getString("examrepeat", "N");
-        nameInput = (EditText) findViewById(R.id.eventname);
-        subNameInput = (EditText) findViewById(R.id.eventpref);
+        nameInput = findViewById(R.id.eventname);
+        subNameInput = findViewById(R.id.eventpref);
         resources = getResources();
         isCopy = prefs.getBoolean("iscopy", false);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         pickerButton.setOnClickListener(this::showIconDialog);
-        infoButton = (Button) findViewById(R.id.info);
+        infoButton = findViewById(R.id.info);
         // refreshLabels runs before dateButton and timeButton are looked up, so it must not touch
         // those two fields.
         refreshLabels();
-        dateButton = (Button) findViewById(R.id.exam_date);
-        timeButton = (Button) findViewById(R.id.exam_time);
+        dateButton = findViewById(R.id.exam_date);
+        timeButton = findViewById(R.id.exam_time);
         dateButton.setOnClickListener(this::onDateClicked);
         timeButton.setOnClickListener(this::onTimeClicked);
         alertsButton.setOnClickListener(this::onAlertsClicked);
         categoryButton.setOnClickListener(this::onCategoryClicked);
         repeatButton.setOnClickListener(this::onRepeatClicked);
         infoButton.setOnClickListener(this::onInfoClicked);
-        saveButton = (Button) findViewById(R.id.save_exam);
+        saveButton = findViewById(R.id.save_exam);
         saveButton.setOnClickListener(this::onSaveClicked);
         loadExam();
     }
@@ -553,18 +542,15 @@ public class AddExam extends Activity {
             // span is read from the helper built in loadExam. For example, span 3 with a monthly
             // repeat gives "3 months on <date>". A span of 1 uses the singular form.
             int span = dateHelper.span;
-            int Name_RId = resources.getIdentifier(repeatName, "string", getPackageName());
-            String repeatName_ = resources.getString(Name_RId);
-            int pluralForm_ = resources.getIdentifier(pluralForm, "string", getPackageName());
-            String pluralForm_RId = resources.getString(pluralForm_);
-            int on_ = resources.getIdentifier("on", "string", getPackageName());
-            String on_text = resources.getString(on_);
+            String repeatNameText = resources.getString(resources.getIdentifier(repeatName, "string", getPackageName()));
+            String pluralFormText = resources.getString(resources.getIdentifier(pluralForm, "string", getPackageName()));
+            String onText = resources.getString(resources.getIdentifier("on", "string", getPackageName()));
             if (span == 0 || repeat == 1) {
                 repeatText = "";
             } else if (span == 1) {
-                repeatText = "1 " + repeatName_ + " " + on_text + " " + dateHelper.getDisplayDate();
+                repeatText = "1 " + repeatNameText + " " + onText + " " + dateHelper.getDisplayDate();
             } else {
-                repeatText = span + " " + pluralForm_RId + " " + on_text + " " + dateHelper.getDisplayDate();
+                repeatText = span + " " + pluralFormText + " " + onText + " " + dateHelper.getDisplayDate();
             }
             repeatLabel.setText(repeatText);
             // Writes the repeat code back to prefs, so a period outside 2 to 5 resets the stored
