@@ -270,7 +270,7 @@ public class Alerts extends Activity {
      */
     public void toggleAlert(String alertString, View view, TextView option) {
         int prempage, identifierID;
-        String premiumFeatureBox, hashHash;
+        String premiumFeatureBox;
 
         // Disabled to swallow repeat taps while the state changes, and re-enabled on every path.
         view.setEnabled(false);
@@ -290,8 +290,7 @@ public class Alerts extends Activity {
             // assigns a missing "defaultalerts" value before applyDefaultAlert replaces it.
             if (selectedAlert.contains(alertString)) {
                 option.setBackgroundColor(Color.TRANSPARENT);
-                hashHash = selectedAlert.replace(alertString,"");
-                selectedAlert = hashHash;
+                selectedAlert = selectedAlert.replace(alertString,"");
                 if (selectedAlert.length() == 0) {
                     selectedAlert = "none";
                     noneOption.setBackgroundResource(R.drawable.rounded_corner);
@@ -353,7 +352,6 @@ public class Alerts extends Activity {
         subscription = new EventSchedule(premiumDate, showPaywall, userType, 1);
         premiumLevel = subscription.getMode();
         int pkgidentifierID;
-        int hashHash;
 
         headerLabel = (TextView) findViewById(R.id.alertheader);
         descriptionLabel = (TextView) findViewById(R.id.alertdescription);
@@ -460,10 +458,7 @@ public class Alerts extends Activity {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    String dbString = null;
-
-                    dbString = (String) dataSnapshot.child("defaultalerts").getValue(String.class);
-                    selectedAlert = dbString;
+                    selectedAlert = dataSnapshot.child("defaultalerts").getValue(String.class);
 
                     applyDefaultAlert();
                     if (!(userType.equals("free")) || (premiumLevel < 3)) {
@@ -503,44 +498,34 @@ public class Alerts extends Activity {
         // Labels are built as count, unit, then the "before" word, e.g. "15 minutes before". The
         // plural units are shared: "months" serves both 3 and 6.
         pkgidentifierID = resources.getIdentifier("before", "string", getPackageName());
-        hashHash = pkgidentifierID;
-        beforeText = resources.getString(hashHash);
+        beforeText = resources.getString(pkgidentifierID);
 
         pkgidentifierID = resources.getIdentifier("minutes","string",getPackageName());
-        hashHash = pkgidentifierID;
-        fiveMinutesText = "5 " + resources.getString(hashHash) + " " + beforeText;
-        fifteenMinutesText = "15 " + resources.getString(hashHash) + " " + beforeText;
-        thirtyMinutesText = "30 " + resources.getString(hashHash) + " " + beforeText;
+        fiveMinutesText = "5 " + resources.getString(pkgidentifierID) + " " + beforeText;
+        fifteenMinutesText = "15 " + resources.getString(pkgidentifierID) + " " + beforeText;
+        thirtyMinutesText = "30 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         pkgidentifierID = resources.getIdentifier("hour","string",getPackageName());
-        hashHash = pkgidentifierID;
-        oneHourText = "1 " + resources.getString(hashHash) + " " + beforeText;
+        oneHourText = "1 " + resources.getString(pkgidentifierID) + " " + beforeText;
         pkgidentifierID = resources.getIdentifier("hours","string",getPackageName());
-        hashHash = pkgidentifierID;
-        twoHoursText = "2 " + resources.getString(hashHash) + " " + beforeText;
+        twoHoursText = "2 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         pkgidentifierID = resources.getIdentifier("day","string",getPackageName());
-        hashHash = pkgidentifierID;
-        oneDayText = "1 " + resources.getString(hashHash) + " " + beforeText;
+        oneDayText = "1 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         pkgidentifierID = resources.getIdentifier("week","string",getPackageName());
-        hashHash = pkgidentifierID;
-        oneWeekText = "1 " + resources.getString(hashHash) + " " + beforeText;
+        oneWeekText = "1 " + resources.getString(pkgidentifierID) + " " + beforeText;
         pkgidentifierID = resources.getIdentifier("weeks","string",getPackageName());
-        hashHash = pkgidentifierID;
-        twoWeeksText = "2 " + resources.getString(hashHash) + " " + beforeText;
+        twoWeeksText = "2 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         pkgidentifierID = resources.getIdentifier("month","string",getPackageName());
-        hashHash = pkgidentifierID;
-        oneMonthText = "1 " + resources.getString(hashHash) + " " + beforeText;
+        oneMonthText = "1 " + resources.getString(pkgidentifierID) + " " + beforeText;
         pkgidentifierID = resources.getIdentifier("months","string",getPackageName());
-        hashHash = pkgidentifierID;
-        threeMonthsText = "3 " + resources.getString(hashHash) + " " + beforeText;
-        sixMonthsText = "6 " + resources.getString(hashHash) + " " + beforeText;
+        threeMonthsText = "3 " + resources.getString(pkgidentifierID) + " " + beforeText;
+        sixMonthsText = "6 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         pkgidentifierID = resources.getIdentifier("year","string",getPackageName());
-        hashHash = pkgidentifierID;
-        oneYearText = "1 " + resources.getString(hashHash) + " " + beforeText;
+        oneYearText = "1 " + resources.getString(pkgidentifierID) + " " + beforeText;
 
         fiveMinLabel.setText(fiveMinutesText);
         fifteenMinLabel.setText(fifteenMinutesText);

@@ -150,9 +150,7 @@ public class GetIcon extends Activity {
             String selectedSuffix = iconSuffixes.getText(position).toString();
 
             if (selectedType.equals("f")) {
-                String examIconName = iconPrefix + selectedSuffix;
-
-                prefsEditor.putString("examicon", examIconName);
+                prefsEditor.putString("examicon", iconPrefix + selectedSuffix);
                 prefsEditor.apply();
 
                 finish();
@@ -198,8 +196,7 @@ public class GetIcon extends Activity {
 
             } else {
                 if (position < totalIcons) {
-                    int iconNamePosition = (totalIcons - position - 1);
-                    String iconPartName = (String) iconNames.get(iconNamePosition);
+                    String iconPartName = (String) iconNames.get(totalIcons - position - 1);
 
                     // strip the "low_" part of the name
                     String shortIconName = iconPartName.substring(0,4) + iconPartName.substring(8);
@@ -231,7 +228,7 @@ public class GetIcon extends Activity {
         prefsEditor.putInt("iconbuttonpressed",1);
         prefsEditor.apply();
 
-        RadioButton re = (RadioButton) group.findViewById(checkedId);
+        RadioButton checkedButton = group.findViewById(checkedId);
         int iconButtonCount = iconGroup.getChildCount();
 
         // reset buttons to default
@@ -242,16 +239,16 @@ public class GetIcon extends Activity {
 
         // checkedId is -1 when the group is cleared, which leaves all buttons dimmed and the grid
         // unchanged.
-        if ((re != null) && (checkedId > -1)) {
+        if ((checkedButton != null) && (checkedId > -1)) {
 
             // clear the backgrounds of the grid
             clearIconBackgrounds();
 
             // set opacity highlight for the clicked button
-            re.setAlpha(1);
+            checkedButton.setAlpha(1);
 
             // get the selected position in the radio group
-            int buttonNumber = iconGroup.indexOfChild(re);
+            int buttonNumber = iconGroup.indexOfChild(checkedButton);
 
             // sets the selected prefix
             iconPrefix = iconPrefixes.getText(buttonNumber).toString() + "_";
@@ -265,8 +262,7 @@ public class GetIcon extends Activity {
             populateGrid();
 
             // set banner
-            String buttonTitle = iconLabels.getText(buttonNumber).toString();
-            titleText.setText(buttonTitle);
+            titleText.setText(iconLabels.getText(buttonNumber).toString());
         }
     }
 
@@ -305,12 +301,10 @@ public class GetIcon extends Activity {
         if (iconGrid != null) {
             int gridCount = iconGrid.getCount();
             for (int g = 0; g < gridCount; g++) {
-                ViewGroup gridView = (RelativeLayout) iconGrid.getChildAt(g);
-                if (gridView != null) {
-                    View bge = gridView.getChildAt(0);
-                    bge.setBackground(null);
-                    View bga = gridView.getChildAt(1);
-                    bga.setBackground(null);
+                ViewGroup cellView = (RelativeLayout) iconGrid.getChildAt(g);
+                if (cellView != null) {
+                    cellView.getChildAt(0).setBackground(null);
+                    cellView.getChildAt(1).setBackground(null);
                 }
             }
             iconGrid = null;
@@ -414,7 +408,7 @@ public class GetIcon extends Activity {
         bannerText = (TextView) findViewById(R.id.gibanner);
         displayMetrics = resources.getDisplayMetrics();
         String topixColour;
-        int iconCol;
+        int titleColourId;
 
         // get the shared preferences
         SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
@@ -436,15 +430,15 @@ public class GetIcon extends Activity {
         topixColour = "c" + topixColour;
         // Looks the theme colour up as "c" plus the saved swatch; a zero id keeps the layout's own
         // title colour.
-        iconCol = resources.getIdentifier(topixColour, "color", "com.root38.tixit");
+        titleColourId = resources.getIdentifier(topixColour, "color", "com.root38.tixit");
 
         // set subscription level
         psHelper = new EventSchedule(premiumDate, paywallShown, userType, 1);
         subscriptionLevel = psHelper.getMode();
 
         // set the colour of the text to match theme
-        if (iconCol != 0) {
-            titleText.setTextColor(resources.getColor(iconCol));
+        if (titleColourId != 0) {
+            titleText.setTextColor(resources.getColor(titleColourId));
         }
 
         // end if no user found
@@ -464,19 +458,19 @@ public class GetIcon extends Activity {
         upgradeButton = (Button) findViewById(R.id.upgradebutton);
 
         // prepare app name to space string appropriately
-        int preId1 = resources.getIdentifier("pre1_major", "string", "uk.co.telrovo.eventcountdown");
-        int preId2 = resources.getIdentifier("go_premium", "string", "uk.co.telrovo.eventcountdown");
-        String str1 = resources.getString(preId1);
-        String str2 = resources.getString(preId2);
-        int str1Length = str1.length();
-        int str2Length = str2.length();
-        str1 = str1 + " " + str2;
+        int unlockTextId = resources.getIdentifier("pre1_major", "string", "uk.co.telrovo.eventcountdown");
+        int goPremiumTextId = resources.getIdentifier("go_premium", "string", "uk.co.telrovo.eventcountdown");
+        String buttonText = resources.getString(unlockTextId);
+        String goPremiumText = resources.getString(goPremiumTextId);
+        int unlockTextLength = buttonText.length();
+        int goPremiumTextLength = goPremiumText.length();
+        buttonText = buttonText + " " + goPremiumText;
 
         // Colours the first string black and the second orange; the +1 offsets skip the joining
         // space.
-        Spannable spannable = new SpannableString(str1);
-        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, str1Length, 0);
-        spannable.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange)), str1Length + 1, str1Length + str2Length + 1, 0);
+        Spannable spannable = new SpannableString(buttonText);
+        spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, unlockTextLength, 0);
+        spannable.setSpan(new ForegroundColorSpan(resources.getColor(R.color.orange)), unlockTextLength + 1, unlockTextLength + goPremiumTextLength + 1, 0);
         upgradeButton.setText(spannable, TextView.BufferType.SPANNABLE);
 
         // On back button clicked
@@ -549,8 +543,7 @@ public class GetIcon extends Activity {
         if (iconButtonPressed == 0) {
             // numIcons is used as 0 or 1 here: 0 picks label 1 and 1 picks label 0. A larger count
             // would give a negative index.
-            String buttonTitle = iconLabels.getText(1 - numIcons).toString();
-            titleText.setText(buttonTitle);
+            titleText.setText(iconLabels.getText(1 - numIcons).toString());
         }
 
         // react to changes of the icon group
