@@ -25,7 +25,7 @@ public class AddExamLottie extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_add_exam_lottie);
 
-        animationView = (LottieAnimationView) findViewById(R.id.add_exam_animation);
+        animationView = findViewById(R.id.add_exam_animation);
 
         // The animation is small, so it is parsed here on the main thread and is ready before the
         // view is shown.

@@ -70,24 +70,24 @@ public class SelectDate extends Activity {
         examRepeat = prefs.getString("examrepeat", "N");
         examTime = prefs.getString("examtime", "");
 
-        examLabel = (TextView) findViewById(R.id.examLabel);
+        examLabel = findViewById(R.id.examLabel);
 
         //parse stored exam date
-        EventDateTime ed = new EventDateTime(examDate, 1);
+        EventDateTime storedDate = new EventDateTime(examDate, 1);
         // Values come from EventDateTime and go straight into DatePicker.init, which expects a
         // 0-based month.
-        year = ed.getYear();
-        month = ed.getMonth();
-        day = ed.getDay();
+        year = storedDate.getYear();
+        month = storedDate.getMonth();
+        day = storedDate.getDay();
 
         //retrieve buttons
-        cancelButton = (Button) findViewById(R.id.cancelbutton);
+        cancelButton = findViewById(R.id.cancelbutton);
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
-        saveButton = (Button) findViewById(R.id.savebutton);
+        saveButton = findViewById(R.id.savebutton);
         saveButton.setOnClickListener(v -> onSaveClicked(v));
 
         //initialise date picker
-        datePicker = (DatePicker) findViewById(R.id.data_picker);
+        datePicker = findViewById(R.id.data_picker);
         // The listener only updates examDate; nothing is saved until Save is pressed.
         datePicker.init(year, month, day, (view, year, monthOfYear, dayOfMonth) -> onDateChanged(view, year, monthOfYear, dayOfMonth));
     }
