@@ -37,10 +37,10 @@ public class AddCategory extends Activity {
 
     private void onDiscardClicked(View v) {
         int messageResId = resources.getIdentifier("discard_cat_changes", "string", getPackageName());
-        String message__RId = resources.getString(messageResId);
+        String message = resources.getString(messageResId);
         discardButton.setEnabled(false);
         MessageDialog messageDialog = new MessageDialog();
-        messageDialog.showMessage(this, message__RId);
+        messageDialog.showMessage(this, message);
         discardButton.setEnabled(true);
     }
 
@@ -65,13 +65,13 @@ public class AddCategory extends Activity {
             // that will be saved.
             checkDuplicate();
             if (isDuplicate) {
-                int messageResIdDup = resources.getIdentifier("duplicate", "string", getPackageName());
-                String messageResIdDup_ = resources.getString(messageResIdDup);
+                int duplicateResId = resources.getIdentifier("duplicate", "string", getPackageName());
+                String duplicateMessage = resources.getString(duplicateResId);
                 // The button is re-enabled on each path that refuses the name; a successful save
                 // closes the activity instead.
                 saveButton.setEnabled(true);
                 TwoLineDialog twoLinedialog = new TwoLineDialog();
-                twoLinedialog.showTwoLines(this, "Optional", messageResIdDup_);
+                twoLinedialog.showTwoLines(this, "Optional", duplicateMessage);
             } else {
                 database = DatabaseProvider.getDatabase();
                 dbRef = database.getReference("usercats");
@@ -108,15 +108,15 @@ public class AddCategory extends Activity {
         catListIds = catListIds.substring(1);
         catListNames = catListNames.substring(1);
         int numCategories = catListIds.length() - catListIds.replace("|", "").length();
-        int numCategoriesOldlist = catListNames.length() - catListNames.replace("|", "").length();
-        if (numCategories != numCategoriesOldlist) {
+        int numCategoryNames = catListNames.length() - catListNames.replace("|", "").length();
+        if (numCategories != numCategoryNames) {
             return;
         }
         for (int i = 0; i < numCategories; i++) {
             int position = catListIds.indexOf("|");
-            int positionNew = catListNames.indexOf("|");
+            int namePosition = catListNames.indexOf("|");
             String currentId = catListIds.substring(0, position);
-            String currentName = catListNames.substring(0, positionNew);
+            String currentName = catListNames.substring(0, namePosition);
             // A match on the category being edited is not a duplicate, so saving a category under
             // its own name still works.
             if (enteredName.equals(currentName) && !categoryId.equals(currentId)) {
@@ -125,7 +125,7 @@ public class AddCategory extends Activity {
             }
             if (i < numCategories - 1) {
                 catListIds = catListIds.substring(position + 1);
-                catListNames = catListNames.substring(positionNew + 1);
+                catListNames = catListNames.substring(namePosition + 1);
             }
         }
     }
@@ -148,8 +148,8 @@ public class AddCategory extends Activity {
         // from the layout default.
         if (categoryId.length() > 0) {
             int headingResId = resources.getIdentifier("edit_category", "string", getPackageName());
-            String heading_text = resources.getString(headingResId);
-            titleView.setText(heading_text);
+            String headingText = resources.getString(headingResId);
+            titleView.setText(headingText);
         }
         nameInput.setText(categoryName);
         discardButton = (Button) findViewById(R.id.discard);

@@ -138,13 +138,13 @@ public class CategoryList extends Activity {
                 if (categoryMax > 1) {
 
                     // Add all available Categories to arrays (exams stored within Categories)
-                    for (DataSnapshot snapshot2 : snapshot.getChildren()) {
+                    for (DataSnapshot categorySnapshot : snapshot.getChildren()) {
                         // categoryCount is the next free row; it starts at 1 because row 0 is the
                         // "all" row.
                         currentRow = categoryRows[categoryCount];
-                        catId = snapshot2.getKey().toString();
+                        catId = categorySnapshot.getKey().toString();
 
-                        catTitle = (String) snapshot2.child("title").getValue(String.class);
+                        catTitle = categorySnapshot.child("title").getValue(String.class);
 
                         currentRow[0] = catId;
                         currentRow[1] = catTitle;

@@ -99,9 +99,9 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder implements View.
                     catId = "";
                 }
 
-                Map effectMap = new HashMap();
-                effectMap.put("catid", catId);
-                userEventsRef.updateChildren(effectMap);
+                Map updates = new HashMap();
+                updates.put("catid", catId);
+                userEventsRef.updateChildren(updates);
             }
 
             prefsEditor.apply();

@@ -53,15 +53,15 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
      View v = convertView;
 
         if (v == null) {
-            LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater;
+            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated only when no recycled view is given; otherwise the passed view is reused
             // and all its sizes are reset below.
-            v = vi.inflate(layoutResID, null);
+            v = inflater.inflate(layoutResID, null);
         }
 
         // Colour resources are numbered from 1, so position 0 uses "c1".
-        int imgId = position+1;
+        int colourNo = position+1;
 
 
         ImageView iconBackground = (ImageView) v.findViewById(R.id.txticonbackground);
@@ -86,12 +86,12 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
             iconImage.setLayoutParams(param);
 
 
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(screenWidth/16 , screenWidth/16);
+            RelativeLayout.LayoutParams circleParam = new RelativeLayout.LayoutParams(screenWidth/16 , screenWidth/16);
             // Left and bottom margins of width/9 push the small circle toward one corner of the
             // tile.
-            param2.setMargins((screenWidth/9), margin, margin, (screenWidth/9));
+            circleParam.setMargins((screenWidth/9), margin, margin, (screenWidth/9));
 
-            iconCircle.setLayoutParams(param2);
+            iconCircle.setLayoutParams(circleParam);
 
 
             // this is the default form
@@ -108,9 +108,9 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
             ColourItem item = (ColourItem)items.get(position);
 
             if(mode==1) {
-                int black =  context.getResources().getIdentifier("c" + imgId, "color", context.getPackageName());
+                int colourResId =  context.getResources().getIdentifier("c" + colourNo, "color", context.getPackageName());
                 // MULTIPLY tints the white base drawable with the chosen colour resource.
-                iconBackground.setColorFilter(ContextCompat.getColor((context), black),
+                iconBackground.setColorFilter(ContextCompat.getColor((context), colourResId),
                         PorterDuff.Mode.MULTIPLY);
 
 

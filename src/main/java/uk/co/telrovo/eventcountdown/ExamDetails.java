@@ -49,10 +49,10 @@ public class ExamDetails extends Activity {
     TextView yearsValue;
     TextView monthsValue;
     TextView weeksValue;
-    TextView yearsLabel;
-    TextView monthsLabel;
-    TextView weeksLabel;
-    TextView daysLabel;
+    TextView daysValue;
+    TextView hoursValue;
+    TextView minutesValue;
+    TextView secondsValue;
     TextView yearsTitle;
     TextView monthsTitle;
     TextView weeksTitle;
@@ -83,7 +83,7 @@ public class ExamDetails extends Activity {
     String alertsName;
     String notes;
     String dynLink;
-    String examUnit;
+    String examDateText;
     String categoryId;
     Boolean deleted;
     AdView adView;
@@ -185,14 +185,14 @@ public class ExamDetails extends Activity {
         // date.
         if (date != null && date.length() > 0) {
             CountdownLabels countdownLabels = new CountdownLabels(examDate, showYears, showMonths, showWeeks, this, 2);
-            String yearsText2 = countdownLabels.getYearsText();
+            String yearsText = countdownLabels.getYearsText();
             String monthsText = countdownLabels.getMonthsText();
             String weeksText = countdownLabels.getWeeksText();
             String daysText = countdownLabels.getDaysText();
             String hoursText = countdownLabels.getHoursText();
             String minutesText = countdownLabels.getMinutesText();
             String secondsText = countdownLabels.getSecondsText();
-            yearsValue.setText(yearsText2);
+            yearsValue.setText(yearsText);
             // The months and weeks values are only filled when their setting is "Y". When the
             // setting is "N", onCreate has hidden those views.
             if (showMonths.equals("Y")) {
@@ -201,14 +201,14 @@ public class ExamDetails extends Activity {
             if (showWeeks.equals("Y")) {
                 weeksValue.setText(weeksText);
             }
-            yearsLabel.setText(daysText);
-            monthsLabel.setText(hoursText);
-            weeksLabel.setText(minutesText);
-            daysLabel.setText(secondsText);
+            daysValue.setText(daysText);
+            hoursValue.setText(hoursText);
+            minutesValue.setText(minutesText);
+            secondsValue.setText(secondsText);
             String connector = countdownLabels.getConnector();
             String prefix = countdownLabels.getPrefix();
-            examUnit = countdownLabels.getDateText();
-            String remaining = connector + " " + examUnit;
+            examDateText = countdownLabels.getDateText();
+            String remaining = connector + " " + examDateText;
             remainingText.setText(remaining);
             dateText.setText(prefix);
         }
@@ -263,11 +263,10 @@ public class ExamDetails extends Activity {
             public void onDataChange(DataSnapshot snapshot) {
                 int i = 0;
                 // The count shown is the number of direct children under the public event node.
-                for (DataSnapshot child : (Iterable<DataSnapshot>) snapshot.getChildren()) {
+                for (DataSnapshot child : snapshot.getChildren()) {
                     i++;
                 }
-                String valueOf = String.valueOf(i);
-                attendeesCount.setText(valueOf);
+                attendeesCount.setText(String.valueOf(i));
             }
         };
         attendeesListener = listener;
@@ -325,10 +324,10 @@ public class ExamDetails extends Activity {
         yearsValue = (TextView) findViewById(R.id.years_value);
         monthsValue = (TextView) findViewById(R.id.months_value);
         weeksValue = (TextView) findViewById(R.id.weeks_value);
-        yearsLabel = (TextView) findViewById(R.id.years_label);
-        monthsLabel = (TextView) findViewById(R.id.months_label);
-        weeksLabel = (TextView) findViewById(R.id.weeks_label);
-        daysLabel = (TextView) findViewById(R.id.days_label);
+        daysValue = findViewById(R.id.years_label);
+        hoursValue = findViewById(R.id.months_label);
+        minutesValue = findViewById(R.id.weeks_label);
+        secondsValue = findViewById(R.id.days_label);
         yearsTitle = (TextView) findViewById(R.id.years_title);
         monthsTitle = (TextView) findViewById(R.id.months_title);
         weeksTitle = (TextView) findViewById(R.id.weeks_title);
@@ -464,19 +463,19 @@ public class ExamDetails extends Activity {
             public void onDataChange(DataSnapshot snapshot) {
                 // Snapshots that have a "puid" field are skipped, as are all snapshots after a
                 // delete. Attendees are still listened to in both cases.
-                if (((String) snapshot.child("puid").getValue(String.class)) == null && !deleted) {
-                    examName = (String) snapshot.child("eventtitle").getValue(String.class);
+                if (snapshot.child("puid").getValue(String.class) == null && !deleted) {
+                    examName = snapshot.child("eventtitle").getValue(String.class);
                     prefsEditor.putString("examname", examName);
-                    examSubName = (String) snapshot.child("eventsubtitle").getValue(String.class);
+                    examSubName = snapshot.child("eventsubtitle").getValue(String.class);
                     prefsEditor.putString("examsubname", examSubName);
-                    examDate = (String) snapshot.child("eventdate").getValue(String.class);
-                    iconName = (String) snapshot.child("eventicon").getValue(String.class);
+                    examDate = snapshot.child("eventdate").getValue(String.class);
+                    iconName = snapshot.child("eventicon").getValue(String.class);
                     prefsEditor.putString("examicon", iconName);
-                    colourName = (String) snapshot.child("eventcolour").getValue(String.class);
+                    colourName = snapshot.child("eventcolour").getValue(String.class);
                     prefsEditor.putString("examcolour", colourName);
-                    repeatType = (String) snapshot.child("eventrepeat").getValue(String.class);
+                    repeatType = snapshot.child("eventrepeat").getValue(String.class);
                     prefsEditor.putString("examrepeat", repeatType);
-                    originalDate = (String) snapshot.child("eventorigdate").getValue(String.class);
+                    originalDate = snapshot.child("eventorigdate").getValue(String.class);
                     prefsEditor.putString("examorigdate", originalDate);
                     // Repeating events get their next occurrence computed from the original date
                     String origDate = originalDate;
@@ -495,19 +494,19 @@ public class ExamDetails extends Activity {
                         }
                     }
                     prefsEditor.putString("examdate", examDate);
-                    alertsName = (String) snapshot.child("eventalerts").getValue(String.class);
+                    alertsName = snapshot.child("eventalerts").getValue(String.class);
                     if (alertsName == null) {
                         alertsName = "default";
                     }
                     prefsEditor.putString("alertstring", alertsName);
-                    categoryId = (String) snapshot.child("catid").getValue(String.class);
+                    categoryId = snapshot.child("catid").getValue(String.class);
                     if (categoryId == null) {
                         categoryId = "";
                     }
                     prefsEditor.putString("examcatid", categoryId);
-                    notes = (String) snapshot.child("eventnotes").getValue(String.class);
+                    notes = snapshot.child("eventnotes").getValue(String.class);
                     prefsEditor.putString("examnotes", notes);
-                    dynLink = (String) snapshot.child("eventdynlink").getValue(String.class);
+                    dynLink = snapshot.child("eventdynlink").getValue(String.class);
                     prefsEditor.putString("examdynlink", dynLink);
                     prefsEditor.putString("myexam", "Y");
                     prefsEditor.apply();

@@ -47,22 +47,22 @@ public class FollowersOfExam extends Activity {
     ImageView avatarImage;
     ValueEventListener userListener, eventsListener, nameListener;
     String examId;
-    int eventCount, loadedCount;
-    String currentRow[], eventData[][];
-    String currentEventId, currentEventName, currentEventColour, shareText, shareSubject;
-    ArrayList<EventItem2> eventCards;
-    ArrayList<String> eventIds;
+    int followerCount, loadedCount;
+    String currentRow[], followerRows[][];
+    String currentFollowerId, currentFollowerName, currentFollowerColour, shareText, shareSubject;
+    ArrayList<EventItem2> followerCards;
+    ArrayList<String> followerIds;
     Button backButton, shareButton, premiumButton;
-    Boolean eventsLoaded, profileLoaded;
+    Boolean followersLoaded, profileLoaded;
 
     /**
      * Starts one profile read per event id, then calls populateList only once every read has come
-     * back. It runs after the events listener has filled eventIds, eventData and eventCount.
+     * back. It runs after the events listener has filled followerIds, followerRows and followerCount.
      */
     private void loadUsers() {
 
-        int eventNo;
-        String eid;
+        int followerNo;
+        String followerId;
 
         // if loading names removed any existing listener
         if (eventsListener != null) {
@@ -74,21 +74,21 @@ public class FollowersOfExam extends Activity {
         loadedCount = 0;
 
         // for each event
-        for (eventNo = 0; eventNo < eventCount; eventNo++) {
+        for (followerNo = 0; followerNo < followerCount; followerNo++) {
 
             // get user id
-            eid = eventIds.get(eventNo);
-            if (eid != null) {
+            followerId = followerIds.get(followerNo);
+            if (followerId != null) {
 
                 // get profile for this user
-                reference = database.getReference("userprofile").child(eid);
-                final int row = eventNo;
+                reference = database.getReference("userprofile").child(followerId);
+                final int row = followerNo;
                 nameListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // set name and colour in the row of this user's id, whatever order the
                         // replies arrive in
-                        currentRow = eventData[row];
+                        currentRow = followerRows[row];
                         currentRow[1] = snapshot.child("username").getValue(String.class);
                         currentRow[2] = snapshot.child("usercolour").getValue(String.class);
 
@@ -96,7 +96,7 @@ public class FollowersOfExam extends Activity {
                         loadedCount++;
                         // This only becomes true once every event has had a reply. If any read
                         // never returns, the list is never shown.
-                        if (loadedCount == eventCount) {
+                        if (loadedCount == followerCount) {
                             profileLoaded = true;
                             populateList();
                         }
@@ -105,9 +105,9 @@ public class FollowersOfExam extends Activity {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         // a refused read counts as a reply without a profile
-                        eventData[row][1] = null;
+                        followerRows[row][1] = null;
                         loadedCount++;
-                        if (loadedCount == eventCount) {
+                        if (loadedCount == followerCount) {
                             profileLoaded = true;
                             populateList();
                         }
@@ -121,36 +121,36 @@ public class FollowersOfExam extends Activity {
     }
 
     /**
-     * Builds the card list from eventData and attaches a fresh adapter. Rows whose name is still
+     * Builds the card list from followerRows and attaches a fresh adapter. Rows whose name is still
      * null are skipped.
      */
     private void populateList() {
-        int eventNo;
+        int followerNo;
 
         // set up array of events to display
-        eventCards = new ArrayList<>();
+        followerCards = new ArrayList<>();
 
         // if events loaded
-        if (eventsLoaded == true) {
-            // eventCount equals the number of children read, so every row in eventData is visited.
-            for (eventNo = 0; eventNo < eventCount; eventNo++){
+        if (followersLoaded == true) {
+            // followerCount equals the number of children read, so every row in followerRows is visited.
+            for (followerNo = 0; followerNo < followerCount; followerNo++){
 
                 // get details of current event to show
-                currentEventId = eventData[eventNo][0];
-                currentEventName = eventData[eventNo][1];
-                currentEventColour = eventData[eventNo][2];
+                currentFollowerId = followerRows[followerNo][0];
+                currentFollowerName = followerRows[followerNo][1];
+                currentFollowerColour = followerRows[followerNo][2];
 
                 // if profile loaded for event
-                if (currentEventName != null) {
-                    eventCards.add(new EventItem2(currentEventId, currentEventName, currentEventColour));
-                    currentEventId = null;
-                    currentEventName = null;
-                    currentEventColour = null;
+                if (currentFollowerName != null) {
+                    followerCards.add(new EventItem2(currentFollowerId, currentFollowerName, currentFollowerColour));
+                    currentFollowerId = null;
+                    currentFollowerName = null;
+                    currentFollowerColour = null;
                 }
             }
 
             // create a new adapter for the RecyclerView to list records
-            EventAdapter eventAdapter = new EventAdapter(this, eventCards);
+            EventAdapter eventAdapter = new EventAdapter(this, followerCards);
             recyclerView.setAdapter(eventAdapter);
         }
     }
@@ -343,18 +343,18 @@ public class FollowersOfExam extends Activity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // initialise array to hold data
-                    eventData = new String[(int) dataSnapshot.getChildrenCount()][4];
+                    followerRows = new String[(int) dataSnapshot.getChildrenCount()][4];
 
                     // initialise counter on events read
-                    eventCount = 0;
-                    eventsLoaded = false;
-                    eventIds = new ArrayList<String>();
+                    followerCount = 0;
+                    followersLoaded = false;
+                    followerIds = new ArrayList<String>();
 
                     // load data for each child item under events node
                     for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                         // get a row to put the data in
-                        currentRow = eventData[eventCount];
+                        currentRow = followerRows[followerCount];
 
                         // get id of this event
                         currentRow[0] = snapshot.getKey();
@@ -362,19 +362,19 @@ public class FollowersOfExam extends Activity {
                         currentRow[2] = "";
                         // Stores the reverse position: with 5 children the first row gets "5" and
                         // the last gets "1".
-                        currentRow[3] = String.valueOf(dataSnapshot.getChildrenCount() - eventCount);
+                        currentRow[3] = String.valueOf(dataSnapshot.getChildrenCount() - followerCount);
 
-                        eventCount++;
+                        followerCount++;
 
                         // get id of this event
-                        currentEventId = currentRow[0];
-                        eventIds.add(currentEventId);
+                        currentFollowerId = currentRow[0];
+                        followerIds.add(currentFollowerId);
 
                         // if got all events from servers
-                        if (eventCount == dataSnapshot.getChildrenCount()) {
+                        if (followerCount == dataSnapshot.getChildrenCount()) {
 
                             // events are all loaded
-                            eventsLoaded = true;
+                            followersLoaded = true;
 
                             // get details for event owners
                             loadUsers();
