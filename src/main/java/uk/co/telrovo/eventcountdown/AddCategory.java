@@ -39,8 +39,7 @@ public class AddCategory extends Activity {
         int messageResId = resources.getIdentifier("discard_cat_changes", "string", getPackageName());
         String message = resources.getString(messageResId);
         discardButton.setEnabled(false);
-        MessageDialog messageDialog = new MessageDialog();
-        messageDialog.showMessage(this, message);
+        new MessageDialog().showMessage(this, message);
         discardButton.setEnabled(true);
     }
 
@@ -70,8 +69,7 @@ public class AddCategory extends Activity {
                 // The button is re-enabled on each path that refuses the name; a successful save
                 // closes the activity instead.
                 saveButton.setEnabled(true);
-                TwoLineDialog twoLinedialog = new TwoLineDialog();
-                twoLinedialog.showTwoLines(this, "Optional", duplicateMessage);
+                new TwoLineDialog().showTwoLines(this, "Optional", duplicateMessage);
             } else {
                 database = DatabaseProvider.getDatabase();
                 dbRef = database.getReference("usercats");
@@ -87,8 +85,7 @@ public class AddCategory extends Activity {
                     Map<String, Object> updates = new HashMap<>();
                     // A single multi-path update writes the whole record at
                     // usercats/<user>/<category>.
-                    String key = userId + "/" + catId;
-                    updates.put(key, data);
+                    updates.put(userId + "/" + catId, data);
                     dbRef.updateChildren(updates);
                     finish();
                 }
@@ -136,8 +133,8 @@ public class AddCategory extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.edit_category);
         resources = getResources();
-        nameInput = (EditText) findViewById(R.id.category_name);
-        titleView = (TextView) findViewById(R.id.text_off);
+        nameInput = findViewById(R.id.category_name);
+        titleView = findViewById(R.id.text_off);
         prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         categoryId = prefs.getString("examcatid", "");
@@ -152,8 +149,8 @@ public class AddCategory extends Activity {
             titleView.setText(headingText);
         }
         nameInput.setText(categoryName);
-        discardButton = (Button) findViewById(R.id.discard);
-        saveButton = (Button) findViewById(R.id.save);
+        discardButton = findViewById(R.id.discard);
+        saveButton = findViewById(R.id.save);
 
         discardButton.setOnClickListener(this::onDiscardClicked);
         saveButton.setOnClickListener(this::onSaveClicked);

@@ -390,13 +390,13 @@ public class CategoryList extends Activity {
 
         //////// SETUP CATEGORY LIST
 
-        categoryRecycler = (RecyclerView) findViewById(R.id.category_list);
+        categoryRecycler = findViewById(R.id.category_list);
         layoutManager = new LinearLayoutManager(getApplicationContext());
         categoryRecycler.setLayoutManager(layoutManager);
 
         //////// SETUP BACKGROUND
 
-        backgroundImage = (ImageView) findViewById(R.id.bg_list);
+        backgroundImage = findViewById(R.id.bg_list);
         backgroundImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
         backgroundImage.setColorFilter(resources.getColor(R.color.transparent20), PorterDuff.Mode.MULTIPLY);
 

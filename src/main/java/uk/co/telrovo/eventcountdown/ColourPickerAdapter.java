@@ -64,9 +64,9 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
         int colourNo = position+1;
 
 
-        ImageView iconBackground = (ImageView) v.findViewById(R.id.txticonbackground);
-        ImageView iconCircle = (ImageView) v.findViewById(R.id.iconcircle);
-        ImageView iconImage = (ImageView) v.findViewById(R.id.txticon);
+        ImageView iconBackground = v.findViewById(R.id.txticonbackground);
+        ImageView iconCircle = v.findViewById(R.id.iconcircle);
+        ImageView iconImage = v.findViewById(R.id.txticon);
 
 
         if (iconBackground != null) {
@@ -105,7 +105,7 @@ public class ColourPickerAdapter extends ArrayAdapter<ColourItem> {
             iconBackground.setImageResource(getContext().getResources().getIdentifier("col_0b", "drawable", context.getPackageName()));
             iconBackground.setBackgroundColor(Color.WHITE);
 
-            ColourItem item = (ColourItem)items.get(position);
+            ColourItem item = items.get(position);
 
             if(mode==1) {
                 int colourResId =  context.getResources().getIdentifier("c" + colourNo, "color", context.getPackageName());

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -208,8 +209,7 @@ public class ExamDetails extends Activity {
             String connector = countdownLabels.getConnector();
             String prefix = countdownLabels.getPrefix();
             examDateText = countdownLabels.getDateText();
-            String remaining = connector + " " + examDateText;
-            remainingText.setText(remaining);
+            remainingText.setText(connector + " " + examDateText);
             dateText.setText(prefix);
         }
     }
@@ -279,10 +279,10 @@ public class ExamDetails extends Activity {
         int orientation = configuration.orientation;
         // Orientation 2 is landscape and 1 is portrait; the decorative images are hidden in
         // landscape.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             headerImage.setVisibility(View.GONE);
             footerImage.setVisibility(View.GONE);
-        } else if (orientation == 1) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             headerImage.setVisibility(View.VISIBLE);
             footerImage.setVisibility(View.VISIBLE);
         }
@@ -292,14 +292,14 @@ public class ExamDetails extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Feature 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_exam_details);
         resources = getResources();
         database = DatabaseProvider.getDatabase();
         int orientation = resources.getConfiguration().orientation;
         headerImage = (ImageView) findViewById(R.id.sticker_low);
         footerImage = (ImageView) findViewById(R.id.footer_image);
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             headerImage.setVisibility(View.GONE);
             footerImage.setVisibility(View.GONE);
         }

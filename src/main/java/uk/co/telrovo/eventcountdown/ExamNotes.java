@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -66,18 +67,18 @@ public class ExamNotes extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_exam_notes);
         resources = getResources();
-        notesInput = (EditText) findViewById(R.id.notes_input);
-        prefs = getSharedPreferences("MyPreferences", 0);
-        prefsEditor = getSharedPreferences("MyPreferences", 0).edit();
+        notesInput = findViewById(R.id.notes_input);
+        prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
+        prefsEditor = getSharedPreferences("MyPreferences", MODE_PRIVATE).edit();
         userId = prefs.getString("userid", "");
         myExam = prefs.getString("myexam", "N");
         // The default here is "N" rather than empty, unlike ExamDetails.
         examId = prefs.getString("examid", "N");
-        notesInput = (EditText) findViewById(R.id.notes_input);
-        saveButton = (Button) findViewById(R.id.save_button);
+        notesInput = findViewById(R.id.notes_input);
+        saveButton = findViewById(R.id.save_button);
         // Notes of exams the user does not own are read-only
         if (myExam.equals("N")) {
             notesInput.setEnabled(false);
@@ -93,7 +94,7 @@ public class ExamNotes extends Activity {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    notesText = (String) snapshot.child("eventnotes").getValue(String.class);
+                    notesText = snapshot.child("eventnotes").getValue(String.class);
                     // An empty or missing note leaves the hint in place.
                     if (notesText != null && !notesText.equals("")) {
                         notesInput.setHint("");
@@ -104,7 +105,7 @@ public class ExamNotes extends Activity {
             notesListener = listener;
             notesRef.addListenerForSingleValueEvent(listener);
         }
-        backButton = (Button) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> onBackClicked(view));
         saveButton.setOnClickListener(view -> onSaveClicked(view));
     }

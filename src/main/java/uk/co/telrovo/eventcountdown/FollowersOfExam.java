@@ -150,8 +150,7 @@ public class FollowersOfExam extends Activity {
             }
 
             // create a new adapter for the RecyclerView to list records
-            EventAdapter eventAdapter = new EventAdapter(this, followerCards);
-            recyclerView.setAdapter(eventAdapter);
+            recyclerView.setAdapter(new EventAdapter(this, followerCards));
         }
     }
 
@@ -202,8 +201,7 @@ public class FollowersOfExam extends Activity {
 
         // assign view to recycler view
         recyclerView = findViewById(R.id.recylerViewEventFollowers);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         // load user data
         SharedPreferences prefs = getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);

@@ -127,8 +127,7 @@ public class GetColour extends Activity {
         }
 
         // set up an adapter for the items
-        ColourPickerAdapter gridAdapter = new ColourPickerAdapter(this, R.layout.row_colour_grid, items, 1);
-        colourGrid.setAdapter(gridAdapter);
+        colourGrid.setAdapter(new ColourPickerAdapter(this, R.layout.row_colour_grid, items, 1));
 
         // set up action when a grid item clicked
         colourGrid.setOnItemClickListener((parent, v, position, id) -> onColourSelected(parent, v, position, id));
