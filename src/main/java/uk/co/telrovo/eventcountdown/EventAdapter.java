@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Binds rows from items, which must hold only EventItem2 objects or the casts below fail.
+ * Binds rows from items, which must hold only FollowerItem objects or the casts below fail.
  */
 public class EventAdapter extends RecyclerView.Adapter {
 
@@ -46,9 +46,9 @@ public class EventAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull EventViewHolder holder, int position) {
 
-        holder.titleView.setText(((EventItem2) items.get(position)).getTitle());
+        holder.titleView.setText(((FollowerItem) items.get(position)).getTitle());
 
-        String subtitle = ((EventItem2) items.get(position)).getSubtitle();
+        String subtitle = ((FollowerItem) items.get(position)).getSubtitle();
 
         holder.subtitleView.setText(subtitle);
 
@@ -70,7 +70,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 
         // The colour is resolved by name: a colour of 7 looks up the color resource "c7". An
         // unknown name gives 0.
-        String colour = "c" + ((EventItem2) items.get(position)).getColour();
+        String colour = "c" + ((FollowerItem) items.get(position)).getColour();
 
         colorRes = context.getResources().getIdentifier(colour, "color", context.getPackageName());
 

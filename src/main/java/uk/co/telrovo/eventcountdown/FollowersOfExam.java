@@ -50,7 +50,7 @@ public class FollowersOfExam extends Activity {
     int followerCount, loadedCount;
     String currentRow[], followerRows[][];
     String currentFollowerId, currentFollowerName, currentFollowerColour, shareText, shareSubject;
-    ArrayList<EventItem2> followerCards;
+    ArrayList<FollowerItem> followerCards;
     ArrayList<String> followerIds;
     Button backButton, shareButton, premiumButton;
     Boolean followersLoaded, profileLoaded;
@@ -142,7 +142,7 @@ public class FollowersOfExam extends Activity {
 
                 // if profile loaded for event
                 if (currentFollowerName != null) {
-                    followerCards.add(new EventItem2(currentFollowerId, currentFollowerName, currentFollowerColour));
+                    followerCards.add(new FollowerItem(currentFollowerId, currentFollowerName, currentFollowerColour));
                     currentFollowerId = null;
                     currentFollowerName = null;
                     currentFollowerColour = null;

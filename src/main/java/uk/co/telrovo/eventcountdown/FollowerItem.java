@@ -4,12 +4,12 @@ package uk.co.telrovo.eventcountdown;
  * One follower row: the id as title, the name as subtitle (its first letter is the avatar
  * initial) and the colour code.
  */
-public class EventItem2 {
+public class FollowerItem {
     private String id;
     private String name;
     private String colour;
 
-    EventItem2(String id, String name, String colour) {
+    FollowerItem(String id, String name, String colour) {
         this.id = id;
         this.name = name;
         this.colour = colour;
