@@ -79,10 +79,10 @@ public class IntroFive extends Activity {
         String stringNameTwo = "text4minor";
         int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
 
-        String intro4TextOne = resources.getString(idOne);
-        String intro4TextTwo = resources.getString(idTwo);
-        majorText.setText(intro4TextOne);
-        minorText.setText(intro4TextTwo);
+        String majorDescription = resources.getString(idOne);
+        String minorDescription = resources.getString(idTwo);
+        majorText.setText(majorDescription);
+        minorText.setText(minorDescription);
 
         // Hidden instead of removed, so the layout keeps the same spacing as the other pages.
         skipButton.setVisibility(View.INVISIBLE);

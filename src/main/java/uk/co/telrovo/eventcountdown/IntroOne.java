@@ -88,10 +88,10 @@ public class IntroOne extends Activity {
         String stringNameTwo = "text1minor";
         int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
 
-        String intro4TextOne = resources.getString(idOne);
-        String intro4TextTwo = resources.getString(idTwo);
-        majorText.setText(intro4TextOne);
-        minorText.setText(intro4TextTwo);
+        String majorDescription = resources.getString(idOne);
+        String minorDescription = resources.getString(idTwo);
+        majorText.setText(majorDescription);
+        minorText.setText(minorDescription);
 
         // on skip button clicked
         skipButton.setOnClickListener(

@@ -25,7 +25,7 @@ public class NewOne extends Activity {
     Button nextButton;
     Button skipButton;
     ImageView backgroundImage;
-    Resources r;
+    Resources resources;
 
     /**
      * Skip goes straight to NewTwo with no exit animation and no delay; the button is disabled
@@ -76,20 +76,20 @@ public class NewOne extends Activity {
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         layout = (RelativeLayout) findViewById(R.id.infoPanel);
 
-        r = getResources();
-        int mybackcolour = r.getColor(R.color.info_background);
+        resources = getResources();
+        int mybackcolour = resources.getColor(R.color.info_background);
 
         layout.setBackgroundColor(mybackcolour);
 
         // The drawable and strings are looked up by name at run time; a missing name gives id 0
         // and getString then throws.
-        int id = r.getIdentifier("pre2a", "drawable", getPackageName());
-        backgroundImage.setBackgroundResource(id);
+        int drawableId = resources.getIdentifier("pre2a", "drawable", getPackageName());
+        backgroundImage.setBackgroundResource(drawableId);
 
-        int tx = r.getIdentifier("new_premium", "string", getPackageName());
-        int su = r.getIdentifier("pre2aminor", "string", getPackageName());
-        String titleString = r.getString(tx);
-        String subtitleString = r.getString(su);
+        int titleId = resources.getIdentifier("new_premium", "string", getPackageName());
+        int subtitleId = resources.getIdentifier("pre2aminor", "string", getPackageName());
+        String titleString = resources.getString(titleId);
+        String subtitleString = resources.getString(subtitleId);
 
         titleText.setText(titleString);
         subtitleText.setText(subtitleString);

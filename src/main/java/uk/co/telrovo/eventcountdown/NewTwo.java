@@ -28,7 +28,7 @@ public class NewTwo extends Activity {
     Button nextButton;
     Button skipButton;
     ImageView backgroundImage;
-    Resources r;
+    Resources resources;
     int uses;
     private SharedPreferences prefs;
 
@@ -66,22 +66,22 @@ public class NewTwo extends Activity {
                 "MyPreferences", Context.MODE_PRIVATE);
         // The use count is read with a default of 1 but not used further in this class.
         uses = prefs.getInt("uses", 1);
-        r = getResources();
+        resources = getResources();
 
         // GONE rather than INVISIBLE so the hidden skip button takes no space in the layout.
         skipButton.setVisibility(View.GONE);
 
-        int mybackcolour = r.getColor(R.color.info_background);
+        int mybackcolour = resources.getColor(R.color.info_background);
 
         layout.setBackgroundColor(mybackcolour);
 
-        int id = r.getIdentifier("pre_message", "drawable", getPackageName());
-        backgroundImage.setBackgroundResource(id);
+        int drawableId = resources.getIdentifier("pre_message", "drawable", getPackageName());
+        backgroundImage.setBackgroundResource(drawableId);
 
-        int tx = r.getIdentifier("have_your_say", "string", getPackageName());
-        int su = r.getIdentifier("have_your_say_text", "string", getPackageName());
-        String titleString = r.getString(tx);
-        String subtitleString = r.getString(su);
+        int titleId = resources.getIdentifier("have_your_say", "string", getPackageName());
+        int subtitleId = resources.getIdentifier("have_your_say_text", "string", getPackageName());
+        String titleString = resources.getString(titleId);
+        String subtitleString = resources.getString(subtitleId);
 
         titleText.setText(titleString);
         subtitleText.setText(subtitleString);

@@ -27,7 +27,7 @@ public class NewZero extends Activity {
     Button nextButton;
     Button skipButton;
     ImageView backgroundImage;
-    Resources r;
+    Resources resources;
 
     private void onSkipClicked(View view) {
         skipButton.setEnabled(false);
@@ -64,7 +64,7 @@ public class NewZero extends Activity {
         skipButton = (Button) findViewById(R.id.button_premium);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         layout = (RelativeLayout) findViewById(R.id.infoPanel);
-        r = getResources();
+        resources = getResources();
 
         // Both the reader and the editor point at the same "MyPreferences" file, so values written
         // here are the ones read elsewhere.
@@ -72,17 +72,17 @@ public class NewZero extends Activity {
                 "MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = this.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 
-        int mybackcolour = r.getColor(R.color.info_background);
+        int mybackcolour = resources.getColor(R.color.info_background);
 
         layout.setBackgroundColor(mybackcolour);
 
-        int id = r.getIdentifier("pre_update", "drawable", getPackageName());
-        backgroundImage.setBackgroundResource(id);
+        int drawableId = resources.getIdentifier("pre_update", "drawable", getPackageName());
+        backgroundImage.setBackgroundResource(drawableId);
 
-        int tx = r.getIdentifier("app_updated", "string", getPackageName());
-        int su = r.getIdentifier("app_update_text", "string", getPackageName());
-        String titleString = r.getString(tx);
-        String subtitleString = r.getString(su);
+        int titleId = resources.getIdentifier("app_updated", "string", getPackageName());
+        int subtitleId = resources.getIdentifier("app_update_text", "string", getPackageName());
+        String titleString = resources.getString(titleId);
+        String subtitleString = resources.getString(subtitleId);
 
         titleText.setText(titleString);
         subtitleText.setText(subtitleString);

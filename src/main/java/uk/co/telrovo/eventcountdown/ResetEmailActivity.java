@@ -85,16 +85,16 @@ public class ResetEmailActivity extends Activity {
 
         // Each string is looked up by name; a missing name makes getString throw and stops
         // onCreate.
-        int aid = resources.getIdentifier("success", "string", getPackageName());
-        successText = resources.getString(aid);
-        aid = resources.getIdentifier("ok", "string", getPackageName());
-        okText = resources.getString(aid);
-        aid = resources.getIdentifier("whoops", "string", getPackageName());
-        whoopsText = resources.getString(aid);
-        aid = resources.getIdentifier("email_format", "string", getPackageName());
-        emailFormatText = resources.getString(aid);
-        aid = resources.getIdentifier("password_error", "string", getPackageName());
-        passwordErrorText = resources.getString(aid);
+        int stringId = resources.getIdentifier("success", "string", getPackageName());
+        successText = resources.getString(stringId);
+        stringId = resources.getIdentifier("ok", "string", getPackageName());
+        okText = resources.getString(stringId);
+        stringId = resources.getIdentifier("whoops", "string", getPackageName());
+        whoopsText = resources.getString(stringId);
+        stringId = resources.getIdentifier("email_format", "string", getPackageName());
+        emailFormatText = resources.getString(stringId);
+        stringId = resources.getIdentifier("password_error", "string", getPackageName());
+        passwordErrorText = resources.getString(stringId);
 
         emailInput.addTextChangedListener(new TextWatcher() {
 
@@ -174,7 +174,7 @@ public class ResetEmailActivity extends Activity {
             // Runs only after re-authentication succeeds; the result comes back to
             // showEmailChangedDialog.
             auth.getCurrentUser().updateEmail(email)
-                    .addOnCompleteListener(task1t -> showEmailChangedDialog(email, task1t));
+                    .addOnCompleteListener(updateTask -> showEmailChangedDialog(email, updateTask));
         } else {
             //display error message
             new TwoLineDialog().showTwoLines(ResetEmailActivity.this, "Optional", passwordErrorText);
@@ -188,8 +188,8 @@ public class ResetEmailActivity extends Activity {
     private void showEmailChangedDialog(String email, Task<?> task) {
         // Any failed update is reported with the email-format message.
         if (task.isSuccessful()) {
-            int aid = resources.getIdentifier("email_changed", "string", getPackageName());
-            String emailChangedText = resources.getString(aid) + " " + email;
+            int stringId = resources.getIdentifier("email_changed", "string", getPackageName());
+            String emailChangedText = resources.getString(stringId) + " " + email;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ResetEmailActivity.this);
             LayoutInflater inflater = getLayoutInflater();

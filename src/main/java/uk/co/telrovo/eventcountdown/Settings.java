@@ -196,14 +196,13 @@ public class Settings extends Activity {
         backButton.setOnClickListener(v -> onBackClicked(v));
         userDetailsButton.setOnClickListener(v -> onUserDetailsClicked(v));
 
-        String dv, so, al;
-        int aid = resources.getIdentifier("defaultvalue", "string", getPackageName());
-        dv = resources.getString(aid);
-        aid = resources.getIdentifier("alerts", "string", getPackageName());
-        al = resources.getString(aid);
+        String defaultValueText, alertsText;
+        int stringId = resources.getIdentifier("defaultvalue", "string", getPackageName());
+        defaultValueText = resources.getString(stringId);
+        stringId = resources.getIdentifier("alerts", "string", getPackageName());
+        alertsText = resources.getString(stringId);
         // Button label is the "defaultvalue" string, a space, then the "alerts" string.
-        so = dv + " " + al;
-        alertsButton.setText(so);
+        alertsButton.setText(defaultValueText + " " + alertsText);
         alertsButton.setOnClickListener(v -> onAlertsClicked(v));
 
     }

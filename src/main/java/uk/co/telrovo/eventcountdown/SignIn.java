@@ -95,8 +95,8 @@ public class SignIn extends Activity {
             progressDialog.dismiss();
 
             //sign in failed - display error message
-            int aid = resources.getIdentifier("auth_failed", "string", getPackageName());
-            errorText.setText(resources.getString(aid));
+            int stringId = resources.getIdentifier("auth_failed", "string", getPackageName());
+            errorText.setText(resources.getString(stringId));
             signInButton.setEnabled(true);
         }
     }
@@ -193,13 +193,13 @@ public class SignIn extends Activity {
             signIn();
         } else if (validationCode == 1) {
             //input not valid - missing password
-            int aid = resources.getIdentifier("no_password", "string", getPackageName());
-            errorText.setText(resources.getString(aid));
+            int stringId = resources.getIdentifier("no_password", "string", getPackageName());
+            errorText.setText(resources.getString(stringId));
             signInButton.setEnabled(true);
         } else {
             //input not valid - invalid email address
-            int aid = resources.getIdentifier("email_format", "string", getPackageName());
-            errorText.setText(resources.getString(aid));
+            int stringId = resources.getIdentifier("email_format", "string", getPackageName());
+            errorText.setText(resources.getString(stringId));
             signInButton.setEnabled(true);
         }
         // The button stays disabled while sign-in is pending; a failed sign-in enables it again.
