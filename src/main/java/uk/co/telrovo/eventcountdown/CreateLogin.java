@@ -68,16 +68,12 @@ public class CreateLogin extends Activity {
             // Go straight to Auth Account
             createAccount();
         } else if (validationState == 1) {
-            String labelName = "no_password";
-            int labelId = getResources().getIdentifier(labelName, "string", getPackageName());
-            String labelText = resources.getString(labelId);
-            errorText.setText(labelText);
+            int labelId = getResources().getIdentifier("no_password", "string", getPackageName());
+            errorText.setText(resources.getString(labelId));
             submitButton.setEnabled(true);
         } else {
-            String labelName = "email_format";
-            int labelId = getResources().getIdentifier(labelName, "string", getPackageName());
-            String labelText = resources.getString(labelId);
-            errorText.setText(labelText);
+            int labelId = getResources().getIdentifier("email_format", "string", getPackageName());
+            errorText.setText(resources.getString(labelId));
             submitButton.setEnabled(true);
         }
 

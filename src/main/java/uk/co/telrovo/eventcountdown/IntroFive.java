@@ -63,21 +63,18 @@ public class IntroFive extends Activity {
         nextButton = (Button) findViewById(R.id.justbutton);
         skipButton = (Button) findViewById(R.id.nowbutton);
         backgroundImage = (ImageView) findViewById(R.id.iartwork);
-        root = (RelativeLayout) findViewById(R.id.intro_root);
+        root = findViewById(R.id.intro_root);
 
         // Get resources to set new view values
         resources = getResources();
         root.setBackgroundColor(resources.getColor(R.color.intro4));
 
         // set image for background image
-        String drawableName = "pre4";
-        int drawableId = resources.getIdentifier(drawableName, "drawable", getPackageName());
+        int drawableId = resources.getIdentifier("pre4", "drawable", getPackageName());
         backgroundImage.setBackgroundResource(drawableId);
 
-        String stringNameOne = "text4major";
-        int idOne = resources.getIdentifier(stringNameOne, "string", getPackageName());
-        String stringNameTwo = "text4minor";
-        int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
+        int idOne = resources.getIdentifier("text4major", "string", getPackageName());
+        int idTwo = resources.getIdentifier("text4minor", "string", getPackageName());
 
         String majorDescription = resources.getString(idOne);
         String minorDescription = resources.getString(idTwo);

@@ -73,22 +73,19 @@ public class IntroFour extends Activity {
         nextButton = (Button) findViewById(R.id.justbutton);
         skipButton = (Button) findViewById(R.id.nowbutton);
         backgroundImage = (ImageView) findViewById(R.id.iartwork);
-        root = (RelativeLayout) findViewById(R.id.intro_root);
+        root = findViewById(R.id.intro_root);
 
         // Get resources to set new view values
         resources = getResources();
         root.setBackgroundColor(resources.getColor(R.color.intro3));
 
         // set image for background image
-        String drawableName = "pre2a";
-        int drawableId = resources.getIdentifier(drawableName, "drawable", getPackageName());
+        int drawableId = resources.getIdentifier("pre2a", "drawable", getPackageName());
 
         backgroundImage.setBackgroundResource(drawableId);
 
-        String stringNameOne = "pre2amajor";
-        int idOne = resources.getIdentifier(stringNameOne, "string", getPackageName());
-        String stringNameTwo = "pre2aminor";
-        int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
+        int idOne = resources.getIdentifier("pre2amajor", "string", getPackageName());
+        int idTwo = resources.getIdentifier("pre2aminor", "string", getPackageName());
 
         String intro4TextOne = resources.getString(idOne);
         String intro4TextTwo = resources.getString(idTwo);

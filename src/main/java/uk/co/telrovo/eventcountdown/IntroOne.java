@@ -71,22 +71,19 @@ public class IntroOne extends Activity {
         nextButton = (Button) findViewById(R.id.justbutton);
         skipButton = (Button) findViewById(R.id.nowbutton);
         backgroundImage = (ImageView) findViewById(R.id.iartwork);
-        root = (RelativeLayout) findViewById(R.id.intro_root);
+        root = findViewById(R.id.intro_root);
 
         // Get resources to set new view values
         resources = getResources();
         root.setBackgroundColor(resources.getColor(R.color.intro1));
 
         // set image for background image
-        String drawableName = "intro1";
         // Drawable and text are looked up by name, so a missing resource name throws at getString.
-        int drawableId = resources.getIdentifier(drawableName, "drawable", getPackageName());
+        int drawableId = resources.getIdentifier("intro1", "drawable", getPackageName());
         backgroundImage.setBackgroundResource(drawableId);
 
-        String stringNameOne = "text1major";
-        int idOne = resources.getIdentifier(stringNameOne, "string", getPackageName());
-        String stringNameTwo = "text1minor";
-        int idTwo = resources.getIdentifier(stringNameTwo, "string", getPackageName());
+        int idOne = resources.getIdentifier("text1major", "string", getPackageName());
+        int idTwo = resources.getIdentifier("text1minor", "string", getPackageName());
 
         String majorDescription = resources.getString(idOne);
         String minorDescription = resources.getString(idTwo);

@@ -46,8 +46,8 @@ public class IntroSix extends Activity  {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.intro_six);
 
-        startButton = (Button) findViewById(R.id.start_button);
-        premiumButton = (Button) findViewById(R.id.premium_button);
+        startButton = findViewById(R.id.start_button);
+        premiumButton = findViewById(R.id.premium_button);
 
         final SharedPreferences prefsSingleton = this.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         // A missing "usertype" reads as the empty string, which is treated as not premium.

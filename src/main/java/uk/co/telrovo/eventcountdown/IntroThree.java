@@ -64,8 +64,7 @@ public class IntroThree extends Activity  {
         // rather than snapping back.
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
-        Handler handler = new Handler();
-        handler.postDelayed(() -> { if (!isFinishing()) openIntroFour(); }, delayMillis);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openIntroFour(); }, delayMillis);
     }
 
     @Override
@@ -83,8 +82,7 @@ public class IntroThree extends Activity  {
 
         resources = this.getResources();
 
-        int prettyColor = resources.getColor(R.color.colOrange);
-        rootLayout.setBackgroundColor(prettyColor);
+        rootLayout.setBackgroundColor(resources.getColor(R.color.colOrange));
 
         // Looked up by name, so the resource "intro3" must exist or getIdentifier returns 0 and
         // setBackgroundResource shows nothing.

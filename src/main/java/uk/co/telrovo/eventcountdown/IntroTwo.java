@@ -69,8 +69,7 @@ public class IntroTwo extends Activity  {
         // Set invisible now so the text stays hidden once the slide-out animation finishes.
         majorText.setVisibility(View.INVISIBLE);
         minorText.setVisibility(View.INVISIBLE);
-        Handler handler = new Handler();
-        handler.postDelayed(() -> { if (!isFinishing()) openIntroThree(); }, delayMillis);
+        new Handler().postDelayed(() -> { if (!isFinishing()) openIntroThree(); }, delayMillis);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class IntroTwo extends Activity  {
 
         resources = this.getResources();
 
-        int prettyColor = resources.getColor(R.color.colGreen);
-        rootLayout.setBackgroundColor(prettyColor);
+        rootLayout.setBackgroundColor(resources.getColor(R.color.colGreen));
 
         // Concatenation yields "intro2"; a missing resource gives id 0 and no background image.
         int drawableId = resources.getIdentifier("intro" + 2,

@@ -63,8 +63,7 @@ public class IntroZero extends Activity  {
                 // Left invisible so the text does not reappear after the slide-out ends.
                 majorText.setVisibility(View.INVISIBLE);
                 minorText.setVisibility(View.INVISIBLE);
-                Handler handler = new Handler();
-                handler.postDelayed(() -> { if (!isFinishing()) openIntroOne(); }, delayMillis);
+                new Handler().postDelayed(() -> { if (!isFinishing()) openIntroOne(); }, delayMillis);
         }
 
         @Override
@@ -89,8 +88,7 @@ public class IntroZero extends Activity  {
                         prefsSingletonEditor = this.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 
 
-                int prettyColor = resources.getColor(R.color.col_0b);
-                rootLayout.setBackgroundColor(prettyColor);
+                rootLayout.setBackgroundColor(resources.getColor(R.color.col_0b));
 
                 // Builds "intro0"; the major text uses "app_name" rather than a "text0major"
                 // entry.

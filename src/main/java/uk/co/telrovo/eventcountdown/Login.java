@@ -250,8 +250,7 @@ public class Login extends Activity {
 
         // Finds the constant in VERSION_CODES whose value equals the running SDK level, e.g.
         // "android : 10 : Q : sdk=29".
-        Field fields[] = Build.VERSION_CODES.class.getFields();
-        for (Field field : fields) {
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
             String fieldName = field.getName();
             int fieldValue = -1;
 
@@ -325,8 +324,7 @@ public class Login extends Activity {
                 }
 
 
-                EventDateTime dateTime = new EventDateTime("", 1);
-                lastAccess = dateTime.getNormalizedDateTime();
+                lastAccess = new EventDateTime("", 1).getNormalizedDateTime();
                 userRef.child("lastaccess").setValue(lastAccess);
                 userRef.child("os").setValue(deviceInfo);
                 userRef.child("did").setValue(androidId);

@@ -77,9 +77,7 @@ public class NewOne extends Activity {
         layout = (RelativeLayout) findViewById(R.id.infoPanel);
 
         resources = getResources();
-        int mybackcolour = resources.getColor(R.color.info_background);
-
-        layout.setBackgroundColor(mybackcolour);
+        layout.setBackgroundColor(resources.getColor(R.color.info_background));
 
         // The drawable and strings are looked up by name at run time; a missing name gives id 0
         // and getString then throws.

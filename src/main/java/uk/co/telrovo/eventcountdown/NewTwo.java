@@ -71,9 +71,7 @@ public class NewTwo extends Activity {
         // GONE rather than INVISIBLE so the hidden skip button takes no space in the layout.
         skipButton.setVisibility(View.GONE);
 
-        int mybackcolour = resources.getColor(R.color.info_background);
-
-        layout.setBackgroundColor(mybackcolour);
+        layout.setBackgroundColor(resources.getColor(R.color.info_background));
 
         int drawableId = resources.getIdentifier("pre_message", "drawable", getPackageName());
         backgroundImage.setBackgroundResource(drawableId);

@@ -72,9 +72,7 @@ public class NewZero extends Activity {
                 "MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = this.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).edit();
 
-        int mybackcolour = resources.getColor(R.color.info_background);
-
-        layout.setBackgroundColor(mybackcolour);
+        layout.setBackgroundColor(resources.getColor(R.color.info_background));
 
         int drawableId = resources.getIdentifier("pre_update", "drawable", getPackageName());
         backgroundImage.setBackgroundResource(drawableId);

@@ -65,7 +65,7 @@ public class ResetEmailActivity extends Activity {
         currentEmail = prefs.getString("email", "");
 
         //initialise cancel button
-        cancelButton = (Button) findViewById(R.id.resetemail_cancel);
+        cancelButton = findViewById(R.id.resetemail_cancel);
         //cancel button click listener
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
@@ -192,8 +192,7 @@ public class ResetEmailActivity extends Activity {
             String emailChangedText = resources.getString(stringId) + " " + email;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ResetEmailActivity.this);
-            LayoutInflater inflater = getLayoutInflater();
-            View dialogLayout = inflater.inflate(R.layout.twoline_dialog, null);
+            View dialogLayout = getLayoutInflater().inflate(R.layout.twoline_dialog, null);
             builder.setView(dialogLayout);
             final AlertDialog dialog = builder.create();
             TextView alertTitleText = (TextView) dialogLayout.findViewById(R.id.alertTitle);

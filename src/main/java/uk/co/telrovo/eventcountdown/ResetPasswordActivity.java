@@ -36,13 +36,13 @@ public class ResetPasswordActivity extends Activity {
 
         resources = getResources();
         // The cancel button is found by its numeric id rather than by name.
-        cancelButton = (Button) findViewById(R.id.resetpassword_cancel);
+        cancelButton = findViewById(R.id.resetpassword_cancel);
         //cancel button click listener
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
-        emailInput = (EditText) findViewById(R.id.newemail);
-        sendButton = (Button) findViewById(R.id.resetpassword_send);
-        backgroundImage = (ImageView) findViewById(R.id.resetpassword_background);
+        emailInput = findViewById(R.id.newemail);
+        sendButton = findViewById(R.id.resetpassword_send);
+        backgroundImage = findViewById(R.id.resetpassword_background);
         backgroundImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
         backgroundImage.setColorFilter(resources.getColor(R.color.black_transparent), android.graphics.PorterDuff.Mode.MULTIPLY);
 

@@ -138,11 +138,9 @@ public class SignIn extends Activity {
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     //get user details
-                    String alertText;
-                    alertText = (String) dataSnapshot.child("defaultalerts").getValue(String.class);
                     // Stored as read; a missing "defaultalerts" child is not handled specially
                     // here.
-                    prefsEditor.putString("defaultalerttext", alertText);
+                    prefsEditor.putString("defaultalerttext", dataSnapshot.child("defaultalerts").getValue(String.class));
                     prefsEditor.apply();
 
                     // Finishes only after the alert text is saved; a cancelled read finishes
@@ -229,15 +227,15 @@ public class SignIn extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.signinlayout);
 
-        cancelButton = (Button) findViewById(R.id.signin_cancel);
-        signInButton = (Button) findViewById(R.id.signinbutton);
-        forgotPasswordButton = (Button) findViewById(R.id.resetpassbutton);
+        cancelButton = findViewById(R.id.signin_cancel);
+        signInButton = findViewById(R.id.signinbutton);
+        forgotPasswordButton = findViewById(R.id.resetpassbutton);
 
-        emailInput = (EditText) findViewById(R.id.email);
-        passwordInput = (EditText) findViewById(R.id.password);
-        errorText = (TextView) findViewById(R.id.errortext);
+        emailInput = findViewById(R.id.email);
+        passwordInput = findViewById(R.id.password);
+        errorText = findViewById(R.id.errortext);
 
-        backgroundImage = (ImageView) findViewById(R.id.signin_background);
+        backgroundImage = findViewById(R.id.signin_background);
         resources = getResources();
         backgroundImage.setImageResource(resources.getIdentifier("col_0b", "drawable", getPackageName()));
         backgroundImage.setColorFilter(resources.getColor(R.color.black_translucent2), android.graphics.PorterDuff.Mode.MULTIPLY);
