@@ -18,9 +18,8 @@ public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
     public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
         List arrayList = new ArrayList();
         for (Component component : componentRegistrar.getComponents()) {
-            String i = component.getName();
-            if (i != null) {
-                final String traceName = i;
+            String traceName = component.getName();
+            if (traceName != null) {
                 final Component c = component;
                 // Only components that return a non-null name are rewrapped; the rest are added
                 // unchanged.
@@ -33,9 +32,9 @@ public class ComponentRegistrarWrapper implements ComponentRegistrarProcessor {
         return arrayList;
     }
 
-    private static Object traceRunner(String str, Component c, ComponentContainer container) {
+    private static Object traceRunner(String traceName, Component c, ComponentContainer container) {
         try {
-            FirebaseTrace.pushTrace(str);
+            FirebaseTrace.pushTrace(traceName);
             return c.getFactory().create(container);
         } finally {
             FirebaseTrace.popTrace();

@@ -39,18 +39,17 @@ public class CountdownLabels {
      * y, m and w are "Y" to count in years, months and weeks; caseNo 1 treats a midnight event as
      * all-day, and caseNo 2 moves "today" forward when today's time has passed.
      */
-    CountdownLabels(String edt, String y, String m, String w, Context context1, int caseNo) {
+    CountdownLabels(String edt, String y, String m, String w, Context context, int caseNo) {
 
-        context = context1;
+        this.context = context;
 
-        DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+        DateTimeFormatter dateTimeParser = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        DateTimeFormatter dateParser = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         String ds = edt;
 
-        String datePattern = "yyyy-MM-dd HH:mm";
-        SimpleDateFormat nd = new SimpleDateFormat(datePattern);
-        DateFormat df1 = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm");
-        DateFormat dfTime = new SimpleDateFormat("EEEE dd MMMM yyyy");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        DateFormat dateTimeFormat = new SimpleDateFormat("EEEE dd MMMM yyyy HH:mm");
+        DateFormat dateFormat = new SimpleDateFormat("EEEE dd MMMM yyyy");
         ParsePosition pos = new ParsePosition(0);
 
         // A date-only value gets a midnight time so the substring(11, 16) calls below have
@@ -59,16 +58,16 @@ public class CountdownLabels {
             edt = ds + " 00:00:00";
         }
 
-        Date date = nd.parse(edt, pos);
-        dateText = df1.format(date);
+        Date date = parseFormat.parse(edt, pos);
+        dateText = dateTimeFormat.format(date);
 
         // If the time part does not start with a digit, the time is dropped and midnight is used.
         if (!"0123456789".contains(edt.substring(11, 12))) {
             edt = edt.substring(0, 10) + " 00:00:00";
         }
 
-        LocalDateTime ldt = LocalDateTime.parse(edt.substring(0, 16), dtf);
-        LocalDate ld = LocalDate.parse(edt.substring(0, 10), dtf2);
+        LocalDateTime ldt = LocalDateTime.parse(edt.substring(0, 16), dateTimeParser);
+        LocalDate ld = LocalDate.parse(edt.substring(0, 10), dateParser);
         LocalDate today = LocalDate.now();
         LocalDateTime ldtNow = LocalDateTime.now();
         if (ld.isEqual(today)) {
@@ -77,9 +76,9 @@ public class CountdownLabels {
             isToday = "N";
         }
 
-        String ldt2 = ldt.toString().substring(11, 16);
+        String eventTime = ldt.toString().substring(11, 16);
 
-        String today2 = today.toString();
+        String todayText = today.toString();
         String now = ldtNow.toString().substring(11, 16);
 
         // Strings are looked up by name, so each name must exist as a string resource in this
@@ -98,24 +97,24 @@ public class CountdownLabels {
         String ago = context.getResources().getString(stringId);
 
         /* determine whether this it a past or future event */
-        int zz;
+        int isPast;
         // ISO strings of LocalDateTime sort in time order, so a string compare tells future from
         // past.
         if (ldt.toString().compareTo(ldtNow.toString()) > 0) {
-            zz = 0;
+            isPast = 0;
             prefix = future_event;
             connector = until;
             suffix = togo;
         } else {
-            zz = 1;
+            isPast = 1;
             prefix = past_event;
             connector = since;
             suffix = ago;
         }
 
-        String ldt3 = edt.substring(11, 16);
-        if (ldt3.equals("00:00")) {
-            if (zz == 0) {
+        String timePart = edt.substring(11, 16);
+        if (timePart.equals("00:00")) {
+            if (isPast == 0) {
                 if (caseNo == 1) {
                     // For an all-day future event, hours and minutes count from the start of today
                     // and not from now.
@@ -123,7 +122,7 @@ public class CountdownLabels {
                     // hours, mins & secs are from this date
                 }
             }
-            dateText = dfTime.format(date);
+            dateText = dateFormat.format(date);
         }
 
         // Remainders keep only the part below a day, or below an hour; their sign follows the sign
@@ -132,19 +131,19 @@ public class CountdownLabels {
         int mins = (int) Math.floor((int) (ChronoUnit.SECONDS.between(ldtNow, ldt) % 3600) / 60);
         int secs = (int) (ChronoUnit.SECONDS.between(ldtNow, ldt) % 3600) % 60;
 
-        if (now.compareTo(ldt2) > 0 && caseNo == 2 && zz == 0) {
+        if (now.compareTo(eventTime) > 0 && caseNo == 2 && isPast == 0) {
             today = today.plusDays(1);
         }
         period = Period.between(today, ld);
 
         long years = ChronoUnit.YEARS.between(ldtNow, ldt);
-        if (zz == 0) {
-            if (ldt3.equals("00:00") && caseNo == 1) {
+        if (isPast == 0) {
+            if (timePart.equals("00:00") && caseNo == 1) {
                 years = period.getYears();
             }
         }
 
-        long secs2 = ChronoUnit.SECONDS.between(ldtNow, ldt);
+        long totalSecs = ChronoUnit.SECONDS.between(ldtNow, ldt);
         yearsText = padZero(String.valueOf(Math.abs(years)));
         hoursText = padZero(String.valueOf(Math.abs(hours)));
         minutesText = padZero(String.valueOf(Math.abs(mins)));
@@ -162,8 +161,8 @@ public class CountdownLabels {
                 months = period.getMonths();
             } else {
                 months = ChronoUnit.MONTHS.between(ldtNow, ldt);
-                if (zz == 0) {
-                    if (ldt3.equals("00:00") && caseNo == 1) {
+                if (isPast == 0) {
+                    if (timePart.equals("00:00") && caseNo == 1) {
                         months = period.getYears() * 12 + period.getMonths();
                     }
                 }

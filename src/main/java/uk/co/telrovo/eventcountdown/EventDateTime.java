@@ -32,15 +32,15 @@ public class EventDateTime {
     Date parsedDate;
 
     /**
-     * case1 picks the repeat rule: 2 yearly, 3 monthly, 4 weekly; any other value keeps the date
+     * repeatPeriod picks the repeat rule: 2 yearly, 3 monthly, 4 weekly; any other value keeps the date
      * as given.
      */
-    EventDateTime(String dt, int case1) {
+    EventDateTime(String dt, int repeatPeriod) {
 
-        SimpleDateFormat nd = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        DateFormat df1 = new SimpleDateFormat("EEEE d MMMM yyyy");
-        DateFormat df2 = new SimpleDateFormat("HH:mm");
-        DateFormat dfTime = new SimpleDateFormat("dd MMMM yyyy");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        DateFormat longDateFormat = new SimpleDateFormat("EEEE d MMMM yyyy");
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        DateFormat shortDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         ParsePosition pos = new ParsePosition(0);
         ParsePosition pos2 = new ParsePosition(0);
         ParsePosition pos3 = new ParsePosition(0);
@@ -122,7 +122,7 @@ public class EventDateTime {
 
             if (ts.length() > 0) {
 
-                if (case1 == 2) {
+                if (repeatPeriod == 2) {
                     /* yearly: move the date into this year, or the next one if it has already passed */
                     isoDate = ts.substring(0, 4) + dateTime.substring(4);
 
@@ -130,15 +130,15 @@ public class EventDateTime {
                         // Already past this year, so use next year; e.g. ts 2024-06-10 and event
                         // 03-01 give 2025-03-01.
                         isoDate = Integer.parseInt(ts.substring(0, 4)) + 1 + "-" + dateTime.substring(5);
-                        Date nextDate = nd.parse(isoDate, pos);
+                        Date nextDate = parseFormat.parse(isoDate, pos);
                         Objects.requireNonNull(nextDate);
-                        displayDate = dfTime.format(nextDate);
+                        displayDate = shortDateFormat.format(nextDate);
                     }
 
                     // span counts how many years the event has repeated since its stored year.
                     span = Integer.valueOf(isoDate.substring(0, 4)) - Integer.valueOf(dateTime.substring(0, 4));
 
-                } else if (case1 == 3) {
+                } else if (repeatPeriod == 3) {
 
                     isoDate = ts.substring(0, 7) + dateTime.substring(7);
 
@@ -160,9 +160,7 @@ public class EventDateTime {
                         // and target 2024-02 give 1*12 + 2 - 11 = 3.
                         span = span + mm - Integer.valueOf(dateTime.substring(5, 7));
 
-                        YearMonth yearMonthObject = YearMonth.of(yy, mm);
-
-                        int daysInMonth = yearMonthObject.lengthOfMonth();
+                        int daysInMonth = YearMonth.of(yy, mm).lengthOfMonth();
                         // Clamps the day to the target month, e.g. the 31st becomes the 30th in
                         // April or the 28th/29th in February.
                         if (day > daysInMonth) {
@@ -195,7 +193,7 @@ public class EventDateTime {
                     Instant saved = Instant.ofEpochMilli(savedCal.getTimeInMillis());
                     LocalDateTime localToday = LocalDateTime.ofInstant(today, ZoneId.systemDefault());
                     LocalDateTime localSaved = LocalDateTime.ofInstant(saved, ZoneId.systemDefault());
-                    if (case1 == 4) {
+                    if (repeatPeriod == 4) {
                         // ahead is 0 if the event is still in the future, 1 if it is at or before
                         // now.
                         int ahead = ChronoUnit.MINUTES.between(localToday, localSaved) > 0 ? 0 : 1;
@@ -230,21 +228,21 @@ public class EventDateTime {
                         }
                     }
                 }
-                // Covers case1 values other than 2, 3 and 4, which leave isoDate unset.
+                // Covers repeatPeriod values other than 2, 3 and 4, which leave isoDate unset.
                 if (isoDate == null) {
                     isoDate = "";
                 }
                 if (isoDate.length() > 0) {
-                    Date date1 = nd.parse(isoDate, pos2);
-                    Objects.requireNonNull(date1);
-                    displayDate = df1.format(date1);
+                    Date nextOccurrence = parseFormat.parse(isoDate, pos2);
+                    Objects.requireNonNull(nextOccurrence);
+                    displayDate = longDateFormat.format(nextOccurrence);
                 }
 
             } else {
                 isoDate = dateTime;
-                Date date0 = nd.parse(dateTime, pos3);
-                Objects.requireNonNull(date0);
-                displayDate = df1.format(date0);
+                Date givenDate = parseFormat.parse(dateTime, pos3);
+                Objects.requireNonNull(givenDate);
+                displayDate = longDateFormat.format(givenDate);
             }
         } else {
             dateTime = ts;
@@ -255,9 +253,9 @@ public class EventDateTime {
         normalizedDateTime = dateTime;
         // This parse is not null-checked, so a malformed dt fails in the format call on the next
         // line.
-        parsedDate = nd.parse(dateTime, pos4);
-        date = df1.format(parsedDate);
-        timeText = df2.format(parsedDate);
+        parsedDate = parseFormat.parse(dateTime, pos4);
+        date = longDateFormat.format(parsedDate);
+        timeText = timeFormat.format(parsedDate);
     }
 
     public String getLongDate() {
