@@ -24,7 +24,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
 
         String caption = EventCountdownWidgetConfigureActivity.getWidgetTitle(context, widgetId);
-        CharSequence eventZero = EventCountdownWidgetConfigureActivity.getWidgetEventId(context, widgetId);
+        CharSequence storedEventId = EventCountdownWidgetConfigureActivity.getWidgetEventId(context, widgetId);
 
         int imageId, colResource;
 
@@ -37,9 +37,9 @@ public class EventCountdownWidget extends AppWidgetProvider {
         ArrayList<EventItem> dataEvents = gson.fromJson(prefs.getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {}.getType());
 
         // Retrieve labels for Years, Months and Weeks
-        String fullYearsLabel = prefs.getString("showyears", "");
-        String fullMonthsLabel = prefs.getString("showmonths", "");
-        String fullWeeksLabel = prefs.getString("showweeks", "");
+        String showYears = prefs.getString("showyears", "");
+        String showMonths = prefs.getString("showmonths", "");
+        String showWeeks = prefs.getString("showweeks", "");
 
         String userType = prefs.getString("usertype", "free");
         String premiumDate = prefs.getString("premiumdate", "");
@@ -47,11 +47,11 @@ public class EventCountdownWidget extends AppWidgetProvider {
         int premiumLevel = (new EventSchedule(premiumDate, showPaywall, userType, 1)).getMode();
 
         // Get premium required message
-        int labelIdb = context.getResources().getIdentifier("premium_required", "string", context.getPackageName());
-        String premiumMsg = context.getResources().getString(labelIdb);
+        int premiumMsgId = context.getResources().getIdentifier("premium_required", "string", context.getPackageName());
+        String premiumMsg = context.getResources().getString(premiumMsgId);
 
         // Construct the RemoteViews object
-        int eventNotSet = ((eventZero.length()) > 0 ? 0 : 1);
+        int eventNotSet = ((storedEventId.length()) > 0 ? 0 : 1);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.event_countdown_widget);
 
@@ -59,7 +59,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
 
         if (eventNotSet == 0) {
             String widgetKey = String.valueOf(widgetId);
-            String eventIdTrue = eventZero.toString();
+            String eventId = storedEventId.toString();
 
             // Check if position has already been saved
             String widgetStrings = prefs.getString("widgetEvents", "");
@@ -84,17 +84,16 @@ public class EventCountdownWidget extends AppWidgetProvider {
             for (int i = 0; i < listSize; i++) {
                 // The loop does not break, so any duplicate keys are all updated.
                 if (widgetEvents.get(i).getFirst().equals(widgetKey)) {
-                    widgetEvents.get(i).setSecond(eventIdTrue);
+                    widgetEvents.get(i).setSecond(eventId);
                     widgetFound = true;
                 }
             }
 
             if (!widgetFound) {
-                widgetEvents.add(new EventPair(widgetKey, eventIdTrue));
+                widgetEvents.add(new EventPair(widgetKey, eventId));
             }
 
-            String dataPart1 = gson.toJson(widgetEvents);
-            prefsEditor.putString("widgetEvents", dataPart1);
+            prefsEditor.putString("widgetEvents", gson.toJson(widgetEvents));
             prefsEditor.apply();
 
             // Show Selected Event countdown
@@ -107,11 +106,11 @@ public class EventCountdownWidget extends AppWidgetProvider {
                 foundId = false;
 
                 // Treat event ID "1" as the first event
-                if (j == 0 && eventIdTrue.equals("1")) {
+                if (j == 0 && eventId.equals("1")) {
                     foundId = true;
                 }
 
-                if ((dataEvents.get(j).getId()).equals(eventIdTrue) || foundId) {
+                if ((dataEvents.get(j).getId()).equals(eventId) || foundId) {
 
                     // Free users past the limit see the premium message
                     if (userType.equals("free") && premiumLevel >= 3) {
@@ -142,7 +141,7 @@ public class EventCountdownWidget extends AppWidgetProvider {
 
                         views.setInt(R.id.count_back, "setBackgroundColor", context.getResources().getColor(colResource));
 
-                        CountdownLabels labelGetter = new CountdownLabels(showDate, fullYearsLabel, fullMonthsLabel, fullWeeksLabel, context, 1);
+                        CountdownLabels labelGetter = new CountdownLabels(showDate, showYears, showMonths, showWeeks, context, 1);
 
                         // Set the Event Date
                         views.setTextViewText(R.id.appwidget_text_date, labelGetter.connector + " " + labelGetter.dateText);
@@ -157,11 +156,11 @@ public class EventCountdownWidget extends AppWidgetProvider {
             PendingIntent pendingIntent;
 
             // Open the app when the widget is tapped
-            Intent scribeLink = new Intent(context, Login.class);
+            Intent loginIntent = new Intent(context, Login.class);
 
             // FLAG_IMMUTABLE is required for PendingIntents on newer Android; request code 0 makes
             // every widget share one intent.
-            pendingIntent = PendingIntent.getActivity(context, 0, scribeLink, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, loginIntent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_base, pendingIntent);
 
             // Instruct the widget manager to update the widget

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -31,16 +32,16 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
         // no configuration to the widget host.
         setResult(RESULT_CANCELED);
         setContentView(R.layout.activity_event_countdown_widget_configure);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        // MATCH_PARENT for both width and height makes the window fill the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ListView listView = findViewById(R.id.list_view);
         SharedPreferences prefs = getSharedPreferences("MyPreferences", MODE_PRIVATE);
         String userType = prefs.getString("usertype", "free");
         String expiryDate = prefs.getString("premiumdate", "");
         String purchaseToken = prefs.getString("showpaywall", "");
         int premiumMode = new EventSchedule(expiryDate, purchaseToken, userType, 1).getMode();
-        int premiumModeResId = getResources().getIdentifier("premium_required", "string", getPackageName());
-        String premiumRequired = getResources().getString(premiumModeResId);
+        int premiumRequiredResId = getResources().getIdentifier("premium_required", "string", getPackageName());
+        String premiumRequired = getResources().getString(premiumRequiredResId);
         int nextEventResId = getResources().getIdentifier("next_event", "string", getPackageName());
         String nextEvent = getResources().getString(nextEventResId);
         ArrayList<EventItem> events = loadEvents(getApplicationContext());
@@ -100,14 +101,14 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
 
     static String getWidgetTitle(Context context, int appWidgetId) {
         // Falls back to the generic countdown title when this widget has no stored title.
-        String string = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("appwidget" + appWidgetId, null);
-        return string != null ? string : context.getString(R.string.countdown);
+        String title = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("appwidget" + appWidgetId, null);
+        return title != null ? title : context.getString(R.string.countdown);
     }
 
     static ArrayList loadEvents(Context context) {
         // Reads the event list stored as a serialized string under "dataEvents"; the TypeToken
         // keeps the generic element type EventItem.
-        return new Gson().fromJson(context.getSharedPreferences("MyPreferences", 0).getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {
+        return new Gson().fromJson(context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("dataEvents", ""), new TypeToken<ArrayList<EventItem>>() {
         }.getType());
     }
 
@@ -127,8 +128,8 @@ public class EventCountdownWidgetConfigureActivity extends Activity {
     }
 
     static String getWidgetEventId(Context context, int appWidgetId) {
-        String string = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("appwidgetid" + appWidgetId, null);
-        return string != null ? string : "";
+        String eventId = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("appwidgetid" + appWidgetId, null);
+        return eventId != null ? eventId : "";
     }
 
     private void finishWithSelection(Context context, String selectedId) {

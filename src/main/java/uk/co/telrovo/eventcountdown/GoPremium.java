@@ -48,8 +48,8 @@ public class GoPremium extends Activity {
         prefsEditor.putInt("currfrag", 1);
         prefsEditor.apply();
 
-        Intent helloPremium = new Intent(GoPremium.this, PremiumReward.class);
-        GoPremium.this.startActivity(helloPremium);
+        Intent premiumReward = new Intent(GoPremium.this, PremiumReward.class);
+        GoPremium.this.startActivity(premiumReward);
     }
 
     private void onPurchaseClicked(View view) {
@@ -115,8 +115,8 @@ public class GoPremium extends Activity {
         firebaseRoot = DatabaseProvider.getDatabase();
 
         // get price text
-        priceText = (TextView) findViewById(R.id.goprice);
-        continueButton = (Button) findViewById(R.id.gocontinuebutton);
+        priceText = findViewById(R.id.goprice);
+        continueButton = findViewById(R.id.gocontinuebutton);
         continueButton.setOnClickListener(
                 (view) -> onContinueClicked(view) );
 
@@ -160,10 +160,9 @@ public class GoPremium extends Activity {
 
 
         // Set background artwork
-        backgroundImage = (ImageView) findViewById(R.id.goartwork);
+        backgroundImage = findViewById(R.id.goartwork);
 
-        String drawableName = "col_0c";
-        int drawableId = resources.getIdentifier(drawableName, "drawable", getPackageName());
+        int drawableId = resources.getIdentifier("col_0c", "drawable", getPackageName());
         backgroundImage.setImageResource(drawableId);
         backgroundImage.setColorFilter(resources.getColor(R.color.darkbrown), PorterDuff.Mode.MULTIPLY);
     }

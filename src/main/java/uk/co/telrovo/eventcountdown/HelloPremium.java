@@ -33,7 +33,7 @@ public class HelloPremium extends Activity {
         setContentView(R.layout.activity_hello);
 
         // get views
-        closeButton = (Button) findViewById(R.id.justbutton);
+        closeButton = findViewById(R.id.justbutton);
 
         // Get resources to set new view values
         resources = getResources();

@@ -127,14 +127,14 @@ public class PremiumReward extends Activity {
             }
         });
 
-        noThanksButton = (Button) findViewById(R.id.button_no_thanks);
-        watchAdsButton = (Button) findViewById(R.id.button_watch_ads);
-        headerImage = (ImageView) findViewById(R.id.pageImage);
-        iconImage = (ImageView) findViewById(R.id.premIcon);
-        adButtonText = (TextView) findViewById(R.id.button_ad_text);
-        titleText = (TextView) findViewById(R.id.pageTitle);
-        priceText = (TextView) findViewById(R.id.premPrice);
-        animationView = (LottieAnimationView) findViewById(R.id.layoutParticles);
+        noThanksButton = findViewById(R.id.button_no_thanks);
+        watchAdsButton = findViewById(R.id.button_watch_ads);
+        headerImage = findViewById(R.id.pageImage);
+        iconImage = findViewById(R.id.premIcon);
+        adButtonText = findViewById(R.id.button_ad_text);
+        titleText = findViewById(R.id.pageTitle);
+        priceText = findViewById(R.id.premPrice);
+        animationView = findViewById(R.id.layoutParticles);
         buttonTextKey = "watch_videos";
 
         resources = getResources();
