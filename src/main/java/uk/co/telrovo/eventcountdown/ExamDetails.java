@@ -277,8 +277,7 @@ public class ExamDetails extends Activity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         int orientation = configuration.orientation;
-        // Orientation 2 is landscape and 1 is portrait; the decorative images are hidden in
-        // landscape.
+        // The decorative images are hidden in landscape.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             headerImage.setVisibility(View.GONE);
             footerImage.setVisibility(View.GONE);
@@ -291,7 +290,7 @@ public class ExamDetails extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE, which has to be requested before setContentView.
+        // FEATURE_NO_TITLE has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_exam_details);
         resources = getResources();

@@ -1252,7 +1252,7 @@ public class FragmentOne extends Fragment {
                     }
                 }
                 @Override
-                public void onCopyClick(int position) {
+                public void onCategoryClick(int position) {
                     storeExamPrefs(position);
                     String examId = ((ExamRecord)listItems.get(position)).getId();
                     prefsEditor.putString("examid", examId);
@@ -1261,7 +1261,7 @@ public class FragmentOne extends Fragment {
                     startActivity(new Intent(getActivity(), CategoryList.class));
                 }
                 @Override
-                public void onCategoryClick(int position) {
+                public void onCopyClick(int position) {
                     packageName = getActivity().getPackageName();
                     if (packageName != null) {
                         // A free user at tier 3 or above gets the upgrade dialog instead of the

@@ -35,7 +35,6 @@ public class ResetPasswordActivity extends Activity {
         auth = FirebaseAuth.getInstance();
 
         resources = getResources();
-        // The cancel button is found by its numeric id rather than by name.
         cancelButton = findViewById(R.id.resetpassword_cancel);
         //cancel button click listener
         cancelButton.setOnClickListener(v -> onCancelClicked(v));

@@ -329,13 +329,13 @@ class SwipeActionCallback extends ItemTouchHelper.Callback {
 
                                     if (categoryTouched) {
 
-                                        actionListener.onCopyClick(viewHolder.getAdapterPosition());
+                                        actionListener.onCategoryClick(viewHolder.getAdapterPosition());
 
                                     }
 
                                     if (copyTouched == 1) {
 
-                                        actionListener.onCategoryClick(viewHolder.getAdapterPosition());
+                                        actionListener.onCopyClick(viewHolder.getAdapterPosition());
 
                                     }
 
