@@ -148,14 +148,18 @@ public class Login extends Activity {
             loadUserDetails();
         } else {
             // Firebase sign-in error
-            new AlertDialog.Builder(Login.this)
-                    .setTitle(errorTitle)
-                    .setMessage(errorMessage)
-                    .setPositiveButton(okLabel, (dialog, whichButton) -> {
-                        onSignInErrorOk(dialog, whichButton);
-                    })
-                    .show();
+            showSignInError();
         }
+    }
+
+    private void showSignInError() {
+        new AlertDialog.Builder(Login.this)
+                .setTitle(errorTitle)
+                .setMessage(errorMessage)
+                .setPositiveButton(okLabel, (dialog, whichButton) -> {
+                    onSignInErrorOk(dialog, whichButton);
+                })
+                .show();
     }
 
     private static void onNoNetworkOk(DialogInterface dialog, int whichButton) {
@@ -295,13 +299,7 @@ public class Login extends Activity {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
-                new AlertDialog.Builder(Login.this)
-                        .setTitle(errorTitle)
-                        .setMessage(errorMessage)
-                        .setPositiveButton(okLabel, (dialog, whichButton) -> {
-                            onSignInErrorOk(dialog, whichButton);
-                        })
-                        .show();
+                showSignInError();
             }
 
             @Override
